@@ -1,0 +1,5 @@
+package net.evnevio.app.call;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
