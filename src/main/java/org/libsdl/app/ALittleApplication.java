@@ -185,7 +185,7 @@ public class ALittleApplication extends RCSApplication{
 		
 		SysApi.loadTls(new DefaultTlsHelper()); //加载tls库
 		
-		startService(new Intent("com.huawei.demo.service"));
+		startService(new Intent("com.huawei.demo.service").setPackage(getPackageName()));
 		
 		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(callInvitateChangedReceiver, new IntentFilter("com.huawei.rcs.call.INVITATION"));
 		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(callStatusChangedReceiver, new IntentFilter("com.huawei.rcs.call.STATUS_CHANGED"));

@@ -1,0 +1,18 @@
+package com.huawei.rcs;
+
+import android.app.Application;
+
+import com.huawei.rcs.login.LoginApi;
+
+/**
+ * Application base of the RCS SDK: hands the SDK modules the application Context before
+ * anything else runs.
+ */
+public class RCSApplication extends Application {
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+		LoginApi.init(getApplicationContext());
+	}
+}

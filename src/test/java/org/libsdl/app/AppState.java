@@ -1,0 +1,20 @@
+package org.libsdl.app;
+
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.lang.reflect.Field;
+
+/** Clears the static state that Robolectric keeps from one test to the next. */
+public class AppState {
+	public static void reset() throws Exception {
+		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		GlobalFunc.callSession = null;
+		GlobalFunc.is_hold = 0;
+		GlobalFunc.is_outting = false;
+		GlobalFunc.screen_width = 0;
+		GlobalFunc.screen_height = 0;
+		SDLActivity.mSingleton = null;
+	}
+}
