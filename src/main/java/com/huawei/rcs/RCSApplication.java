@@ -2,6 +2,7 @@ package com.huawei.rcs;
 
 import android.app.Application;
 
+import com.huawei.rcs.contact.ContactApi;
 import com.huawei.rcs.login.LoginApi;
 
 /**
@@ -14,5 +15,6 @@ public class RCSApplication extends Application {
 		super.onCreate();
 
 		LoginApi.init(getApplicationContext());
+		ContactApi.init(getApplicationContext());
 	}
 }

@@ -2,6 +2,8 @@ package org.libsdl.app;
 
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.huawei.rcs.contact.CapabilityApi;
+
 import java.lang.reflect.Field;
 
 /** Clears the static state that Robolectric keeps from one test to the next. */
@@ -16,5 +18,6 @@ public class AppState {
 		GlobalFunc.screen_width = 0;
 		GlobalFunc.screen_height = 0;
 		SDLActivity.mSingleton = null;
+		CapabilityApi.getInstance(null).getPres().clear();
 	}
 }

@@ -149,7 +149,7 @@ public class Presence implements Serializable
     	
     	// openFileInput takes a bare file name, not a path, so only the part after the last slash
     	// is used. For example, "/data/icons/a.jpg" becomes "a.jpg".
-    	if (newPhotoDir.lastIndexOf("/") > 0)
+    	if (newPhotoDir.lastIndexOf("/") >= 0)
     	{
     		filename = newPhotoDir.substring(newPhotoDir.lastIndexOf("/") + 1);
     	}
@@ -191,6 +191,7 @@ public class Presence implements Serializable
     		// Scales the decode toward a 90x90 target using the bounds from the first pass, which
     		// keeps memory low for large icons.
     		opt.inSampleSize = SysApi.BitmapUtils.calculateInSampleSize(opt, 90, 90);    
+    		photoStream.getChannel().position(0);
     		bitmap = BitmapFactory.decodeFileDescriptor(photoStream.getFD(), null, opt);
 		}
 		catch (java.lang.OutOfMemoryError e)
