@@ -26,21 +26,9 @@ public class SciCapqCb {
 	}
 
 	/** A buddy's presence as the presence store keeps it, with the icons' etags. */
-	public static class BUDDY_PRES_DB_INFO {
-		public String pcBuddyURI;
-		public String pcGrpName;
-		public String pcIconPath;
+	public static class BUDDY_PRES_DB_INFO extends BUDDY_PRES_NTY_INFO {
 		public String pcEtag;
-		public String pcMD5;
-		public String pcHDIconPath;
 		public String pcHDEtag;
-		public String pcNickName;
-		public String pcLocalNickName;
-		public String pcHomePage;
-		public String pcSocialNetwork;
-		public String pcSelfNote;
-		public int iFriendRelation;
-		public int iDeviceType;
 		public int iAutoDiscoveryFlag;
 	}
 
