@@ -9,7 +9,6 @@ import android.util.Log;
 import org.libsdl.app.GlobalFunc;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +34,6 @@ public class ShadowGlobalFunc {
 		return false;
 	}
 
-	@Resetter
 	public static void reset() {
 		invoked.clear();
 	}

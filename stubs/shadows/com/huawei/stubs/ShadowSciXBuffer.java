@@ -9,7 +9,6 @@ import com.huawei.sci.SciXBuffer;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,7 +111,6 @@ public class ShadowSciXBuffer {
 		return records.size();
 	}
 
-	@Resetter
 	public static synchronized void reset() {
 		records.clear();
 		nextId = 1;

@@ -3,6 +3,8 @@ package org.libsdl.app;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.huawei.rcs.contact.CapabilityApi;
+import com.huawei.stubs.ShadowGlobalFunc;
+import com.huawei.stubs.ShadowSciXBuffer;
 
 import java.lang.reflect.Field;
 
@@ -19,5 +21,7 @@ public class AppState {
 		GlobalFunc.screen_height = 0;
 		SDLActivity.mSingleton = null;
 		CapabilityApi.getInstance(null).getPres().clear();
+		ShadowGlobalFunc.reset();
+		ShadowSciXBuffer.reset();
 	}
 }
