@@ -3,6 +3,7 @@ package com.huawei.rcs;
 import android.app.Application;
 
 import com.huawei.rcs.contact.ContactApi;
+import com.huawei.rcs.eab.EabApi;
 import com.huawei.rcs.login.LoginApi;
 
 /**
@@ -16,5 +17,6 @@ public class RCSApplication extends Application {
 
 		LoginApi.init(getApplicationContext());
 		ContactApi.init(getApplicationContext());
+		EabApi.init(getApplicationContext());
 	}
 }

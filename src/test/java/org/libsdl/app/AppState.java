@@ -3,7 +3,15 @@ package org.libsdl.app;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.huawei.rcs.contact.CapabilityApi;
+import com.huawei.rcs.eab.EabContactTable;
+import com.huawei.rcs.eab.EabDatabaseHelper;
+import com.huawei.rcs.eab.EabGroupMappingTable;
+import com.huawei.rcs.eab.EabGroupTable;
+import com.huawei.rcs.eab.EabManager;
+import com.huawei.rcs.eab.EabStrangerTable;
+import com.huawei.rcs.eab.SciAdapter;
 import com.huawei.stubs.ShadowGlobalFunc;
+import com.huawei.stubs.ShadowSciEab;
 import com.huawei.stubs.ShadowSciXBuffer;
 
 import java.lang.reflect.Field;
@@ -23,5 +31,29 @@ public class AppState {
 		CapabilityApi.getInstance(null).getPres().clear();
 		ShadowGlobalFunc.reset();
 		ShadowSciXBuffer.reset();
+		ShadowSciEab.reset();
+		resetEab();
+	}
+
+	/** The EAB's singletons and in-memory tables, so that the next app's EabApi.init starts afresh. */
+	private static void resetEab() throws Exception {
+		Field helper = EabDatabaseHelper.class.getDeclaredField("instance");
+		helper.setAccessible(true);
+		if (helper.get(null) != null) {
+			((EabDatabaseHelper) helper.get(null)).close();
+		}
+		for (Class<?> part : new Class<?>[] {EabDatabaseHelper.class, EabContactTable.class, EabStrangerTable.class,
+				EabGroupTable.class, EabGroupMappingTable.class, EabManager.class, SciAdapter.class}) {
+			set(part, "instance", null);
+		}
+		set(EabManager.class, "QueryStateTable", null);
+		set(EabManager.class, "GroupMemberCountTable", null);
+		set(EabManager.class, "isSupportPrvEAB", false);
+	}
+
+	private static void set(Class<?> owner, String name, Object value) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 }

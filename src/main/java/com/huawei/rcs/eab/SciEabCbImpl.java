@@ -66,12 +66,13 @@ public class SciEabCbImpl
                         // The same list handle is passed on every pass, and each call yields the
                         // next member. The loop must run exactly member_count times.
                         int buffer_index = (int)SciXBuffer.XBufGetNextUlong((int)buffer_id);
-                        String service_number = SciXBuffer.XBufGetFiledStrX(buffer_index, 7, 0, null);
-                        // Without a service number the member is reported as a stranger.
+                        // The mapping table keeps URIs, so the member is looked up by its field-38
+                        // URI. Without one it is reported as a stranger.
+                        String contact_uri = SciXBuffer.XBufGetFiledStrX(buffer_index, 38, 0, null);
                         boolean isStranger = true;
-                        if (null != service_number)
+                        if (null != contact_uri)
                         {
-                            isStranger = EabGroupMappingTable.getInstance().isStranger(service_number);
+                            isStranger = EabGroupMappingTable.getInstance().isStranger(contact_uri);
                         }
                         // The contact is built before the child buffer is deleted below. Reading
                         // fields after XBufDelete would use a freed handle.
@@ -213,6 +214,7 @@ public class SciEabCbImpl
                 }
                  
                 LogApi.i(TAG, "sent sciEabCbQueryEabRsp");
+                SciXBuffer.XBufDelete((int)sa_buffer_id);
                 SciXBuffer.XBufDelete((int)buffer_id);
                 SciXBuffer.XBufDelete(zBufId);
                 return 0;
@@ -254,13 +256,14 @@ public class SciEabCbImpl
             if (result_code.equals("50000"))
             {
                 EabContact contact = getSingleContactInfo(bufferId);
+                // The row is kept under the field-38 URI it is looked up by, whatever
+                // getIsSuptPrvEab() gave.
+                contact.setUri(contact_uri);
                 String time_stamp = EabUtils.getCurrentSysTime();
                 contact.setTimeStamp(time_stamp);
                 contact.setIsStranger(true);
                 ContentValues content = EabContact.getContentValues(contact);
                 isNeedBroadcast = true;
-                // The existence check keys on the field-38 URI. The update keys on
-                // contact.getUri(), which is the service number when getIsSuptPrvEab() is false.
                 if (EabStrangerTable.getInstance().isExistContact(contact_uri))
                 {
                     LogApi.i(TAG, "EabStrangerTable update");
@@ -300,13 +303,12 @@ public class SciEabCbImpl
             if (result_code.equals("50000"))
             {
                 EabContact contact = getSingleContactInfo(bufferId);
+                contact.setUri(contact_uri);
                 String time_stamp = EabUtils.getCurrentSysTime();
                 contact.setTimeStamp(time_stamp);
                 contact.setIsStranger(false);
                 ContentValues content = EabContact.getContentValues(contact);
                 isNeedBroadcast = true;
-                // The existence check keys on the field-38 URI. The update keys on
-                // contact.getUri(), which is the service number when getIsSuptPrvEab() is false.
                 if (EabContactTable.getInstance().isExistContact(contact_uri))
                 {
                     LogApi.i(TAG, "EabContactTable update");
@@ -355,6 +357,7 @@ public class SciEabCbImpl
                 if (result_code.equals("50000"))
                 {
                     EabContact contact = getSingleContactInfo(buffer_index);
+                    contact.setUri(contact_uri);
                     String time_stamp = EabUtils.getCurrentSysTime();
                     contact.setTimeStamp(time_stamp);
                     contact.setIsStranger(false);
@@ -433,8 +436,8 @@ public class SciEabCbImpl
             contact.setNativeName(native_name);
             contact.setAccount(account);
             contact.setServiceNumber(service_number);
-            // The stored URI depends on EabManager.getIsSuptPrvEab(): field 38 when it is true,
-            // otherwise the service number.
+            // The URI depends on EabManager.getIsSuptPrvEab(): field 38 when it is true, otherwise
+            // the service number. The query answers store the card under field 38 either way.
             if (EabManager.getIsSuptPrvEab())
             {
                 contact.setUri(uri);

@@ -55,6 +55,19 @@ public class SysApi {
 			return user.startsWith("+") ? user.substring(1) : user;
 		}
 
+		/**
+		 * The URI of a number or user name, as the EAB asks the server for a card: a URI (it has a
+		 * scheme) stays as it is, a phone number (separators dropped) becomes a tel URI and any other
+		 * name a sip URI; compareUri finds it the same user as the number.
+		 */
+		public static String adjustNumberToUri(String number) {
+			if (TextUtils.isEmpty(number) || number.indexOf(':') >= 0) {
+				return number;
+			}
+			String digits = number.replaceAll("[\\s()-]", "");
+			return digits.matches("\\+?[0-9]+") ? "tel:" + digits : "sip:" + number.trim();
+		}
+
 		/** True when both name the same user. */
 		public static boolean compareUri(String uri1, String uri2) {
 			String only1 = getOnlyUri(uri1);
