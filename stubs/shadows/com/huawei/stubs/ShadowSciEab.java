@@ -92,6 +92,11 @@ public class ShadowSciEab {
 		return config.get(paraName + "/" + index);
 	}
 
+	/** Every request received so far, in order. */
+	public static synchronized List<Request> requests() {
+		return new ArrayList<Request>(requests);
+	}
+
 	/**
 	 * The requests of that name received so far, in order, once there are count of them: the EAB
 	 * sends some from a thread of its own, so this waits up to five seconds.
