@@ -8,13 +8,11 @@ import static com.huawei.stubs.ShadowSciEab.queryAnswer;
 import static com.huawei.stubs.ShadowSciEab.requests;
 import static com.huawei.stubs.ShadowSciEab.uris;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 
 import com.huawei.rcs.contact.CapabilityApi;
@@ -108,7 +106,7 @@ public class EabJobsTest {
 		Request query = requests("queryEab", 1).get(0);
 		assertEquals(Arrays.asList(ZHAO), uris(query));
 		assertEquals(0, SciEabCb.eabCbQueryEabRsp(queryAnswer(query, card(ZHAO, "赵六", "+8613800138009"))));
-		assertEquals(ZHAO, run.last("EVENT_EAB_CONTACT_INFO_CHANGED").getStringExtra("PARAM_EAB_CONTACT_URI"));
+		assertEquals(ZHAO, run.got("CONTACT_INFO_CHANGED", "CONTACT_URI").get(0));
 
 		EabContact contact = EabManager.getInstance().getContactInfo(ZHAO);
 		assertEquals(Arrays.asList("赵六", "+8613800138009", ZHAO), Arrays.asList(contact.getName(), contact.getAccount(), contact.getUri()));
@@ -128,7 +126,7 @@ public class EabJobsTest {
 		Request batch = sync(GROUPS, MEMBERS).get(0);
 		SciEabCb.eabCbQueryEabRsp(queryAnswer(batch, card(ZHANG, "张三", "+8613800138001"), card(LI, "李四", "+8613800138002")));
 
-		assertEquals("研发", run.last("EVENT_EAB_GROUP_CONTACT_SUMMARY_CHANGED").getStringExtra("PARAM_EAB_GROUP_NAME"));
+		assertEquals("研发", run.got("GROUP_CONTACT_SUMMARY_CHANGED", "GROUP_NAME").get(0));
 		assertTrue(run.sent("EVENT_EAB_CONTACT_INFO_CHANGED").isEmpty());
 		assertEquals(Arrays.asList(ZHANG + " 张三 +8613800138001 Z", LI + " 李四 +8613800138002 L"), members("研发"));
 		assertEquals(3, rows("EabContactTable"));
@@ -145,11 +143,9 @@ public class EabJobsTest {
 		assertEquals(Arrays.asList(0L, RD, "研发中心"), Arrays.asList(requests("modContactGroup", 1).get(0).args));
 
 		SciEabCb.eabCbModGroupErrRsp(buffer(26, "研发", 27, "研发中心"));
-		assertEquals(1, run.last("EVENT_EAB_MOD_GROUP_NAME_RESULT").getIntExtra("PARAM_EAB_RESULT_CODE", -1));
+		assertEquals(1, run.got("MOD_GROUP_NAME_RESULT", "RESULT_CODE").get(0));
 		SciEabCb.eabCbModGroupRsp(buffer(28, RD, 27, "研发中心"));
-		Intent result = run.last("EVENT_EAB_MOD_GROUP_NAME_RESULT");
-		assertEquals(Arrays.asList("研发", "研发中心", 0), Arrays.asList(result.getStringExtra("PARAM_EAB_OLD_GROUP_NAME"),
-				result.getStringExtra("PARAM_EAB_NEW_GROUP_NAME"), result.getIntExtra("PARAM_EAB_RESULT_CODE", -1)));
+		assertEquals(Arrays.asList("研发", "研发中心", 0), run.got("MOD_GROUP_NAME_RESULT", "OLD_GROUP_NAME", "NEW_GROUP_NAME", "RESULT_CODE"));
 		assertEquals(Arrays.asList("研发中心 " + RD + " 2", "市场 " + MK + " 1"), groups());
 		assertEquals(2, members("研发中心").size());
 	}
@@ -166,11 +162,9 @@ public class EabJobsTest {
 		assertEquals(Presence.EN_CAPQ_PRES_PENDING, CapabilityApi.getInstance(context).getPres().get(SysApi.PhoneUtils.getOnlyUri(ZHAO)).iFriendRelation);
 
 		SciEabCb.eabCbGroupAddContactErrRsp(buffer(27, "研发", 38, ZHAO));
-		assertEquals(1, run.last("EVENT_EAB_ADD_CONTACT_RESULT").getIntExtra("PARAM_EAB_RESULT_CODE", -1));
+		assertEquals(1, run.got("ADD_CONTACT_RESULT", "RESULT_CODE").get(0));
 		SciEabCb.eabCbGroupAddContactRsp(buffer(27, "研发", 28, RD, 38, ZHAO));
-		Intent result = run.last("EVENT_EAB_ADD_CONTACT_RESULT");
-		assertEquals(Arrays.asList("研发", ZHAO, 0), Arrays.asList(result.getStringExtra("PARAM_EAB_GROUP_NAME"),
-				result.getStringExtra("PARAM_EAB_CONTACT_URI"), result.getIntExtra("PARAM_EAB_RESULT_CODE", -1)));
+		assertEquals(Arrays.asList("研发", ZHAO, 0), run.got("ADD_CONTACT_RESULT", "GROUP_NAME", "CONTACT_URI", "RESULT_CODE"));
 		assertEquals("研发 " + RD + " 3", groups().get(0));
 		assertEquals(ZHAO + " " + ZHAO + " null S", members("研发").get(2));
 		Request query = requests("queryEab", 2).get(1);
@@ -191,11 +185,9 @@ public class EabJobsTest {
 		assertEquals(Presence.EN_CAPQ_PRES_DELING, CapabilityApi.getInstance(context).getPres().get(SysApi.PhoneUtils.getOnlyUri(ZHANG)).iFriendRelation);
 
 		SciEabCb.eabCbGroupDelContactErrRsp(buffer(27, "研发", 38, ZHANG));
-		assertEquals(1, run.last("EVENT_EAB_DELETE_CONTACT_RESULT").getIntExtra("PARAM_EAB_RESULT_CODE", -1));
+		assertEquals(1, run.got("DELETE_CONTACT_RESULT", "RESULT_CODE").get(0));
 		SciEabCb.eabCbGroupDelContactRsp(buffer(28, RD, 38, ZHANG));
-		Intent result = run.last("EVENT_EAB_DELETE_CONTACT_RESULT");
-		assertEquals(Arrays.asList("研发", ZHANG, 0), Arrays.asList(result.getStringExtra("PARAM_EAB_GROUP_NAME"),
-				result.getStringExtra("PARAM_EAB_CONTACT_URI"), result.getIntExtra("PARAM_EAB_RESULT_CODE", -1)));
+		assertEquals(Arrays.asList("研发", ZHANG, 0), run.got("DELETE_CONTACT_RESULT", "GROUP_NAME", "CONTACT_URI", "RESULT_CODE"));
 		assertEquals(Arrays.asList(LI + " " + LI + " null S"), members("研发"));
 		assertEquals("研发 " + RD + " 1", groups().get(0));
 		assertNull(EabContactTable.getInstance().getContactInfo(ZHANG));
@@ -205,13 +197,11 @@ public class EabJobsTest {
 	public void theServerCreatesAGroup() {
 		String id = SciAdapter.getInstance().getRandomGroupId();
 		SciEabCb.eabCbAddGroupErrRsp(buffer(27, "测试"));
-		assertEquals(1, run.last("EVENT_EAB_CREATE_GROUP_RESULT").getIntExtra("PARAM_EAB_RESULT_CODE", -1));
+		assertEquals(1, run.got("CREATE_GROUP_RESULT", "RESULT_CODE").get(0));
 		assertNull(EabManager.getEabGroup("测试"));
 
 		SciEabCb.eabCbAddGroupRsp(buffer(27, "测试", 28, id));
-		Intent result = run.last("EVENT_EAB_CREATE_GROUP_RESULT");
-		assertEquals("测试", result.getStringExtra("PARAM_EAB_GROUP_NAME"));
-		assertEquals(0, result.getIntExtra("PARAM_EAB_RESULT_CODE", -1));
+		assertEquals(Arrays.asList("测试", 0), run.got("CREATE_GROUP_RESULT", "GROUP_NAME", "RESULT_CODE"));
 		assertEquals(Arrays.asList("测试 " + id + " 0"), groups());
 	}
 
@@ -220,12 +210,10 @@ public class EabJobsTest {
 		Request batch = sync(GROUPS, MEMBERS).get(0);
 		SciEabCb.eabCbQueryEabRsp(queryAnswer(batch, card(ZHANG, "张三", "+8613800138001"), card(LI, "李四", "+8613800138002")));
 		SciEabCb.eabCbDelGroupErrRsp(buffer(27, "研发"));
-		assertEquals(1, run.last("EVENT_EAB_DELETE_GROUP_RESULT").getIntExtra("PARAM_EAB_RESULT_CODE", -1));
+		assertEquals(1, run.got("DELETE_GROUP_RESULT", "RESULT_CODE").get(0));
 
 		SciEabCb.eabCbDelGroupRsp(buffer(28, RD));
-		Intent result = run.last("EVENT_EAB_DELETE_GROUP_RESULT");
-		assertEquals("研发", result.getStringExtra("PARAM_EAB_GROUP_NAME"));
-		assertEquals(0, result.getIntExtra("PARAM_EAB_RESULT_CODE", -1));
+		assertEquals(Arrays.asList("研发", 0), run.got("DELETE_GROUP_RESULT", "GROUP_NAME", "RESULT_CODE"));
 		assertEquals(Arrays.asList("市场 " + MK + " 1"), groups());
 		assertTrue(members("研发").isEmpty());
 		assertEquals(Arrays.asList(WANG), Arrays.asList(EabContactTable.getInstance().getContactSummaryList().get(0).getUri()));
@@ -250,20 +238,19 @@ public class EabJobsTest {
 				SciXBuffer.XBufGetFiledStrX(sent, 60, 0, null), SciXBuffer.XBufGetFiledStrX(sent, 24, 0, null)));
 
 		SciEabCb.eabCbModifyPrvEabRsp(buffer(1, 0, 43, sent, 24, "etag-2"));
-		assertEquals(0, run.last("EVENT_EAB_MODIFY_MY_INFO_RESULT").getIntExtra("PARAM_EAB_RESULT_CODE", -1));
+		assertEquals(0, run.got("MODIFY_MY_INFO_RESULT", "RESULT_CODE").get(0));
 		EabContact stored = EabContactTable.getInstance().getContactInfo("tel:+8613800138000");
 		assertEquals(Arrays.asList("我", "工程师", 30), Arrays.asList(stored.getName(), stored.getTitle(), stored.getAge()));
 		EabManager.getInstance().modifyMyInfo(myInfo);
 		sent = (Integer) requests("modifyEab", 2).get(1).args[1];
 		assertEquals("etag-2", SciXBuffer.XBufGetFiledStrX(sent, 24, 0, null));
 
-		int[] codes = new int[3];
-		long[] statuses = {6, 5, 2};
-		for (int i = 0; i < 3; i++) {
-			SciEabCb.eabCbModifyPrvEabErrRsp(buffer(1, 0, 41, statuses[i]));
-			codes[i] = run.last("EVENT_EAB_MODIFY_MY_INFO_RESULT").getIntExtra("PARAM_EAB_RESULT_CODE", -1);
+		List<Object> codes = new ArrayList<Object>();
+		for (long status : new long[] {6, 5, 2}) {
+			SciEabCb.eabCbModifyPrvEabErrRsp(buffer(1, 0, 41, status));
+			codes.add(run.got("MODIFY_MY_INFO_RESULT", "RESULT_CODE").get(0));
 		}
-		assertEquals("[6, 4, 1]", Arrays.toString(codes));
+		assertEquals(Arrays.asList(6, 4, 1), codes);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -272,20 +259,17 @@ public class EabJobsTest {
 		sync(GROUPS, MEMBERS);
 		SciEabCb.eabCbSearchEabRsp(buffer(1, 7, 30, list(card(ZHANG, "张三", "+8613800138001"), card(ZHAO, "赵六", "+8613800138009")),
 				35, 2, 46, 1, 47, 2, 48, 3, 49, 5));
-		Intent result = run.last("EVENT_EAB_SEARCH_SERVER_CONTACT_RESULT");
-		assertEquals(Arrays.asList(7, 0), Arrays.asList(result.getIntExtra("PARAM_EAB_COOKIE", -1), result.getIntExtra("PARAM_EAB_RESULT_CODE", -1)));
-		assertEquals(Arrays.asList(1L, 2L, 3L, 5L), Arrays.asList(result.getLongExtra("PARAM_EAB_START_PAGE", -1),
-				result.getLongExtra("PARAM_EAB_PAGE_SIZE", -1), result.getLongExtra("PARAM_EAB_TOTAL_PAGE", -1),
-				result.getLongExtra("PARAM_EAB_TOTAL_COUNT", -1)));
-		List<EabContact> found = (List<EabContact>) result.getSerializableExtra("PARAM_EAB_CONTACT_LIST");
+		assertEquals(Arrays.asList(7, 0, 1L, 2L, 3L, 5L), run.got("SEARCH_SERVER_CONTACT_RESULT", "COOKIE", "RESULT_CODE",
+				"START_PAGE", "PAGE_SIZE", "TOTAL_PAGE", "TOTAL_COUNT"));
+		List<EabContact> found = (List<EabContact>) run.got("SEARCH_SERVER_CONTACT_RESULT", "CONTACT_LIST").get(0);
 		assertEquals(Arrays.asList("张三", "赵六"), Arrays.asList(found.get(0).getName(), found.get(1).getName()));
 		assertEquals(Arrays.asList(false, true), Arrays.asList(found.get(0).getIsStranger(), found.get(1).getIsStranger()));
 		assertNull(EabManager.getInstance().getContactSummaryInfo(ZHAO));
 
 		SciEabCb.eabCbSearchEabErrRsp(buffer(1, 8, 41, 8));
-		assertEquals(2, run.last("EVENT_EAB_SEARCH_SERVER_CONTACT_RESULT").getIntExtra("PARAM_EAB_RESULT_CODE", -1));
+		assertEquals(2, run.got("SEARCH_SERVER_CONTACT_RESULT", "RESULT_CODE").get(0));
 		SciEabCb.eabCbSearchEabErrRsp(buffer(1, 9, 41, 2));
-		assertEquals(1, run.last("EVENT_EAB_SEARCH_SERVER_CONTACT_RESULT").getIntExtra("PARAM_EAB_RESULT_CODE", -1));
+		assertEquals(1, run.got("SEARCH_SERVER_CONTACT_RESULT", "RESULT_CODE").get(0));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -293,25 +277,22 @@ public class EabJobsTest {
 	public void structureSearchAnswerReportsDepartmentsAndMembers() {
 		SciEabCb.eabCbSearchStructureRsp(buffer(1, 3, 46, 1, 47, 10, 67, 2, 68, "研发部", 69, "D01", 68, "市场部", 69, "D02",
 				35, 2, 3, "张三", 6, "zhangsan", 7, "+8613800138001", 3, "赵六", 6, "zhaoliu", 7, "+8613800138009"));
-		Intent result = run.last("EVENT_EAB_SEARCH_STRUCTURE_RESULT");
-		assertEquals(Arrays.asList(3, 0, 1L, 10L), Arrays.asList(result.getIntExtra("PARAM_EAB_COOKIE", -1),
-				result.getIntExtra("PARAM_EAB_RESULT_CODE", -1), result.getLongExtra("PARAM_EAB_START_PAGE", -1),
-				result.getLongExtra("PARAM_EAB_PAGE_SIZE", -1)));
-		List<EabDept> depts = (List<EabDept>) result.getSerializableExtra("PARAM_EAB_DEPT_LIST");
+		assertEquals(Arrays.asList(3, 0, 1L, 10L), run.got("SEARCH_STRUCTURE_RESULT", "COOKIE", "RESULT_CODE", "START_PAGE", "PAGE_SIZE"));
+		List<EabDept> depts = (List<EabDept>) run.got("SEARCH_STRUCTURE_RESULT", "DEPT_LIST").get(0);
 		assertEquals(Arrays.asList("研发部 D01", "市场部 D02"), Arrays.asList(depts.get(0).getDeptName() + " " + depts.get(0).getDeptCode(),
 				depts.get(1).getDeptName() + " " + depts.get(1).getDeptCode()));
-		List<EabContact> members = (List<EabContact>) result.getSerializableExtra("PARAM_EAB_CONTACT_LIST");
+		List<EabContact> members = (List<EabContact>) run.got("SEARCH_STRUCTURE_RESULT", "CONTACT_LIST").get(0);
 		assertEquals(Arrays.asList("赵六", "zhaoliu", "+8613800138009"),
 				Arrays.asList(members.get(1).getName(), members.get(1).getAccount(), members.get(1).getServiceNumber()));
 
 		SciEabCb.eabCbSearchStructureErrRsp(buffer(1, 4));
-		assertEquals(1, run.last("EVENT_EAB_SEARCH_STRUCTURE_RESULT").getIntExtra("PARAM_EAB_RESULT_CODE", -1));
+		assertEquals(1, run.got("SEARCH_STRUCTURE_RESULT", "RESULT_CODE").get(0));
 	}
 
 	@Test
 	public void beingAddedBySomeoneIsReported() {
 		assertEquals(0, SciEabCb.eabCbBuddyInviteNty(buffer(38, ZHAO)));
-		assertEquals(ZHAO, run.last("EVENT_EAB_BE_ADDED_CONTACT").getStringExtra("PARAM_EAB_CONTACT_URI"));
+		assertEquals(ZHAO, run.got("BE_ADDED_CONTACT", "CONTACT_URI").get(0));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -323,7 +304,7 @@ public class EabJobsTest {
 		EabManager.getInstance().getContactInfo(ZHAO);
 		assertEquals(1, requests("queryEab", 0).size());
 		SciEabCb.eabCbSearchEabRsp(buffer(30, list(card(ZHAO, "赵六", "+8613800138009")), 35, 1));
-		List<EabContact> found = (List<EabContact>) run.last("EVENT_EAB_SEARCH_SERVER_CONTACT_RESULT").getSerializableExtra("PARAM_EAB_CONTACT_LIST");
+		List<EabContact> found = (List<EabContact>) run.got("SEARCH_SERVER_CONTACT_RESULT", "CONTACT_LIST").get(0);
 		assertEquals("+8613800138009", found.get(0).getUri());
 
 		SciEab.setConfigValue(2, 0, "1");
@@ -331,7 +312,7 @@ public class EabJobsTest {
 		EabManager.getInstance().getContactInfo(ZHAO);
 		assertEquals(2, requests("queryEab", 0).size());
 		SciEabCb.eabCbSearchEabRsp(buffer(30, list(card(ZHAO, "赵六", "+8613800138009")), 35, 1));
-		found = (List<EabContact>) run.last("EVENT_EAB_SEARCH_SERVER_CONTACT_RESULT").getSerializableExtra("PARAM_EAB_CONTACT_LIST");
+		found = (List<EabContact>) run.got("SEARCH_SERVER_CONTACT_RESULT", "CONTACT_LIST").get(0);
 		assertEquals(ZHAO, found.get(0).getUri());
 	}
 }

@@ -15,11 +15,8 @@ import static com.huawei.stubs.ShadowSciEab.queryAnswer;
 import static com.huawei.stubs.ShadowSciEab.requests;
 import static com.huawei.stubs.ShadowSciEab.uris;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import android.content.Intent;
 
 import com.huawei.sci.SciEabCb;
 import com.huawei.stubs.ShadowSciEab.Request;
@@ -75,9 +72,7 @@ public class EabRulesTest {
 		assertEquals("in flight", 1, requests("queryGroupEab", 0).size());
 
 		SciEabCb.eabCbQueryPrvEabErrRsp(buffer(43, list(buffer(38, ZHANG), buffer(38, LI)), 35, 2, 41, 5));
-		Intent error = run.last("EVENT_EAB_CONTACT_INFO_CHANGED");
-		assertEquals(4, error.getIntExtra("PARAM_EAB_RESULT_CODE", -1));
-		assertFalse(error.hasExtra("PARAM_EAB_CONTACT_URI"));
+		assertEquals(Arrays.asList(4, null), run.got("CONTACT_INFO_CHANGED", "RESULT_CODE", "CONTACT_URI"));
 		members("研发");
 		Request again = requests("queryGroupEab", 2).get(1);
 		assertEquals(Arrays.asList(ZHANG, LI), uris(again));
@@ -88,8 +83,7 @@ public class EabRulesTest {
 		assertEquals("answered", 2, requests("queryGroupEab", 0).size());
 
 		SciEabCb.eabCbQueryPrvEabErrRsp(buffer(43, list(buffer(38, LI)), 35, 1, 41, 4));
-		error = run.last("EVENT_EAB_CONTACT_INFO_CHANGED");
-		assertEquals(Arrays.asList(3, LI), Arrays.asList(error.getIntExtra("PARAM_EAB_RESULT_CODE", -1), error.getStringExtra("PARAM_EAB_CONTACT_URI")));
+		assertEquals(Arrays.asList(3, LI), run.got("CONTACT_INFO_CHANGED", "RESULT_CODE", "CONTACT_URI"));
 		EabManager.setQueryState(LI, 0);
 		members("研发");
 		assertEquals("fresh", 2, requests("queryGroupEab", 0).size());
@@ -103,7 +97,7 @@ public class EabRulesTest {
 		EabRun.login("+8613800138000");
 		sync(new String[][] {{RD, "研发"}}, new String[][] {{ZHANG, "研发"}});
 		SciEabCb.eabCbQueryEabRsp(queryAnswer(requests("queryEab", 1).get(0), card(OWN, "我", "+8613800138000")));
-		assertEquals(OWN, run.last("EVENT_EAB_CONTACT_INFO_CHANGED").getStringExtra("PARAM_EAB_CONTACT_URI"));
+		assertEquals(OWN, run.got("CONTACT_INFO_CHANGED", "CONTACT_URI").get(0));
 		EabManager.getInstance().getContactInfo(ZHANG);
 		SciEabCb.eabCbQueryEabRsp(queryAnswer(requests("queryEab", 2).get(1), card(ZHANG, "张三", "+8613800138001")));
 

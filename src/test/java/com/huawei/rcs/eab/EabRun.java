@@ -63,6 +63,15 @@ class EabRun {
 		return sent.isEmpty() ? null : sent.get(sent.size() - 1);
 	}
 
+	/** Extras of the last EVENT_EAB_ broadcast of that event, named without their PARAM_EAB_. */
+	List<Object> got(String event, String... params) {
+		List<Object> values = new ArrayList<Object>();
+		for (String param : params) {
+			values.add(last("EVENT_EAB_" + event).getExtras().get("PARAM_EAB_" + param));
+		}
+		return values;
+	}
+
 	static void login(String user) {
 		UserInfo userInfo = new UserInfo();
 		userInfo.username = user;
