@@ -3,6 +3,7 @@ package com.huawei.rcs;
 import android.app.Application;
 
 import com.huawei.rcs.login.LoginApi;
+import com.huawei.rcs.pubgroup.PubGroupApi;
 
 /**
  * Application base of the RCS SDK: hands the SDK modules the application Context before
@@ -14,5 +15,6 @@ public class RCSApplication extends Application {
 		super.onCreate();
 
 		LoginApi.init(getApplicationContext());
+		PubGroupApi.init(getApplicationContext());
 	}
 }

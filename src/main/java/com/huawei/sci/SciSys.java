@@ -11,6 +11,12 @@ public class SciSys {
 	public native static boolean isSupportNEON();
 
 	/**
+	 * The stack's encryption of a string. The same input always gives the same output, which
+	 * PubGroupApi uses as a per-user database file name.
+	 */
+	public native static String encryptData(String plain);
+
+	/**
 	 * Loads one native library by its short name. A library that is not there is logged, so that
 	 * the classes which load several libraries go on with the others.
 	 */

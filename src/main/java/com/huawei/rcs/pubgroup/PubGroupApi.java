@@ -395,7 +395,7 @@ public class PubGroupApi {
             LogApi.e(PUBGROUP_LOG, "create name is null.");
             retCode = 1;
         } else {
-            retCode = SciGroup.createGroup(name, description, bulletin, permitType, 0L);
+            retCode = SciGroup.createGroup(name, description, bulletin, permitType, cookie);
         }
 
         return retCode;
@@ -1126,8 +1126,6 @@ public class PubGroupApi {
                     0, 0);
             int state = SciXBuffer.XBufGetFiledIntX(evntId, 105,
                     0, 0);
-            String memberDisplayName = SciXBuffer.XBufGetFiledStrX(evntId,
-                    220, 0, null);
 
             LogApi.i(PUBGROUP_LOG,
                     "--------------------sciGroupCbQueryGrpRsp " +
@@ -1185,6 +1183,8 @@ public class PubGroupApi {
                             231, i, false);
                     int status = SciXBuffer.XBufGetFiledIntX(evntId,
                             230, i, 0);
+                    String memberDisplayName = SciXBuffer.XBufGetFiledStrX(evntId,
+                            220, i, null);
 
                     LogApi.i(PUBGROUP_LOG, "memberUri:" + memberUri + " isOwner:" + isOwner
                             + " status:" + status);
@@ -1193,7 +1193,7 @@ public class PubGroupApi {
                     memberInfo.setIsOwner(isOwner);
                     memberInfo.setStatus(status);
                     // The display name is kept only when private group support was enabled through
-                    // setConfig. The same value, read once at index 0, goes to every member.
+                    // setConfig. Each member has its own, read at its index.
                     if (PubGroupDatabaseHelper.isSupportHaige) {
                         memberInfo.setMyDisplayName(memberDisplayName);
                     }
@@ -1390,9 +1390,10 @@ public class PubGroupApi {
             Intent intent = new Intent(EVENT_PUBGROUP_GROUP_DISMISSED);
             intent.putExtra(PARAM_PUBGROUP_GROUP_ID, groupId);
             intent.putExtra(PARAM_PUBGROUP_GROUP_NAME, groupName);
-            // The group row is removed before the broadcast, so receivers already see it gone.
-            // Member rows are not touched in this handler.
+            // The group row and its member rows are removed before the broadcast, so receivers
+            // already see them gone.
             PubGroupTable.getInstance().deleteGroup(groupId);
+            PubGroupMappingTable.getInstance().deleteAllMmemberByGroupUri(groupId);
             LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 
             LogApi.i(PUBGROUP_LOG, "PubGroupApi sent sciGroupCbGrpDismissed");
@@ -1540,7 +1541,7 @@ public class PubGroupApi {
             intent.putExtra(PARAM_PUBGROUP_MEMBER_URI, memberUri);
             LogApi.i(PUBGROUP_LOG, "procCommonOperateEvent memberUri:" + memberUri);
         }
-        if (memberDisplayName != null || !(" ".equals(memberDisplayName))) {
+        if (memberDisplayName != null && !(" ".equals(memberDisplayName))) {
             intent.putExtra(PARAM_PUBGROUP_MEMBER_DISPLAY_NAME, memberDisplayName);
             LogApi.i(PUBGROUP_LOG, "procCommonOperateEvent memberDisplayName:" + memberDisplayName);
         }
