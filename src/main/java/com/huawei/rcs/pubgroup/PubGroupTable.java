@@ -107,32 +107,31 @@ public class PubGroupTable {
     }
 
     protected void updateGroupName(String groupId, String name) {
-        ContentValues content = new ContentValues();
-        content.put("Name", name);
-        update(groupId, content);
+        updateColumn(groupId, "Name", name);
     }
 
     protected void updateDescription(String groupId, String description) {
-        ContentValues content = new ContentValues();
-        content.put("Description", description);
-        update(groupId, content);
+        updateColumn(groupId, "Description", description);
     }
 
     protected void updateBulletin(String groupId, String bulletin) {
-        ContentValues content = new ContentValues();
-        content.put("Bulletin", bulletin);
-        update(groupId, content);
+        updateColumn(groupId, "Bulletin", bulletin);
     }
 
+    /**
+     * The column's INTEGER affinity stores the number as an integer.
+     */
     protected void updatePermitType(String groupId, int permitType) {
-        ContentValues content = new ContentValues();
-        content.put("PermitType", permitType);
-        update(groupId, content);
+        updateColumn(groupId, "PermitType", String.valueOf(permitType));
     }
 
     protected void updateAdministrator(String groupId, String ownerUri) {
+        updateColumn(groupId, "Administrator", ownerUri);
+    }
+
+    private void updateColumn(String groupId, String column, String value) {
         ContentValues content = new ContentValues();
-        content.put("Administrator", ownerUri);
+        content.put(column, value);
         update(groupId, content);
     }
 
