@@ -5,6 +5,7 @@ import android.app.Application;
 import com.huawei.rcs.contact.ContactApi;
 import com.huawei.rcs.eab.EabApi;
 import com.huawei.rcs.login.LoginApi;
+import com.huawei.rcs.pubgroup.PubGroupApi;
 
 /**
  * Application base of the RCS SDK: hands the SDK modules the application Context before
@@ -18,5 +19,6 @@ public class RCSApplication extends Application {
 		LoginApi.init(getApplicationContext());
 		ContactApi.init(getApplicationContext());
 		EabApi.init(getApplicationContext());
+		PubGroupApi.init(getApplicationContext());
 	}
 }

@@ -13,6 +13,10 @@ import com.huawei.rcs.eab.SciAdapter;
 import com.huawei.stubs.ShadowGlobalFunc;
 import com.huawei.stubs.ShadowSciEab;
 import com.huawei.stubs.ShadowSciXBuffer;
+import com.huawei.rcs.pubgroup.PubGroupApi;
+import com.huawei.rcs.pubgroup.PubGroupDatabaseHelper;
+import com.huawei.rcs.pubgroup.PubGroupMappingTable;
+import com.huawei.rcs.pubgroup.PubGroupTable;
 
 import java.lang.reflect.Field;
 
@@ -33,6 +37,11 @@ public class AppState {
 		ShadowSciXBuffer.reset();
 		ShadowSciEab.reset();
 		resetEab();
+		PubGroupDatabaseHelper.cleanInstance();
+		set(PubGroupTable.class, "instance", null);
+		set(PubGroupMappingTable.class, "instance", null);
+		set(PubGroupDatabaseHelper.class, "isSupportHaige", false);
+		set(PubGroupApi.class, "isGetGroupListFromServer", true);
 	}
 
 	/** The EAB's singletons and in-memory tables, so that the next app's EabApi.init starts afresh. */
