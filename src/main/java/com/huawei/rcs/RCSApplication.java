@@ -1,8 +1,13 @@
 package com.huawei.rcs;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.huawei.rcs.client.ClientApi;
 import com.huawei.rcs.login.LoginApi;
+import com.huawei.rcs.message.Messaging;
+import com.huawei.rcs.message.MessagingApi;
 
 /**
  * Application base of the RCS SDK: hands the SDK modules the application Context before
@@ -14,5 +19,8 @@ public class RCSApplication extends Application {
 		super.onCreate();
 
 		LoginApi.init(getApplicationContext());
+		ClientApi.mSAHandler = new Handler(Looper.getMainLooper());
+		MessagingApi.mContext = getApplicationContext();
+		Messaging.getInstance(getApplicationContext());
 	}
 }

@@ -17,4 +17,19 @@ public class SciLog {
 	public static void e(String tag, String msg){
 		Log.e(tag, msg);
 	}
+
+	/** Trace of a call into the SDK's API. */
+	public static void logApi(String tag, String msg){
+		Log.i(tag, msg);
+	}
+
+	/** Trace of a notification the SDK sends out. */
+	public static void logNty(String tag, String msg){
+		Log.i(tag, msg);
+	}
+
+	/** Marker of a quality-of-experience point. */
+	public static void logQoePrint(String marker){
+		Log.i("SCI_QOE", marker);
+	}
 }

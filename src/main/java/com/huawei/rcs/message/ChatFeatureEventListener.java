@@ -104,6 +104,12 @@ public interface ChatFeatureEventListener {
                               String ownerAddr, String chatUri, String subject);
 
     /**
+     * This side joined a group it was invited to (or re-joined one it knew).
+     */
+    void onGroupChatInvited(long dwGroupId, String pcSubject, String pcGlobalGrpId, String pcChatUri,
+                            String conversationId, String pcContId, String pcReplyToContId);
+
+    /**
      * Group chat partp added.
      *
      * @param threadId
@@ -177,7 +183,7 @@ public interface ChatFeatureEventListener {
 
     void onReceiveIncomingFileMsgExt(String fileSender, String fileDate, String fileTitle, boolean isReadable,
                                      String fileUrl, String globalMsgId, String vcardfileName, String fileInfoId,
-                                     String extTypeName, String strAliser, int ftType);
+                                     long fileSize, String strAliser, int ftType);
 
     void onReceiveComposingStatus(String address, boolean isComposing, int refresh, long threadId);
 

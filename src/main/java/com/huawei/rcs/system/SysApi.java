@@ -1,9 +1,24 @@
 package com.huawei.rcs.system;
 
+import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.StatFs;
 import android.text.TextUtils;
 
 import com.huawei.rcs.tls.DefaultTlsHelper;
+import com.huawei.sci.SciCfg;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * System services of the SDK.
@@ -11,11 +26,22 @@ import com.huawei.rcs.tls.DefaultTlsHelper;
 public class SysApi {
 	private static DefaultTlsHelper mTlsHelper;
 
+	/** Root folder of the files the SDK sends and receives (no trailing slash). */
+	public static final String DEFAULT_FILE_STORED_LOCATION =
+			Environment.getExternalStorageDirectory().getAbsolutePath() + "/RCS";
+
 	/**
 	 * Hands the stack the helper through which it sets up its TLS connections.
 	 */
 	public static void loadTls(DefaultTlsHelper tlsHelper) {
 		mTlsHelper = tlsHelper;
+	}
+
+	/**
+	 * The device management value at dmPath, null or empty when unset.
+	 */
+	public static String getDMConfig(String dmPath) {
+		return SciCfg.getDmParam(dmPath);
 	}
 
 	/**
@@ -77,6 +103,106 @@ public class SysApi {
 				inSampleSize *= 2;
 			}
 			return inSampleSize;
+		}
+
+		/** Longest side of a preview written by createBitMapCompressFile. */
+		private static final int PREVIEW_SIZE = 320;
+
+		/**
+		 * Writes a JPEG preview of the image file beside it ("<file>_preview.jpg") and returns its
+		 * path; null when the file is not an image.
+		 */
+		public static String createBitMapCompressFile(Context context, String filePath) {
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(filePath, options);
+			options.inSampleSize = calculateInSampleSize(options, PREVIEW_SIZE, PREVIEW_SIZE);
+			options.inJustDecodeBounds = false;
+			return createBitMapCompressFile(context, BitmapFactory.decodeFile(filePath, options), filePath);
+		}
+
+		/**
+		 * Writes the bitmap as the JPEG preview of filePath ("<file>_preview.jpg") and returns its
+		 * path; null when there is no bitmap or it cannot be written.
+		 */
+		public static String createBitMapCompressFile(Context context, Bitmap bitmap, String filePath) {
+			if (bitmap == null || filePath == null) {
+				return null;
+			}
+			String preview = filePath + "_preview.jpg";
+			try (FileOutputStream out = new FileOutputStream(preview)) {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+				return preview;
+			} catch (IOException e) {
+				return null;
+			}
+		}
+
+		/** The image in the file, null when it cannot be decoded. */
+		public static Bitmap createBitMap(Context context, String filePath) {
+			return BitmapFactory.decodeFile(filePath);
+		}
+	}
+
+	/**
+	 * Files of the shared storage.
+	 */
+	public static class FileUtils {
+		public static void deleteFile(String path) {
+			if (!TextUtils.isEmpty(path)) {
+				new File(path).delete();
+			}
+		}
+
+		public static boolean isFileExist(String path) {
+			return !TextUtils.isEmpty(path) && new File(path).exists();
+		}
+
+		/**
+		 * path when no file is there, otherwise the first free "name(n).ext" beside it.
+		 */
+		public static String existThenRenameFile(String path) {
+			File file = new File(path);
+			String name = file.getName();
+			int dot = name.lastIndexOf('.');
+			String base = dot > 0 ? name.substring(0, dot) : name;
+			String ext = dot > 0 ? name.substring(dot) : "";
+			for (int n = 1; file.exists(); n++) {
+				file = new File(file.getParentFile(), base + "(" + n + ")" + ext);
+			}
+			return file.getPath();
+		}
+
+		/** Free bytes of the shared storage, 0 when there is none. */
+		public static long getAvailableSizeOfSDCard() {
+			File root = Environment.getExternalStorageDirectory();
+			if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !root.exists()) {
+				return 0;
+			}
+			return new StatFs(root.getPath()).getAvailableBytes();
+		}
+	}
+
+	/**
+	 * The device's network.
+	 */
+	public static class NetUtils {
+		public static boolean isNetworkAvailable(Context context) {
+			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+			return info != null && info.isConnected();
+		}
+	}
+
+	/**
+	 * Times as the messages carry them.
+	 */
+	public static class TimeUtils {
+		/** The time in ISO 8601 form in UTC, e.g. "2024-01-31T08:00:00.000Z". */
+		public static String getGreenWichTime(long millis) {
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+			format.setTimeZone(TimeZone.getTimeZone("UTC"));
+			return format.format(new Date(millis));
 		}
 	}
 }
