@@ -2,6 +2,11 @@ package org.libsdl.app;
 
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.huawei.rcs.message.ManagerFactory;
+import com.huawei.rcs.message.Messaging;
+import com.huawei.rcs.message.ResendManager;
+import com.huawei.rcs.message.provider.RcsProviderHelper;
+
 import java.lang.reflect.Field;
 
 /** Clears the static state that Robolectric keeps from one test to the next. */
@@ -16,5 +21,18 @@ public class AppState {
 		GlobalFunc.screen_width = 0;
 		GlobalFunc.screen_height = 0;
 		SDLActivity.mSingleton = null;
+		// messaging: the next app starts it anew, over a new database helper
+		RcsProviderHelper.clearInstance();
+		clear(Messaging.class, "instance");
+		clear(ResendManager.class, "mContext");
+		for (String manager : new String[] {"mChatManager", "mFileTransferManager", "mResendManager"}) {
+			clear(ManagerFactory.class, manager);
+		}
+	}
+
+	private static void clear(Class<?> owner, String name) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
 	}
 }

@@ -333,7 +333,7 @@ public class GroupChatTable {
 	public static int updateCustomEntry(ContentResolver conResolver,
 			String owner_addr, long threadId, long date, String name,
 			int isSavedToContact, int isDispInChatList) {
-		Uri uri = Uri.withAppendedPath(CONTENT_URI, "" + threadId);
+		Uri uri = Uri.withAppendedPath(CONTENT_URI, "thread/" + threadId);
 		ContentValues values = new ContentValues(6);
 		values.put(DATE, date);
 		values.put(NAME, name);

@@ -827,9 +827,10 @@ public class MessageTable {
         GroupChatTable.deleteByThreadId(mContentResolver, threadId);
     }
 
-    /** Removes a custom conversation (chat type 4) with its members and messages. */
+    /** Removes the custom conversation (chat type 4) of the thread. */
     public void deleteCustomChatAllByThreadId(long threadId) {
-        deleteGroupChatAllByThreadId(threadId);
+        mContentResolver.delete(GroupChatTable.CONTENT_URI, "thread_id=? AND chat_type=4",
+                new String[] {String.valueOf(threadId)});
     }
 
     /* ---------------------------------------------------------------- members */

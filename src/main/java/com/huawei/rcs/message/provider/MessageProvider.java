@@ -33,8 +33,6 @@ public class MessageProvider extends ContentProvider {
 
     private static final String TAG = "MessageProvider";
 
-    private static final String PACKAGE_NAME = "com.huawei.rcs";
-
     public static final String DATABASE_NAME = "hw_rcs.db";
 
     /**
@@ -70,6 +68,7 @@ public class MessageProvider extends ContentProvider {
 
         uriMatcher.addURI(AUTHORITY, "chatgroupmessage", CHAT_GROUP_MSG);
         uriMatcher.addURI(AUTHORITY, "chatgroupmessage/thread/#", CHAT_GROUP_MSG_THREAD_ID);
+        uriMatcher.addURI(AUTHORITY, "chatgroupmessage/#", CHAT_GROUP_MSG_ID);
 
         uriMatcher.addURI(AUTHORITY, "filetransfer", FILE_SHARE);
         uriMatcher.addURI(AUTHORITY, "filetransfer/#", FILE_SHARE_ID);
@@ -80,6 +79,7 @@ public class MessageProvider extends ContentProvider {
         uriMatcher.addURI(AUTHORITY, "single_chat/thread/#", SINGLE_CHAT_THREAD_ID);
 
         uriMatcher.addURI(AUTHORITY, "Favorite_message", FAVORITE_MESSAGRE);
+        uriMatcher.addURI(AUTHORITY, "Favorite_message/#", FAVORITE_MESSAGRE_ID);
 
         if (!SmsTable.isSystemSms()) {
             setSmsAuth(auth);
@@ -124,6 +124,8 @@ public class MessageProvider extends ContentProvider {
 
     private static final int CHAT_GROUP_MSG_THREAD_ID = 19;
 
+    private static final int CHAT_GROUP_MSG_ID = 20;
+
     private static final int FILE_SHARE = 21;
 
     private static final int FILE_SHARE_ID = 22;
@@ -139,6 +141,8 @@ public class MessageProvider extends ContentProvider {
     private static final int SINGLE_CHAT_THREAD_ID = 27;
 
     private static final int FAVORITE_MESSAGRE = 28;
+
+    private static final int FAVORITE_MESSAGRE_ID = 29;
 
     private static SQLiteOpenHelper openHelper;
 
@@ -161,9 +165,8 @@ public class MessageProvider extends ContentProvider {
         if (null != openHelper)
             openHelper.close();
         String curUser = HwRCSPreference.getCurUsername();
-        String path = "/data/data/" + PACKAGE_NAME + "/databases/" + DATABASE_NAME;
-        String newPath = "/data/data/" + PACKAGE_NAME + "/databases/" + username
-                + "im.db";
+        String path = mContext.getDatabasePath(DATABASE_NAME).getPath();
+        String newPath = mContext.getDatabasePath(username + "im.db").getPath();
         java.io.File file = new java.io.File(path);
         // judge if is first login
         // just for rename the old database
@@ -203,6 +206,7 @@ public class MessageProvider extends ContentProvider {
         case CHAT_GROUP_MSG:
         case CHAT_GROUP_MSG_THREAD_ID:
         case FILE_SHARE_THREAD_ID:
+        case FAVORITE_MESSAGRE:
             type = dirType;
             break;
         case MSG_EXT_ID:
@@ -216,6 +220,8 @@ public class MessageProvider extends ContentProvider {
         case FILE_SHARE_MSG_ID:
         case SINGLE_CHAT_ID:
         case SINGLE_CHAT_THREAD_ID:
+        case CHAT_GROUP_MSG_ID:
+        case FAVORITE_MESSAGRE_ID:
             type = itemType;
             break;
         default:
@@ -315,6 +321,12 @@ public class MessageProvider extends ContentProvider {
             qb.appendWhere("thread_id=");
             qb.appendWhere(uri.getPathSegments().get(2));
             break;
+        case CHAT_GROUP_MSG_ID:
+            table = "rcs_group_message";
+            qb.setTables(table);
+            qb.appendWhere("_id=");
+            qb.appendWhere(uri.getPathSegments().get(1));
+            break;
         case FILE_SHARE:
             table = "file_share";
             qb.setTables(table);
@@ -356,6 +368,12 @@ public class MessageProvider extends ContentProvider {
         case FAVORITE_MESSAGRE:
             table = "Favorite_message";
             qb.setTables(table);
+            break;
+        case FAVORITE_MESSAGRE_ID:
+            table = "Favorite_message";
+            qb.setTables(table);
+            qb.appendWhere("_id=");
+            qb.appendWhere(uri.getPathSegments().get(1));
             break;
         default:
             throw new IllegalArgumentException("Unknown URI " + uri);
@@ -457,6 +475,11 @@ public class MessageProvider extends ContentProvider {
             count = db.update(table, values, "thread_id="
                     + uri.getPathSegments().get(2), null);
             break;
+        case CHAT_GROUP_MSG_ID:
+            table = "rcs_group_message";
+            count = db.update(table, values, "_id="
+                    + uri.getPathSegments().get(1), null);
+            break;
         case FILE_SHARE:
             table = "file_share";
             count = db.update(table, values, where, whereArgs);
@@ -493,6 +516,11 @@ public class MessageProvider extends ContentProvider {
         case FAVORITE_MESSAGRE:
             table = "Favorite_message";
             count = db.update(table, values, where, whereArgs);
+            break;
+        case FAVORITE_MESSAGRE_ID:
+            table = "Favorite_message";
+            count = db.update(table, values, "_id="
+                    + uri.getPathSegments().get(1), null);
             break;
         default:
             throw new UnsupportedOperationException("Cannot update URI " + uri);
@@ -542,6 +570,7 @@ public class MessageProvider extends ContentProvider {
             break;
         case CHAT_GROUP_MSG:
         case CHAT_GROUP_MSG_THREAD_ID:
+        case CHAT_GROUP_MSG_ID:
             table = "rcs_group_message";
             long group_msg_rowid = db.insert(table, null, initialValues);
             url = ContentUris.withAppendedId(GroupMessageTable.CONTENT_URI, group_msg_rowid);
@@ -562,6 +591,7 @@ public class MessageProvider extends ContentProvider {
             url = ContentUris.withAppendedId(SingleChatTable.CONTENT_URI, single_chatid);
             break;
         case FAVORITE_MESSAGRE:
+        case FAVORITE_MESSAGRE_ID:
             table = "Favorite_message";
             long favorite_chatid = db.insert(table, null, initialValues);
             url = ContentUris.withAppendedId(FavoriteMessageTable.CONTENT_URI, favorite_chatid);
@@ -669,6 +699,12 @@ public class MessageProvider extends ContentProvider {
                     "thread_id=" + uri.getPathSegments().get(2)
                             + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
             break;
+        case CHAT_GROUP_MSG_ID:
+            table = "rcs_group_message";
+            count = db.delete(table,
+                    "_id=" + uri.getPathSegments().get(1)
+                            + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+            break;
         case FILE_SHARE:
             table = "file_share";
             count = db.delete(table, where, whereArgs);
@@ -711,6 +747,12 @@ public class MessageProvider extends ContentProvider {
         case FAVORITE_MESSAGRE:
             table = "Favorite_message";
             count = db.delete(table, where, whereArgs);
+            break;
+        case FAVORITE_MESSAGRE_ID:
+            table = "Favorite_message";
+            count = db.delete(table,
+                    "_id=" + uri.getPathSegments().get(1)
+                            + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
             break;
         default:
             throw new SQLException("Failed to delete row " + uri);

@@ -211,6 +211,11 @@ public class RcsProviderHelper extends SQLiteOpenHelper {
 
         if (oldVersion < 68) {
             db.execSQL("Alter TABLE rcs_groups add server_subject TEXT");
+            // onCreate's favourites table, which no earlier block creates.
+            db.execSQL("CREATE TABLE IF NOT EXISTS Favorite_message (_id INTEGER PRIMARY KEY, thread_id INTEGER, "
+                    + "chat_type INTEGER, type INTEGER, body TEXT, issender TEXT, address TEXT, group_name TEXT, "
+                    + "group_chat_uri TEXT, conversation_id TEXT, contribution_id TEXT,collectdate INTEGER DEFAULT 0, "
+                    + "date INTEGER DEFAULT 0, subject TEXT, file_name TEXT, file_type TEXT); ");
         }
 
         // The SMS tables are upgraded last, with the same old and new versions, after every RCS
