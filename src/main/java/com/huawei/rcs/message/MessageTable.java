@@ -587,11 +587,14 @@ public class MessageTable {
         }
     }
 
-    /** MessageConsts.FileStatus as MessageConsts.MessageStatus. */
+    /**
+     * MessageConsts.FileStatus as MessageConsts.MessageStatus. An offer not yet accepted reads as
+     * DELIVERED (to this side): never NONE, which FileMessage takes for "not loaded yet".
+     */
     private static int fileStatusToMessageStatus(int status, boolean isSender) {
         switch (status) {
             case MessageConsts.FileStatus.READY:
-                return isSender ? MessageConsts.MessageStatus.SENDING : MessageConsts.MessageStatus.NONE;
+                return isSender ? MessageConsts.MessageStatus.SENDING : MessageConsts.MessageStatus.DELIVERED;
             case MessageConsts.FileStatus.COMPLETED:
                 return isSender ? MessageConsts.MessageStatus.SENT : MessageConsts.MessageStatus.RECEIVED;
             case MessageConsts.FileStatus.CANCELED:
