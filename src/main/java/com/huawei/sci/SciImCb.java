@@ -15,9 +15,13 @@ public class SciImCb {
 	 * One-to-one events and the lookups of one-to-one messages.
 	 */
 	public interface ImCallback {
-		int onReceiveIncomingMessage(String pcMsgId, String pcSenderName, String pcSenderId, String pcBody, String pcTime, boolean reportAsIM, int messageCurrent, int messageTotal, int messageRef, String pcConversationID, String pcContributionId, String pcInReplyToContributionId, String pcReplyToContributionId, boolean pbDispositionNotification, int serviceKind);
+		int onReceiveIncomingMessage(String pcMsgId, String pcSenderName, String pcSenderId, String pcBody,
+				String pcTime, boolean reportAsIM, int messageCurrent, int messageTotal, int messageRef,
+				String pcConversationID, String pcContributionId, String pcInReplyToContributionId,
+				String pcReplyToContributionId, boolean pbDispositionNotification, int serviceKind);
 
-		int onReceiveLocationMessage(String pcGlobalMsgId, String pcUri, String pcName, String pcLocation, String datetime, boolean bNeedDisp);
+		int onReceiveLocationMessage(String pcGlobalMsgId, String pcUri, String pcName, String pcLocation,
+				String datetime, boolean bNeedDisp);
 
 		int onMessageDeliveryStatusUpdate(long rcsMsgId, int status);
 
@@ -29,7 +33,9 @@ public class SciImCb {
 
 		int onImSessChangeStatus(int statusCode, String peerUri);
 
-		int onReceiveIncomingFileMsgExt(String pcPeerName, String pcPeerUri, String pcPeerNumber, boolean bReportAsIm, String pcGlobalMsgId, String pcGlobalMsgTime, String pcInstanceId, String pcFileName, long dwFileSize, String pcFileId, int iFileStatus);
+		int onReceiveIncomingFileMsgExt(String pcPeerName, String pcPeerUri, String pcPeerNumber,
+				boolean bReportAsIm, String pcGlobalMsgId, String pcGlobalMsgTime, String pcInstanceId,
+				String pcFileName, long dwFileSize, String pcFileId, int iFileStatus);
 
 		long queryMsgId(String globalMsgId);
 
@@ -46,15 +52,19 @@ public class SciImCb {
 	 * Group session events and the lookups of group messages.
 	 */
 	public interface GrpChatCallback {
-		int onGroupChatCreated(long dwGroupId, long dwCookie, String pcGlobalGrpId, String pcChatUri, String pcConversationId, String pcContId, String pcReplyToContId);
+		int onGroupChatCreated(long dwGroupId, long dwCookie, String pcGlobalGrpId, String pcChatUri,
+				String pcConversationId, String pcContId, String pcReplyToContId);
 
-		int onGroupChatInvited(long dwGroupId, String pcSubject, String pcGlobalGrpId, String pcChatUri, String conversationId, String pcContId, String pcReplyToContId);
+		int onGroupChatInvited(long dwGroupId, String pcSubject, String pcGlobalGrpId, String pcChatUri,
+				String conversationId, String pcContId, String pcReplyToContId);
 
-		int onReceiveGroupInvite(long dwSessId, long dwPartpLstId, String pcGlobalGrpId, String pcSubject, String pcUri, String convId);
+		int onReceiveGroupInvite(long dwSessId, long dwPartpLstId, String pcGlobalGrpId, String pcSubject,
+				String pcUri, String convId);
 
 		int onGroupChatCanceled(long dwGroupId, String pcGlobalGrpId);
 
-		int onGroupChatDeleted(long dwGroupId, long dwCookie, long errCode, String pcGlobalGrpId, String pcConversationId);
+		int onGroupChatDeleted(long dwGroupId, long dwCookie, long errCode, String pcGlobalGrpId,
+				String pcConversationId);
 
 		int onGroupChatNotFound(long dwGroupId, long dwCookie, String pcGlobalGrpId, String pcConversationId);
 
@@ -80,9 +90,11 @@ public class SciImCb {
 
 		int onGroupChatSendFtHttpMsg(long dwShareId, String pcGlobalGrpId, String pcGlobalMsgId, String pcMsg);
 
-		int onReceiveIncomingGroupMessage(long scGroupId, String senderName, String senderNum, String text, String pcGlobalMsgId, String pcMsgDateTime, String referredByUri, int serviceKind);
+		int onReceiveIncomingGroupMessage(long scGroupId, String senderName, String senderNum, String text,
+				String pcGlobalMsgId, String pcMsgDateTime, String referredByUri, int serviceKind);
 
-		int onReceiveIncomingGroupLocationMessage(long scGroupId, String senderName, String senderNum, String text, String pcGlobalMsgId, String pcMsgDateTime);
+		int onReceiveIncomingGroupLocationMessage(long scGroupId, String senderName, String senderNum,
+				String text, String pcGlobalMsgId, String pcMsgDateTime);
 
 		long queryGroupChatThreadId(long dwGroupId);
 
@@ -95,7 +107,8 @@ public class SciImCb {
 	 * Notices of the engine.
 	 */
 	public interface NoticeCallback {
-		int onReceiveMissCall(int iReason, String pcOrig, String pcDest, String pcCaller, String pcCallee, long ulTimeSec);
+		int onReceiveMissCall(int iReason, String pcOrig, String pcDest, String pcCaller, String pcCallee,
+				long ulTimeSec);
 	}
 
 	public static void setCallback(ImCallback cb){

@@ -43,30 +43,67 @@ public class SciShareCb {
 
 		long saveGlobalMsgId(long recordId, String globalMsgId);
 
-		int onReceiveFileTransfer(long transferId, String senderUri, String displayName, String fileName, int fileSize, String globalMsgId, String globalMsgTime, String globalTransId, String previewPath, String downloadUrl, long validity, int transferType, String contributionId, String replyToContId, boolean needDisplay, String fileId, int serviceKind);
+		int onReceiveFileTransfer(long transferId, String senderUri, String displayName, String fileName,
+				int fileSize, String globalMsgId, String globalMsgTime, String globalTransId,
+				String previewPath, String downloadUrl, long validity, int transferType,
+				String contributionId, String replyToContId, boolean needDisplay, String fileId,
+				int serviceKind);
 
-		int onReceiveImageFileTransfer(long transferId, String senderUri, String displayName, String fileName, int fileSize, String globalMsgId, String globalMsgTime, String globalTransId, String previewPath, String downloadUrl, long validity, int transferType, String contributionId, String replyToContId, boolean needDisplay, int serviceKind);
+		int onReceiveImageFileTransfer(long transferId, String senderUri, String displayName,
+				String fileName, int fileSize, String globalMsgId, String globalMsgTime,
+				String globalTransId, String previewPath, String downloadUrl, long validity,
+				int transferType, String contributionId, String replyToContId, boolean needDisplay,
+				int serviceKind);
 
-		int onReceivePttFileTransfer(long transferId, String senderUri, String displayName, String fileName, int fileSize, long durationSec, String globalMsgId, String globalMsgTime, String globalTransId, String downloadUrl, long validity, int transferType, String contributionId, String replyToContId, boolean needDisplay, int serviceKind);
+		int onReceivePttFileTransfer(long transferId, String senderUri, String displayName, String fileName,
+				int fileSize, long durationSec, String globalMsgId, String globalMsgTime,
+				String globalTransId, String downloadUrl, long validity, int transferType,
+				String contributionId, String replyToContId, boolean needDisplay, int serviceKind);
 
-		int onReceiveVideoFileTransfer(long transferId, String senderUri, String displayName, String fileName, int fileSize, String globalMsgId, String globalMsgTime, String globalTransId, long duration, String previewPath, String downloadUrl, long validity, int transferType, String contributionId, String replyToContId, boolean needDisplay, int serviceKind);
+		int onReceiveVideoFileTransfer(long transferId, String senderUri, String displayName,
+				String fileName, int fileSize, String globalMsgId, String globalMsgTime,
+				String globalTransId, long duration, String previewPath, String downloadUrl, long validity,
+				int transferType, String contributionId, String replyToContId, boolean needDisplay,
+				int serviceKind);
 
-		int onReceiveVcardTransfer(long transferId, String senderUri, String displayName, String fileName, int fileSize, String globalMsgId, String globalMsgTime, String globalTransId, String previewPath, String downloadUrl, long validity, int transferType, String contributionId, String replyToContId, boolean needDisplay, int serviceKind);
+		int onReceiveVcardTransfer(long transferId, String senderUri, String displayName, String fileName,
+				int fileSize, String globalMsgId, String globalMsgTime, String globalTransId,
+				String previewPath, String downloadUrl, long validity, int transferType,
+				String contributionId, String replyToContId, boolean needDisplay, int serviceKind);
 
-		int onReceiveLocationTransfer(long transferId, String senderUri, String displayName, String fileName, int fileSize, String globalMsgId, String globalMsgTime, String globalTransId, String previewPath, String downloadUrl, long validity, int transferType, String contributionId, String replyToContId, boolean needDisplay, int serviceKind);
+		int onReceiveLocationTransfer(long transferId, String senderUri, String displayName, String fileName,
+				int fileSize, String globalMsgId, String globalMsgTime, String globalTransId,
+				String previewPath, String downloadUrl, long validity, int transferType,
+				String contributionId, String replyToContId, boolean needDisplay, int serviceKind);
 	}
 
 	/**
 	 * Incoming group files (by kind); partpLstId is the SciPartp list of the group's members.
 	 */
 	public interface GrpShareCallback {
-		int onReceiveGroupImageTransfer(long transferId, String globalGrpId, String chatUri, String subject, String peerDisplayName, String peerNumber, String fileName, long fileSize, String globalMsgId, String globalMsgTime, String globalTransId, long partpLstId, String previewPath, String downloadUrl, long validity, int transferType, String convId, String contId, String replyToContId, String replyTo);
+		int onReceiveGroupImageTransfer(long transferId, String globalGrpId, String chatUri, String subject,
+				String peerDisplayName, String peerNumber, String fileName, long fileSize,
+				String globalMsgId, String globalMsgTime, String globalTransId, long partpLstId,
+				String previewPath, String downloadUrl, long validity, int transferType, String convId,
+				String contId, String replyToContId, String replyTo);
 
-		int onReceiveGroupFileTransfer(long transferId, String globalGrpId, String chatUri, String subject, String peerDisplayName, String peerNumber, String fileName, long fileSize, String globalMsgId, String globalMsgTime, String globalTransId, long partpLstId, String previewPath, String downloadUrl, long validity, int transferType, String convId, String contId, String replyToContId, String replyTo);
+		int onReceiveGroupFileTransfer(long transferId, String globalGrpId, String chatUri, String subject,
+				String peerDisplayName, String peerNumber, String fileName, long fileSize,
+				String globalMsgId, String globalMsgTime, String globalTransId, long partpLstId,
+				String previewPath, String downloadUrl, long validity, int transferType, String convId,
+				String contId, String replyToContId, String replyTo);
 
-		int onReceiveGroupPttTransfer(long transferId, String globalGrpId, String chatUri, String subject, String peerDisplayName, String peerNumber, String fileName, long fileSize, long durationSec, String globalMsgId, String globalMsgTime, String globalTransId, long partpLstId, String downloadUrl, long validity, int transferType, String convId, String contId, String replyToContId, String replyTo);
+		int onReceiveGroupPttTransfer(long transferId, String globalGrpId, String chatUri, String subject,
+				String peerDisplayName, String peerNumber, String fileName, long fileSize, long durationSec,
+				String globalMsgId, String globalMsgTime, String globalTransId, long partpLstId,
+				String downloadUrl, long validity, int transferType, String convId, String contId,
+				String replyToContId, String replyTo);
 
-		int onReceiveGroupVideoTransfer(long transferId, String globalGrpId, String chatUri, String subject, String peerDisplayName, String peerNumber, String fileName, long fileSize, long duration, String globalMsgId, String globalMsgTime, String globalTransId, long partpLstId, String previewPath, String downloadUrl, long validity, int transferType, String convId, String contId, String replyToContId, String replyTo);
+		int onReceiveGroupVideoTransfer(long transferId, String globalGrpId, String chatUri, String subject,
+				String peerDisplayName, String peerNumber, String fileName, long fileSize, long duration,
+				String globalMsgId, String globalMsgTime, String globalTransId, long partpLstId,
+				String previewPath, String downloadUrl, long validity, int transferType, String convId,
+				String contId, String replyToContId, String replyTo);
 	}
 
 	public static void setCallback(ShareCallback cb){

@@ -216,7 +216,8 @@ public class MessageTable {
         return longOf(SingleChatTable.CONTENT_URI, "_id", "thread_id=?", threadId) > 0;
     }
 
-    public void addSingleChatConversation(long threadId, String conversationId, String chatUri, String subject,
+    public void addSingleChatConversation(long threadId, String conversationId, String chatUri,
+            String subject,
             long date, int status) {
         insert(SingleChatTable.CONTENT_URI, values("thread_id", threadId, "conversation_id", conversationId,
                 "chat_uri", chatUri, "subject", subject, "date", date, "status", status));
@@ -245,10 +246,12 @@ public class MessageTable {
             ContentValues ext) {
         long date = System.currentTimeMillis();
         int read = smsType == MessageConsts.Type.INBOX ? 0 : 1;
-        long msgId = insert(SmsTable.CONTENT_URI, values("thread_id", threadId, "address", address, "body", body,
+        long msgId = insert(SmsTable.CONTENT_URI, values("thread_id", threadId, "address", address, "body",
+                body,
                 "date", date, "read", read, "type", smsType, "status", status));
         if (msgId > 0) {
-            ext.putAll(values("msg_id", msgId, "thread_id", threadId, "address", address, "date", date, "read",
+            ext.putAll(values("msg_id", msgId, "thread_id", threadId, "address", address, "date", date,
+                    "read",
                     read));
             insert(SmsExtTable.CONTENT_URI, ext);
         }
@@ -261,7 +264,8 @@ public class MessageTable {
     }
 
     private static long addOutgoing(long threadId, String address, String body, ContentValues ext) {
-        return addSingleMessage(threadId, address, body, MessageConsts.Type.OUTBOX, MessageConsts.MessageStatus.SENDING,
+        return addSingleMessage(threadId, address, body, MessageConsts.Type.OUTBOX,
+                MessageConsts.MessageStatus.SENDING,
                 ext);
     }
 
@@ -274,34 +278,40 @@ public class MessageTable {
      * referencedMsgId (the caller's "messageId") is not kept: the store has no column for it.
      */
     public long addOutgoingTextMessage(long threadId, String address, String body, String globalMsgId,
-            String serviceType, String contributionId, String replyToContId, String replyTo, long referencedMsgId,
+            String serviceType, String contributionId, String replyToContId, String replyTo,
+                    long referencedMsgId,
             int serviceKind) {
         return addOutgoing(threadId, address, body, ext(globalMsgId, null, serviceType, null, contributionId,
                 replyToContId, replyTo, true, serviceKind, null, 255));
     }
 
     public long addIncomingTextMessage(long threadId, String address, String body, String globalMsgId,
-            String globalDate, String serviceType, String contributionId, String inReplyToContId, String replyToContId,
+            String globalDate, String serviceType, String contributionId, String inReplyToContId,
+                    String replyToContId,
             boolean needDisplay, int serviceKind) {
-        return addIncoming(threadId, address, body, ext(globalMsgId, globalDate, serviceType, null, contributionId,
+        return addIncoming(threadId, address, body, ext(globalMsgId, globalDate, serviceType, null,
+                contributionId,
                 inReplyToContId, replyToContId, needDisplay, serviceKind, null, 255));
     }
 
     public long addOutgoingLocationMessage(long threadId, String address, String body, String globalMsgId,
             String contributionId, String replyToContId, String replyTo, int serviceKind) {
-        return addOutgoing(threadId, address, body, ext(globalMsgId, null, "rcs.location", null, contributionId,
+        return addOutgoing(threadId, address, body, ext(globalMsgId, null, "rcs.location", null,
+                contributionId,
                 replyToContId, replyTo, true, serviceKind, null, 255));
     }
 
     public long addIncomingLocationMessage(long threadId, String address, String body, String globalMsgId,
             String globalDate, boolean needDisplay) {
-        return addIncoming(threadId, address, body, ext(globalMsgId, globalDate, "rcs.location", null, null, null,
+        return addIncoming(threadId, address, body, ext(globalMsgId, globalDate, "rcs.location", null, null,
+                null,
                 null, needDisplay, 0, null, 255));
     }
 
     /** The text part of a file message; msg_ext.type is the file's service type. */
     public long addOutgoingFileTransferAttachedTextMessage(long threadId, String address, String body,
-            String fileServiceType, String contributionId, String replyToContId, String replyTo, int serviceKind) {
+            String fileServiceType, String contributionId, String replyToContId, String replyTo,
+                    int serviceKind) {
         return addOutgoing(threadId, address, body, ext(null, null, fileServiceType, null, contributionId,
                 replyToContId, replyTo, true, serviceKind, null, 255));
     }
@@ -325,7 +335,8 @@ public class MessageTable {
     }
 
     public long addIncomingFileMsgExt(long threadId, String address, String globalMsgId, String globalDate,
-            String serviceType, boolean reportAsIm, String fileName, long fileSize, String fileId, int fileStatus) {
+            String serviceType, boolean reportAsIm, String fileName, long fileSize, String fileId,
+                    int fileStatus) {
         return addIncoming(threadId, address, fileName, ext(globalMsgId, globalDate, serviceType,
                 fileName + " size:" + fileSize, null, null, null, true, 0, fileId, fileStatus));
     }
@@ -339,11 +350,13 @@ public class MessageTable {
     }
 
     public static boolean markOutgoingTextMessageStatusAsSending(long msgId) {
-        return updateSms(msgId, values("type", MessageConsts.Type.OUTBOX, "status", MessageConsts.MessageStatus.SENDING));
+        return updateSms(msgId, values("type", MessageConsts.Type.OUTBOX, "status",
+                MessageConsts.MessageStatus.SENDING));
     }
 
     public static boolean markOutgoingTextMessageStatusAsSent(long msgId) {
-        return updateSms(msgId, values("type", MessageConsts.Type.SENT, "status", MessageConsts.MessageStatus.SENT));
+        return updateSms(msgId, values("type", MessageConsts.Type.SENT, "status",
+                MessageConsts.MessageStatus.SENT));
     }
 
     public static boolean markOutgoingTextMessageStatusAsDelivered(long msgId) {
@@ -355,7 +368,8 @@ public class MessageTable {
     }
 
     public boolean markOutgoingTextMessageStatusAsFailure(long msgId) {
-        return updateSms(msgId, values("type", MessageConsts.Type.FAILED, "status", MessageConsts.MessageStatus.FAILED));
+        return updateSms(msgId, values("type", MessageConsts.Type.FAILED, "status",
+                MessageConsts.MessageStatus.FAILED));
     }
 
     public void markIncomingTextMessageAsRead(long msgId) {
@@ -449,7 +463,8 @@ public class MessageTable {
 
     /** The same for a group message; null when there is none. */
     public static Message queryGroupMessageExtParambyMsgId(long msgId) {
-        Cursor c = query(GroupMessageTable.CONTENT_URI, new String[] {"service_kind", "contribution_id"}, "_id=?",
+        Cursor c = query(GroupMessageTable.CONTENT_URI, new String[] {"service_kind", "contribution_id"},
+                "_id=?",
                 msgId);
         Message msg = null;
         if (c != null) {
@@ -527,8 +542,10 @@ public class MessageTable {
             String body = entry.getInstanceId();
             Cursor c = query(SmsExtTable.byMsgId(msgId), new String[] {"file_id", "file_status"}, null);
             c.moveToFirst();
-            msg = new FileMessageExt(msgId, isSender, peer, entry.getGlobalMsgId(), entry.getGlobalDate(), type, 1,
-                    FileMessageExt.getFilePathFromBody(body), FileMessageExt.getFileSizeFromBody(body), c.getString(0),
+            msg = new FileMessageExt(msgId, isSender, peer, entry.getGlobalMsgId(), entry.getGlobalDate(),
+                    type, 1,
+                    FileMessageExt.getFilePathFromBody(body), FileMessageExt.getFileSizeFromBody(body),
+                            c.getString(0),
                     c.getInt(1));
             c.close();
             msg.status = entry.getStatus();
@@ -652,9 +669,11 @@ public class MessageTable {
         PeerInfo peer = new PeerInfo(entry.getPeerName(), entry.getPeerUri(), entry.getPeerUri());
         String fileId = stringOf(FileTransferTable.CONTENT_URI, "file_id", "_id=?", entry.getRecordId());
         FileMessage msg = type == 5
-                ? new ImageMessage(entry.getMessageID(), isSender, peer, entry.getGlobalMsgId(), entry.getGlobalDate(),
+                ? new ImageMessage(entry.getMessageID(), isSender, peer, entry.getGlobalMsgId(),
+                        entry.getGlobalDate(),
                         null, entry.getChatType())
-                : new FileMessage(entry.getMessageID(), isSender, peer, entry.getGlobalMsgId(), entry.getGlobalDate(),
+                : new FileMessage(entry.getMessageID(), isSender, peer, entry.getGlobalMsgId(),
+                        entry.getGlobalDate(),
                         type, entry.getChatType(), fileId);
         loadFile(msg, entry);
         return msg;
@@ -693,7 +712,8 @@ public class MessageTable {
 
     public long addOutgoingChatGroupEntry(long threadId, String name, String subject, long date,
             String conversationId, String contributionId, String replyToContId) {
-        return ContentUris.parseId(GroupChatTable.addExtChatGroupEntry(mContentResolver, getMyAddress(), threadId, 0,
+        return ContentUris.parseId(GroupChatTable.addExtChatGroupEntry(mContentResolver, getMyAddress(),
+                threadId, 0,
                 null, null, date, name, subject, GroupChatTable.TYPE_OUTGOING, GroupChatTable.STATUS_INVALID,
                 GroupChatTable.NOT_SAVED_TO_CONTACT, GroupChatTable.DISP_IN_CHAT_LIST, conversationId,
                 contributionId, replyToContId));
@@ -702,15 +722,18 @@ public class MessageTable {
     public long addIncomingChatGroupEntry(long threadId, long scGroupId, String name, String globalGroupId,
             String chatUri, String subject, long date, String conversationId, String contributionId,
             String replyToContId) {
-        return ContentUris.parseId(GroupChatTable.addExtChatGroupEntry(mContentResolver, getMyAddress(), threadId,
+        return ContentUris.parseId(GroupChatTable.addExtChatGroupEntry(mContentResolver, getMyAddress(),
+                threadId,
                 scGroupId, globalGroupId, chatUri, date, name, subject, GroupChatTable.TYPE_INCOMING,
-                GroupChatTable.STATUS_INVALID, GroupChatTable.NOT_SAVED_TO_CONTACT, GroupChatTable.DISP_IN_CHAT_LIST,
+                GroupChatTable.STATUS_INVALID, GroupChatTable.NOT_SAVED_TO_CONTACT,
+                        GroupChatTable.DISP_IN_CHAT_LIST,
                 conversationId, contributionId, replyToContId));
     }
 
     public long addChatMassEntry(long threadId, long date, String conversationId, String contributionId,
             String replyToContId) {
-        return ContentUris.parseId(GroupChatTable.addExtChatMassEntry(mContentResolver, getMyAddress(), threadId, 0,
+        return ContentUris.parseId(GroupChatTable.addExtChatMassEntry(mContentResolver, getMyAddress(),
+                threadId, 0,
                 null, null, date, null, null, GroupChatTable.TYPE_OUTGOING, GroupChatTable.STATUS_INVALID,
                 GroupChatTable.NOT_SAVED_TO_CONTACT, GroupChatTable.DISP_IN_CHAT_LIST, conversationId,
                 contributionId, replyToContId));
@@ -748,11 +771,13 @@ public class MessageTable {
     }
 
     public ChatGroupEntry getChatGroupEntryGlobalGroupId(String globalGroupId) {
-        return groupEntry(GroupChatTable.queryByGlobalGroupId(mContentResolver, globalGroupId, getMyAddress()));
+        return groupEntry(GroupChatTable.queryByGlobalGroupId(mContentResolver, globalGroupId,
+                getMyAddress()));
     }
 
     public ChatGroupEntry getChatGroupEntryConversationId(String conversationId) {
-        return groupEntry(GroupChatTable.queryByConversationId(mContentResolver, conversationId, getMyAddress()));
+        return groupEntry(GroupChatTable.queryByConversationId(mContentResolver, conversationId,
+                getMyAddress()));
     }
 
     public ChatGroupEntry getChatGroupEntryChatUri(String chatUri) {
@@ -819,7 +844,8 @@ public class MessageTable {
     public void clearGroupChatHistory(long threadId) {
         mContentResolver.delete(FileTransferTable.CONTENT_URI, "thread_id=? AND chat_type<>1",
                 new String[] {String.valueOf(threadId)});
-        mContentResolver.delete(Uri.withAppendedPath(GroupMessageTable.CONTENT_URI, "thread/" + threadId), null,
+        mContentResolver.delete(Uri.withAppendedPath(GroupMessageTable.CONTENT_URI, "thread/" + threadId),
+                null,
                 null);
     }
 
@@ -891,54 +917,66 @@ public class MessageTable {
     /* ---------------------------------------------------------------- group and mass messages */
 
     /** Stores a group (chat type 2) or mass (3) message row dated now; returns its id. */
-    private static long addGroupMessage(long threadId, int type, String address, String body, String globalMsgId,
+    private static long addGroupMessage(long threadId, int type, String address, String body,
+            String globalMsgId,
             int status, boolean read, int chatType, Object... more) {
-        return addGroupMessageAt(threadId, type, address, body, globalMsgId, System.currentTimeMillis(), status,
+        return addGroupMessageAt(threadId, type, address, body, globalMsgId, System.currentTimeMillis(),
+                status,
                 read, chatType, more);
     }
 
-    private static long addGroupMessageAt(long threadId, int type, String address, String body, String globalMsgId,
+    private static long addGroupMessageAt(long threadId, int type, String address, String body,
+            String globalMsgId,
             long date, int status, boolean read, int chatType, Object... more) {
         ContentValues values = values("thread_id", threadId, "type", type, "address", address, "body", body,
-                "global_id", globalMsgId, "date", date, "status", status, "read", read, "chat_type", chatType);
+                "global_id", globalMsgId, "date", date, "status", status, "read", read, "chat_type",
+                        chatType);
         values.putAll(values(more));
         return insert(GroupMessageTable.CONTENT_URI, values);
     }
 
     /** A system line of the group (member and group events), read unless told otherwise. */
     private static long addSystemMessage(long threadId, int type, String address, String body, boolean read) {
-        return addGroupMessage(threadId, type, address, body, null, MessageConsts.GroupMessageStatus.RECEIVED, read,
+        return addGroupMessage(threadId, type, address, body, null,
+                MessageConsts.GroupMessageStatus.RECEIVED, read,
                 2);
     }
 
     /** referencedMsgId (the caller's "messageId") is not kept: the store has no column for it. */
     public long addOutgoingTextGroupMessage(long threadId, String body, String globalMsgId, int status,
             long referencedMsgId, int serviceKind) {
-        return addGroupMessage(threadId, MessageConsts.GroupMessageType.TEXT_SEND, null, body, globalMsgId, status,
+        return addGroupMessage(threadId, MessageConsts.GroupMessageType.TEXT_SEND, null, body, globalMsgId,
+                status,
                 true, 2, "service_kind", serviceKind);
     }
 
     public long addIncomingTextGroupMessage(long threadId, String address, String body, String globalMsgId,
             long date, boolean read, String globalDate, String referredByUri, int serviceKind) {
-        return addGroupMessageAt(threadId, MessageConsts.GroupMessageType.TEXT_RECV, address, body, globalMsgId, date,
-                MessageConsts.GroupMessageStatus.RECEIVED, read, 2, "global_date", globalDate, "reffered_by_uri",
+        return addGroupMessageAt(threadId, MessageConsts.GroupMessageType.TEXT_RECV, address, body,
+                globalMsgId, date,
+                MessageConsts.GroupMessageStatus.RECEIVED, read, 2, "global_date", globalDate,
+                        "reffered_by_uri",
                 referredByUri, "service_kind", serviceKind);
     }
 
     public long addOutgoingLocationGroupMessage(long threadId, String body, int status, String globalMsgId) {
-        return addGroupMessage(threadId, MessageConsts.GroupMessageType.LOCATION_SEND, null, body, globalMsgId,
+        return addGroupMessage(threadId, MessageConsts.GroupMessageType.LOCATION_SEND, null, body,
+                globalMsgId,
                 status, true, 2);
     }
 
-    public long addIncomingLocationGroupMessage(long threadId, String address, String body, String globalMsgId,
+    public long addIncomingLocationGroupMessage(long threadId, String address, String body,
+            String globalMsgId,
             long date, boolean read, String globalDate) {
-        return addGroupMessageAt(threadId, MessageConsts.GroupMessageType.LOCATION_RECV, address, body, globalMsgId,
+        return addGroupMessageAt(threadId, MessageConsts.GroupMessageType.LOCATION_RECV, address, body,
+                globalMsgId,
                 date, MessageConsts.GroupMessageStatus.RECEIVED, read, 2, "global_date", globalDate);
     }
 
     /** The message of a file sent to a group (msgType 100-110, or 4 for a location). */
     public long addOutgoingAttachGroupMessage(long threadId, int msgType, String body) {
-        return addGroupMessage(threadId, msgType, null, body, null, MessageConsts.GroupMessageStatus.SENDING, true, 2,
+        return addGroupMessage(threadId, msgType, null, body, null, MessageConsts.GroupMessageStatus.SENDING,
+                true, 2,
                 "file_mode", msgType >= 100 ? 1 : 0);
     }
 
@@ -946,23 +984,29 @@ public class MessageTable {
             String globalMsgId, long date, boolean read, boolean isIconMode, String globalDate,
             String contributionId, String replyToContId, String replyTo) {
         return addGroupMessageAt(threadId, msgType, address, body, globalMsgId, date,
-                MessageConsts.GroupMessageStatus.FT_RECVING, read, 2, "file_mode", msgType >= 100 ? (isIconMode ? 3
+                MessageConsts.GroupMessageStatus.FT_RECVING, read, 2, "file_mode",
+                        msgType >= 100 ? (isIconMode ? 3
                         : 2) : 0, "global_date", globalDate, "contribution_id", contributionId,
                 "reply_to_contribution_id", replyToContId, "reply_to", replyTo);
     }
 
     /** referencedMsgId (the caller's "messageId") is not kept: the store has no column for it. */
     public long addTextMassMessage(long threadId, String body, String globalMsgId, int status,
-            String contributionId, String replyToContId, String replyTo, long referencedMsgId, int serviceKind) {
-        return addGroupMessage(threadId, MessageConsts.GroupMessageType.TEXT_SEND, null, body, globalMsgId, status,
-                true, 3, "contribution_id", contributionId, "reply_to_contribution_id", replyToContId, "reply_to",
+            String contributionId, String replyToContId, String replyTo, long referencedMsgId,
+                    int serviceKind) {
+        return addGroupMessage(threadId, MessageConsts.GroupMessageType.TEXT_SEND, null, body, globalMsgId,
+                status,
+                true, 3, "contribution_id", contributionId, "reply_to_contribution_id", replyToContId,
+                        "reply_to",
                 replyTo, "service_kind", serviceKind);
     }
 
     public long addAttachMassMessage(long threadId, int msgType, String body, String contributionId,
             String replyToContId, String replyTo) {
-        return addGroupMessage(threadId, msgType, null, body, null, MessageConsts.GroupMessageStatus.SENDING, true, 3,
-                "file_mode", msgType >= 100 ? 1 : 0, "contribution_id", contributionId, "reply_to_contribution_id",
+        return addGroupMessage(threadId, msgType, null, body, null, MessageConsts.GroupMessageStatus.SENDING,
+                true, 3,
+                "file_mode", msgType >= 100 ? 1 : 0, "contribution_id", contributionId,
+                        "reply_to_contribution_id",
                 replyToContId, "reply_to", replyTo);
     }
 
@@ -1050,19 +1094,23 @@ public class MessageTable {
     /* ---------------------------------------------------------------- file transfer records */
 
     public long addFileTransferEntry(long threadId, long msgId, String peerUri, String peerName, int type,
-            String fileName, String compressPath, String fileType, long fileSize, String fileContent, int duration,
+            String fileName, String compressPath, String fileType, long fileSize, String fileContent,
+                    int duration,
             long transferId, String globalMsgId, String globalDate, String globalTransId, int chatType,
             String downloadUrl, long validity, int transferType, String contributionId, String replyToContId,
             String replyTo, String fileHash, boolean needDisplay) {
-        return addFileTransferEntryExt(threadId, msgId, peerUri, peerName, type, fileName, compressPath, fileType,
+        return addFileTransferEntryExt(threadId, msgId, peerUri, peerName, type, fileName, compressPath,
+                fileType,
                 fileSize, fileContent, duration, transferId, globalMsgId, globalDate, globalTransId, chatType,
-                downloadUrl, validity, transferType, contributionId, replyToContId, replyTo, fileHash, needDisplay,
+                downloadUrl, validity, transferType, contributionId, replyToContId, replyTo, fileHash,
+                        needDisplay,
                 null);
     }
 
     /** A new record in status READY with no progress; returns its id. */
     public long addFileTransferEntryExt(long threadId, long msgId, String peerUri, String peerName, int type,
-            String fileName, String compressPath, String fileType, long fileSize, String fileContent, int duration,
+            String fileName, String compressPath, String fileType, long fileSize, String fileContent,
+                    int duration,
             long transferId, String globalMsgId, String globalDate, String globalTransId, int chatType,
             String downloadUrl, long validity, int transferType, String contributionId, String replyToContId,
             String replyTo, String fileHash, boolean needDisplay, String fileId) {
@@ -1130,7 +1178,8 @@ public class MessageTable {
     }
 
     public void updateFileTransferStatusBymsgId(String globalMsgId, int status) {
-        update(FileTransferTable.CONTENT_URI, values("transfer_status", status), "global_msg_id=?", globalMsgId);
+        update(FileTransferTable.CONTENT_URI, values("transfer_status", status), "global_msg_id=?",
+                globalMsgId);
     }
 
     public void updateFileTransferProgress(long recordId, int status, int transferred, int total) {
@@ -1185,7 +1234,8 @@ public class MessageTable {
     }
 
     public static long queryFileRecordIdByGlobalMsgId(String globalMsgId, int chatType) {
-        return longOf(FileTransferTable.CONTENT_URI, "_id", "global_msg_id=? AND chat_type=?", globalMsgId, chatType);
+        return longOf(FileTransferTable.CONTENT_URI, "_id", "global_msg_id=? AND chat_type=?", globalMsgId,
+                chatType);
     }
 
     /** Empty for a first send, the global message id once the record was sent. */
@@ -1195,19 +1245,22 @@ public class MessageTable {
 
     /** The global transfer id of the file attached to the message. */
     public static String getFileTransferIddMessageId(long msgId, int chatType) {
-        return stringOf(FileTransferTable.CONTENT_URI, "global_trans_id", "msg_id=? AND chat_type=?", msgId, chatType);
+        return stringOf(FileTransferTable.CONTENT_URI, "global_trans_id", "msg_id=? AND chat_type=?", msgId,
+                chatType);
     }
 
     /** The record's transfer status, -1 when no file has that global transfer id. */
     public static int getFileTransferStatusByGlobalTransId(String globalTransId, boolean isGroup) {
-        return (int) longOf(FileTransferTable.CONTENT_URI, "transfer_status", "global_trans_id=? AND chat_type=?",
+        return (int) longOf(FileTransferTable.CONTENT_URI, "transfer_status",
+                "global_trans_id=? AND chat_type=?",
                 globalTransId, isGroup ? 2 : 1);
     }
 
     /** Removes a record and its old message before the resumed transfer is stored anew. */
     public static void deleteMessageForResume(long recordId, long oldMsgId, int chatType) {
         String[] id = new String[] {String.valueOf(oldMsgId)};
-        mContentResolver.delete(FileTransferTable.CONTENT_URI, "_id=?", new String[] {String.valueOf(recordId)});
+        mContentResolver.delete(FileTransferTable.CONTENT_URI, "_id=?",
+                new String[] {String.valueOf(recordId)});
         if (chatType == 1) {
             mContentResolver.delete(SmsExtTable.byMsgId(oldMsgId), null, null);
             mContentResolver.delete(SmsTable.CONTENT_URI, "_id=?", id);

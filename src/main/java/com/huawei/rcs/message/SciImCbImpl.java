@@ -3,8 +3,8 @@ package com.huawei.rcs.message;
 import com.huawei.sci.SciImCb;
 
 /**
- * Hands the IM engine's one-to-one events to the chat feature listener (ChatManager), with the arguments it reads.
- * Returns 1 for an event while no listener is set.
+ * Hands the IM engine's one-to-one events to the chat feature listener (ChatManager), with the
+ * arguments it reads. Returns 1 for an event while no listener is set.
  */
 public class SciImCbImpl implements SciImCb.ImCallback {
     private static SciImCbImpl sInstance;
@@ -31,16 +31,23 @@ public class SciImCbImpl implements SciImCb.ImCallback {
     }
 
     @Override
-    public int onReceiveIncomingMessage(String pcMsgId, String pcSenderName, String pcSenderId, String pcBody, String pcTime, boolean reportAsIM, int messageCurrent, int messageTotal, int messageRef, String pcConversationID, String pcContributionId, String pcInReplyToContributionId, String pcReplyToContributionId, boolean pbDispositionNotification, int serviceKind) {
+    public int onReceiveIncomingMessage(String pcMsgId, String pcSenderName, String pcSenderId,
+            String pcBody, String pcTime, boolean reportAsIM, int messageCurrent, int messageTotal,
+            int messageRef, String pcConversationID, String pcContributionId,
+            String pcInReplyToContributionId, String pcReplyToContributionId,
+            boolean pbDispositionNotification, int serviceKind) {
         if (mListener == null) {
             return 1;
         }
-        mListener.onReceiveIncomingMessage(pcMsgId, pcSenderName, pcSenderId, pcBody, pcTime, reportAsIM, messageCurrent, messageTotal, messageRef, pcConversationID, pcContributionId, pcInReplyToContributionId, pcReplyToContributionId, pbDispositionNotification, serviceKind);
+        mListener.onReceiveIncomingMessage(pcMsgId, pcSenderName, pcSenderId, pcBody, pcTime, reportAsIM,
+                messageCurrent, messageTotal, messageRef, pcConversationID, pcContributionId,
+                pcInReplyToContributionId, pcReplyToContributionId, pbDispositionNotification, serviceKind);
         return 0;
     }
 
     @Override
-    public int onReceiveLocationMessage(String pcGlobalMsgId, String pcUri, String pcName, String pcLocation, String datetime, boolean bNeedDisp) {
+    public int onReceiveLocationMessage(String pcGlobalMsgId, String pcUri, String pcName, String pcLocation,
+            String datetime, boolean bNeedDisp) {
         if (mListener == null) {
             return 1;
         }
@@ -94,11 +101,14 @@ public class SciImCbImpl implements SciImCb.ImCallback {
     }
 
     @Override
-    public int onReceiveIncomingFileMsgExt(String pcPeerName, String pcPeerUri, String pcPeerNumber, boolean bReportAsIm, String pcGlobalMsgId, String pcGlobalMsgTime, String pcInstanceId, String pcFileName, long dwFileSize, String pcFileId, int iFileStatus) {
+    public int onReceiveIncomingFileMsgExt(String pcPeerName, String pcPeerUri, String pcPeerNumber,
+            boolean bReportAsIm, String pcGlobalMsgId, String pcGlobalMsgTime, String pcInstanceId,
+            String pcFileName, long dwFileSize, String pcFileId, int iFileStatus) {
         if (mListener == null) {
             return 1;
         }
-        mListener.onReceiveIncomingFileMsgExt(pcPeerName, pcPeerUri, pcPeerNumber, bReportAsIm, pcGlobalMsgId, pcGlobalMsgTime, pcInstanceId, pcFileName, dwFileSize, pcFileId, iFileStatus);
+        mListener.onReceiveIncomingFileMsgExt(pcPeerName, pcPeerUri, pcPeerNumber, bReportAsIm,
+                pcGlobalMsgId, pcGlobalMsgTime, pcInstanceId, pcFileName, dwFileSize, pcFileId, iFileStatus);
         return 0;
     }
 
@@ -124,6 +134,7 @@ public class SciImCbImpl implements SciImCb.ImCallback {
 
     @Override
     public boolean updateSingleChatConversationIdByMsgId(long msgId, String conversationId) {
-        return mListener == null ? false : mListener.updateSingleChatConversationIdByMsgId(msgId, conversationId);
+        return mListener == null ? false : mListener.updateSingleChatConversationIdByMsgId(msgId,
+                conversationId);
     }
 }

@@ -3,8 +3,8 @@ package com.huawei.rcs.message;
 import com.huawei.sci.SciImCb;
 
 /**
- * Hands the IM engine's group events to the chat feature listener (ChatManager), with the arguments it reads.
- * Returns 1 for an event while no listener is set.
+ * Hands the IM engine's group events to the chat feature listener (ChatManager), with the
+ * arguments it reads. Returns 1 for an event while no listener is set.
  */
 public class SciImGroupCbImpl implements SciImCb.GrpChatCallback {
     private static SciImGroupCbImpl sInstance;
@@ -24,25 +24,30 @@ public class SciImGroupCbImpl implements SciImCb.GrpChatCallback {
     }
 
     @Override
-    public int onGroupChatCreated(long dwGroupId, long dwCookie, String pcGlobalGrpId, String pcChatUri, String pcConversationId, String pcContId, String pcReplyToContId) {
+    public int onGroupChatCreated(long dwGroupId, long dwCookie, String pcGlobalGrpId, String pcChatUri,
+            String pcConversationId, String pcContId, String pcReplyToContId) {
         if (mListener == null) {
             return 1;
         }
-        mListener.onGroupChatCreated(dwGroupId, dwCookie, pcGlobalGrpId, pcChatUri, pcConversationId, pcContId, pcReplyToContId);
+        mListener.onGroupChatCreated(dwGroupId, dwCookie, pcGlobalGrpId, pcChatUri, pcConversationId,
+                pcContId, pcReplyToContId);
         return 0;
     }
 
     @Override
-    public int onGroupChatInvited(long dwGroupId, String pcSubject, String pcGlobalGrpId, String pcChatUri, String conversationId, String pcContId, String pcReplyToContId) {
+    public int onGroupChatInvited(long dwGroupId, String pcSubject, String pcGlobalGrpId, String pcChatUri,
+            String conversationId, String pcContId, String pcReplyToContId) {
         if (mListener == null) {
             return 1;
         }
-        mListener.onGroupChatInvited(dwGroupId, pcSubject, pcGlobalGrpId, pcChatUri, conversationId, pcContId, pcReplyToContId);
+        mListener.onGroupChatInvited(dwGroupId, pcSubject, pcGlobalGrpId, pcChatUri, conversationId,
+                pcContId, pcReplyToContId);
         return 0;
     }
 
     @Override
-    public int onReceiveGroupInvite(long dwSessId, long dwPartpLstId, String pcGlobalGrpId, String pcSubject, String pcUri, String convId) {
+    public int onReceiveGroupInvite(long dwSessId, long dwPartpLstId, String pcGlobalGrpId, String pcSubject,
+            String pcUri, String convId) {
         if (mListener == null) {
             return 1;
         }
@@ -60,7 +65,8 @@ public class SciImGroupCbImpl implements SciImCb.GrpChatCallback {
     }
 
     @Override
-    public int onGroupChatDeleted(long dwGroupId, long dwCookie, long errCode, String pcGlobalGrpId, String pcConversationId) {
+    public int onGroupChatDeleted(long dwGroupId, long dwCookie, long errCode, String pcGlobalGrpId,
+            String pcConversationId) {
         if (mListener == null) {
             return 1;
         }
@@ -69,7 +75,8 @@ public class SciImGroupCbImpl implements SciImCb.GrpChatCallback {
     }
 
     @Override
-    public int onGroupChatNotFound(long dwGroupId, long dwCookie, String pcGlobalGrpId, String pcConversationId) {
+    public int onGroupChatNotFound(long dwGroupId, long dwCookie, String pcGlobalGrpId,
+            String pcConversationId) {
         if (mListener == null) {
             return 1;
         }
@@ -168,7 +175,8 @@ public class SciImGroupCbImpl implements SciImCb.GrpChatCallback {
     }
 
     @Override
-    public int onGroupChatSendFtHttpMsg(long dwShareId, String pcGlobalGrpId, String pcGlobalMsgId, String pcMsg) {
+    public int onGroupChatSendFtHttpMsg(long dwShareId, String pcGlobalGrpId, String pcGlobalMsgId,
+            String pcMsg) {
         if (mListener == null) {
             return 1;
         }
@@ -177,20 +185,24 @@ public class SciImGroupCbImpl implements SciImCb.GrpChatCallback {
     }
 
     @Override
-    public int onReceiveIncomingGroupMessage(long scGroupId, String senderName, String senderNum, String text, String pcGlobalMsgId, String pcMsgDateTime, String referredByUri, int serviceKind) {
+    public int onReceiveIncomingGroupMessage(long scGroupId, String senderName, String senderNum,
+            String text, String pcGlobalMsgId, String pcMsgDateTime, String referredByUri, int serviceKind) {
         if (mListener == null) {
             return 1;
         }
-        mListener.onReceiveIncomingGroupMessage(scGroupId, senderName, senderNum, text, pcGlobalMsgId, pcMsgDateTime, referredByUri, serviceKind);
+        mListener.onReceiveIncomingGroupMessage(scGroupId, senderName, senderNum, text, pcGlobalMsgId,
+                pcMsgDateTime, referredByUri, serviceKind);
         return 0;
     }
 
     @Override
-    public int onReceiveIncomingGroupLocationMessage(long scGroupId, String senderName, String senderNum, String text, String pcGlobalMsgId, String pcMsgDateTime) {
+    public int onReceiveIncomingGroupLocationMessage(long scGroupId, String senderName, String senderNum,
+            String text, String pcGlobalMsgId, String pcMsgDateTime) {
         if (mListener == null) {
             return 1;
         }
-        mListener.onReceiveIncomingGroupLocationMessage(scGroupId, senderName, senderNum, text, pcGlobalMsgId, pcMsgDateTime);
+        mListener.onReceiveIncomingGroupLocationMessage(scGroupId, senderName, senderNum, text,
+                pcGlobalMsgId, pcMsgDateTime);
         return 0;
     }
 

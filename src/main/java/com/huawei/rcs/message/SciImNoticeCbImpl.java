@@ -3,8 +3,8 @@ package com.huawei.rcs.message;
 import com.huawei.sci.SciImCb;
 
 /**
- * Hands the IM engine's notices to the chat feature listener (ChatManager).
- * Returns 1 for an event while no listener is set.
+ * Hands the IM engine's notices to the chat feature listener (ChatManager). Returns 1 for an event
+ * while no listener is set.
  */
 public class SciImNoticeCbImpl implements SciImCb.NoticeCallback {
     private static SciImNoticeCbImpl sInstance;
@@ -24,7 +24,8 @@ public class SciImNoticeCbImpl implements SciImCb.NoticeCallback {
     }
 
     @Override
-    public int onReceiveMissCall(int iReason, String pcOrig, String pcDest, String pcCaller, String pcCallee, long ulTimeSec) {
+    public int onReceiveMissCall(int iReason, String pcOrig, String pcDest, String pcCaller, String pcCallee,
+            long ulTimeSec) {
         if (mListener == null) {
             return 1;
         }

@@ -3,8 +3,9 @@ package com.huawei.rcs.message;
 import com.huawei.sci.SciShareCb;
 
 /**
- * Hands the share engine's one-to-one file events to the file transfer feature listener (FileTransferManager), with the arguments it reads.
- * Returns 1 for an event while no listener is set.
+ * Hands the share engine's one-to-one file events to the file transfer feature listener
+ * (FileTransferManager), with the arguments it reads. Returns 1 for an event while no listener is
+ * set.
  */
 public class SciImShareCbImpl implements SciShareCb.ShareCallback {
     private static SciImShareCbImpl sInstance;
@@ -78,7 +79,8 @@ public class SciImShareCbImpl implements SciShareCb.ShareCallback {
     }
 
     @Override
-    public int onUpdateFileTransferProgress(long recordId, long transferId, int transferredSize, int totalSize) {
+    public int onUpdateFileTransferProgress(long recordId, long transferId, int transferredSize,
+            int totalSize) {
         if (mListener == null) {
             return 1;
         }
@@ -126,56 +128,86 @@ public class SciImShareCbImpl implements SciShareCb.ShareCallback {
     }
 
     @Override
-    public int onReceiveFileTransfer(long transferId, String senderUri, String displayName, String fileName, int fileSize, String globalMsgId, String globalMsgTime, String globalTransId, String previewPath, String downloadUrl, long validity, int transferType, String contributionId, String replyToContId, boolean needDisplay, String fileId, int serviceKind) {
+    public int onReceiveFileTransfer(long transferId, String senderUri, String displayName, String fileName,
+            int fileSize, String globalMsgId, String globalMsgTime, String globalTransId, String previewPath,
+            String downloadUrl, long validity, int transferType, String contributionId, String replyToContId,
+            boolean needDisplay, String fileId, int serviceKind) {
         if (mListener == null) {
             return 1;
         }
-        mListener.onReceiveFileTransfer(transferId, senderUri, displayName, fileName, fileSize, globalMsgId, globalMsgTime, globalTransId, previewPath, downloadUrl, validity, transferType, contributionId, replyToContId, needDisplay, fileId, serviceKind);
+        mListener.onReceiveFileTransfer(transferId, senderUri, displayName, fileName, fileSize, globalMsgId,
+                globalMsgTime, globalTransId, previewPath, downloadUrl, validity, transferType,
+                contributionId, replyToContId, needDisplay, fileId, serviceKind);
         return 0;
     }
 
     @Override
-    public int onReceiveImageFileTransfer(long transferId, String senderUri, String displayName, String fileName, int fileSize, String globalMsgId, String globalMsgTime, String globalTransId, String previewPath, String downloadUrl, long validity, int transferType, String contributionId, String replyToContId, boolean needDisplay, int serviceKind) {
+    public int onReceiveImageFileTransfer(long transferId, String senderUri, String displayName,
+            String fileName, int fileSize, String globalMsgId, String globalMsgTime, String globalTransId,
+            String previewPath, String downloadUrl, long validity, int transferType, String contributionId,
+            String replyToContId, boolean needDisplay, int serviceKind) {
         if (mListener == null) {
             return 1;
         }
-        mListener.onReceiveImageFileTransfer(transferId, senderUri, displayName, fileName, fileSize, globalMsgId, globalMsgTime, globalTransId, previewPath, downloadUrl, validity, transferType, contributionId, replyToContId, needDisplay, serviceKind);
+        mListener.onReceiveImageFileTransfer(transferId, senderUri, displayName, fileName, fileSize,
+                globalMsgId, globalMsgTime, globalTransId, previewPath, downloadUrl, validity, transferType,
+                contributionId, replyToContId, needDisplay, serviceKind);
         return 0;
     }
 
     @Override
-    public int onReceivePttFileTransfer(long transferId, String senderUri, String displayName, String fileName, int fileSize, long durationSec, String globalMsgId, String globalMsgTime, String globalTransId, String downloadUrl, long validity, int transferType, String contributionId, String replyToContId, boolean needDisplay, int serviceKind) {
+    public int onReceivePttFileTransfer(long transferId, String senderUri, String displayName,
+            String fileName, int fileSize, long durationSec, String globalMsgId, String globalMsgTime,
+            String globalTransId, String downloadUrl, long validity, int transferType, String contributionId,
+            String replyToContId, boolean needDisplay, int serviceKind) {
         if (mListener == null) {
             return 1;
         }
-        mListener.onReceivePttFileTransfer(transferId, senderUri, displayName, fileName, fileSize, durationSec, globalMsgId, globalMsgTime, globalTransId, downloadUrl, validity, transferType, contributionId, replyToContId, needDisplay, serviceKind);
+        mListener.onReceivePttFileTransfer(transferId, senderUri, displayName, fileName, fileSize,
+                durationSec, globalMsgId, globalMsgTime, globalTransId, downloadUrl, validity, transferType,
+                contributionId, replyToContId, needDisplay, serviceKind);
         return 0;
     }
 
     @Override
-    public int onReceiveVideoFileTransfer(long transferId, String senderUri, String displayName, String fileName, int fileSize, String globalMsgId, String globalMsgTime, String globalTransId, long duration, String previewPath, String downloadUrl, long validity, int transferType, String contributionId, String replyToContId, boolean needDisplay, int serviceKind) {
+    public int onReceiveVideoFileTransfer(long transferId, String senderUri, String displayName,
+            String fileName, int fileSize, String globalMsgId, String globalMsgTime, String globalTransId,
+            long duration, String previewPath, String downloadUrl, long validity, int transferType,
+            String contributionId, String replyToContId, boolean needDisplay, int serviceKind) {
         if (mListener == null) {
             return 1;
         }
-        mListener.onReceiveVideoFileTransfer(transferId, senderUri, displayName, fileName, fileSize, globalMsgId, globalMsgTime, globalTransId, duration, previewPath, downloadUrl, validity, transferType, contributionId, replyToContId, needDisplay, serviceKind);
+        mListener.onReceiveVideoFileTransfer(transferId, senderUri, displayName, fileName, fileSize,
+                globalMsgId, globalMsgTime, globalTransId, duration, previewPath, downloadUrl, validity,
+                transferType, contributionId, replyToContId, needDisplay, serviceKind);
         return 0;
     }
 
     @Override
-    public int onReceiveVcardTransfer(long transferId, String senderUri, String displayName, String fileName, int fileSize, String globalMsgId, String globalMsgTime, String globalTransId, String previewPath, String downloadUrl, long validity, int transferType, String contributionId, String replyToContId, boolean needDisplay, int serviceKind) {
+    public int onReceiveVcardTransfer(long transferId, String senderUri, String displayName, String fileName,
+            int fileSize, String globalMsgId, String globalMsgTime, String globalTransId, String previewPath,
+            String downloadUrl, long validity, int transferType, String contributionId, String replyToContId,
+            boolean needDisplay, int serviceKind) {
         if (mListener == null) {
             return 1;
         }
-        mListener.onReceiveVcardTransfer(transferId, senderUri, displayName, fileName, fileSize, globalMsgId, globalMsgTime, globalTransId, previewPath, downloadUrl, validity, transferType, contributionId, replyToContId, needDisplay, serviceKind);
+        mListener.onReceiveVcardTransfer(transferId, senderUri, displayName, fileName, fileSize, globalMsgId,
+                globalMsgTime, globalTransId, previewPath, downloadUrl, validity, transferType,
+                contributionId, replyToContId, needDisplay, serviceKind);
         return 0;
     }
 
     @Override
-    public int onReceiveLocationTransfer(long transferId, String senderUri, String displayName, String fileName, int fileSize, String globalMsgId, String globalMsgTime, String globalTransId, String previewPath, String downloadUrl, long validity, int transferType, String contributionId, String replyToContId, boolean needDisplay, int serviceKind) {
+    public int onReceiveLocationTransfer(long transferId, String senderUri, String displayName,
+            String fileName, int fileSize, String globalMsgId, String globalMsgTime, String globalTransId,
+            String previewPath, String downloadUrl, long validity, int transferType, String contributionId,
+            String replyToContId, boolean needDisplay, int serviceKind) {
         if (mListener == null) {
             return 1;
         }
-        mListener.onReceiveLocationTransfer(transferId, senderUri, displayName, fileName, fileSize, globalMsgId, globalMsgTime, globalTransId, previewPath, downloadUrl, validity, transferType, contributionId, replyToContId, needDisplay, serviceKind);
+        mListener.onReceiveLocationTransfer(transferId, senderUri, displayName, fileName, fileSize,
+                globalMsgId, globalMsgTime, globalTransId, previewPath, downloadUrl, validity, transferType,
+                contributionId, replyToContId, needDisplay, serviceKind);
         return 0;
     }
 }
