@@ -10,13 +10,17 @@ import com.huawei.rcs.eab.EabGroupTable;
 import com.huawei.rcs.eab.EabManager;
 import com.huawei.rcs.eab.EabStrangerTable;
 import com.huawei.rcs.eab.SciAdapter;
-import com.huawei.stubs.ShadowGlobalFunc;
-import com.huawei.stubs.ShadowSciEab;
-import com.huawei.stubs.ShadowSciXBuffer;
+import com.huawei.rcs.message.ManagerFactory;
+import com.huawei.rcs.message.Messaging;
+import com.huawei.rcs.message.ResendManager;
+import com.huawei.rcs.message.provider.RcsProviderHelper;
 import com.huawei.rcs.pubgroup.PubGroupApi;
 import com.huawei.rcs.pubgroup.PubGroupDatabaseHelper;
 import com.huawei.rcs.pubgroup.PubGroupMappingTable;
 import com.huawei.rcs.pubgroup.PubGroupTable;
+import com.huawei.stubs.ShadowGlobalFunc;
+import com.huawei.stubs.ShadowSciEab;
+import com.huawei.stubs.ShadowSciXBuffer;
 
 import java.lang.reflect.Field;
 
@@ -42,6 +46,13 @@ public class AppState {
 		set(PubGroupMappingTable.class, "instance", null);
 		set(PubGroupDatabaseHelper.class, "isSupportHaige", false);
 		set(PubGroupApi.class, "isGetGroupListFromServer", true);
+		// messaging: the next app starts it anew, over a new database helper
+		RcsProviderHelper.clearInstance();
+		set(Messaging.class, "instance", null);
+		set(ResendManager.class, "mContext", null);
+		for (String manager : new String[] {"mChatManager", "mFileTransferManager", "mResendManager"}) {
+			set(ManagerFactory.class, manager, null);
+		}
 	}
 
 	/** The EAB's singletons and in-memory tables, so that the next app's EabApi.init starts afresh. */
