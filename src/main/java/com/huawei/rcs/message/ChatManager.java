@@ -511,11 +511,11 @@ public class ChatManager implements ChatFeatureEventListener {
                 msg_id = MessageTable.getInstance().addOutgoingTextMessage(thread_id, recipient,
                         msg, globalMsgId, (String)sendModeAndSmsType[1], 
                         conversationId, replyToContId, replyTo, msgId, serviceKind);
-                if (0 == currentNumber) {
+                if (currentNumber <= 1) {
                     // The cast binds before the modulo, so the long id is narrowed to int first
                     // and then reduced below 65535. For example, msg_id 70000 gives 70000 % 65535
-                    // = 4465. The value is only refreshed for an unsplit message (currentNumber
-                    // 0). Split parts, numbered from 1, reuse whatever reference was stored last.
+                    // = 4465. It is refreshed for an unsplit message (currentNumber 0) and for the
+                    // first part of a split one, whose later parts share that reference.
                     mIpSmsRefNumber = (int) msg_id % 65535;
                 }
 
@@ -963,11 +963,12 @@ public class ChatManager implements ChatFeatureEventListener {
 
         String strGlobalMsgId = MessageTable.getInstance().queryGlobalMsgId(msg_id);
 
+        MessageEntry messageEntity = MessageTable.getMessageEntryByMessageId(mContext, msg_id);
         if (mResendManager != null) {
-            mResendManager.addToResendList(strGlobalMsgId, iMode, 1);
+            mResendManager.addToResendList(strGlobalMsgId,
+                    MessageTable.mapServiceToMessageType(messageEntity.getServiceType()), 1);
         }
 
-        MessageEntry messageEntity = MessageTable.getMessageEntryByMessageId(mContext, msg_id);
         resendTextMessage(recipient, text, msg_id, messageEntity.getServiceType(), strGlobalMsgId, 1);
 
     }
@@ -1035,7 +1036,8 @@ public class ChatManager implements ChatFeatureEventListener {
 
     /**
      * The order is: mark as sending, refresh the date, tell listeners, queue for resend, then
-     * send. The iMode argument only goes to the resend list.
+     * send. The resend list gets the message type of the stored service type; the iMode argument
+     * (the caller's service kind) is not used, the stored service kind is sent.
      */
     protected void resendTextMessage(String recipient, String text, long msg_id, int iMode) {
         MessageTable.markOutgoingTextMessageStatusAsSending(msg_id);
@@ -1044,10 +1046,11 @@ public class ChatManager implements ChatFeatureEventListener {
 
         String strGlobalMsgId = MessageTable.getInstance().queryGlobalMsgId(msg_id);
 
-        if (mResendManager != null) {
-            mResendManager.addToResendList(strGlobalMsgId, iMode, 1);
-        }
         MessageEntry messageEntity = MessageTable.getMessageEntryByMessageId(mContext, msg_id);
+        if (mResendManager != null) {
+            mResendManager.addToResendList(strGlobalMsgId,
+                    MessageTable.mapServiceToMessageType(messageEntity.getServiceType()), 1);
+        }
         resendTextMessage(recipient, text, msg_id, messageEntity.getServiceType(), strGlobalMsgId, 0);
     }
 
@@ -3657,8 +3660,7 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
             while (it.hasNext()) {
                 it.next().onChatGroupSubjectChange(groupName, pcSubject);
             }
-            // The system message is keyed by dwGroupId, not by thread id.
-            MessageTable.getInstance().addSubjectChangeTextGroupMessage(dwGroupId, info.getChairMan(), pcSubject);
+            MessageTable.getInstance().addSubjectChangeTextGroupMessage(info.getThreadId(), info.getChairMan(), pcSubject);
 
         }
         logger.debug("old == new");
@@ -3684,9 +3686,16 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
         String groupName = info.getName();
         logger.debug("onGroupChatPartpAddOk: groupName = " + groupName);
         
+        // Each participant of the list is reported as added.
+        String[] sA = new String[4];
+        int lstSize = SciPartp.lstGetSize(dwPartpLstId);
         Iterator<ChatManagerEventListener> it = mChatManagerListeners.iterator();
         while (it.hasNext()) {
-            it.next();
+            ChatManagerEventListener listener = it.next();
+            for (int index = 0; index < lstSize; index++) {
+                SciPartp.lstGetPartp(dwPartpLstId, index, sA);
+                listener.onChatGroupMemberAdded(groupName, sA[1], true);
+            }
         }
 
     }
@@ -3734,9 +3743,15 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
 
         logger.debug("onGroupChatPartpRemoveOk: groupName = " + groupName);
 
+        String[] sA = new String[4];
+        int lstSize = SciPartp.lstGetSize(dwPartpLstId);
         Iterator<ChatManagerEventListener> it = mChatManagerListeners.iterator();
         while (it.hasNext()) {
-            it.next();
+            ChatManagerEventListener listener = it.next();
+            for (int index = 0; index < lstSize; index++) {
+                SciPartp.lstGetPartp(dwPartpLstId, index, sA);
+                listener.onChatGroupMemberDeleted(groupName, sA[1], true);
+            }
         }
     }
 
@@ -3869,7 +3884,7 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
             logger.error("onGroupChatSendFtHttpMsg getChatGroupEntryGlobalGroupId [id: " + pcGlobalGrpId + "] failed.");
             return;
         }
-        sendGroupTextMessageByEntry(entry, dwShareId, pcMsg, pcGlobalMsgId, 0);
+        sendGroupTextMessageByEntry(entry, dwMsgId, pcMsg, pcGlobalMsgId, 0);
     }
 
     // query group chat thread id by dwGroupId
