@@ -58,7 +58,7 @@ public class ShadowSciIm {
 	public static final List<Object[]> requests = new ArrayList<Object[]>();
 	/** Group session id to the SciPartp list of its participants. */
 	private static final Map<Long, Long> sessions = new HashMap<Long, Long>();
-	private static long nextGroupId = 1;
+	private static long nextGroupId = 1001;
 	private static boolean sentDeli;
 	private static boolean sentDisp;
 	/** The provisioned capabilities and configuration values (getCfgValue by parameter). */
@@ -358,7 +358,7 @@ public class ShadowSciIm {
 	public static synchronized void resetChat() {
 		requests.clear();
 		sessions.clear();
-		nextGroupId = 1;
+		nextGroupId = 1001;
 		sentDeli = false;
 		sentDisp = false;
 		supOfflineSend = true;
