@@ -1,6 +1,7 @@
 package com.huawei.rcs.message;
 
 import static com.huawei.rcs.message.ChatRun.count;
+import static com.huawei.rcs.message.ChatRun.ext;
 import static com.huawei.rcs.message.ChatRun.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,14 +34,6 @@ public class ChatJobsTest {
 
 	private int status(long msgId) {
 		return run.table.getMessageByMessageId(msgId, 1).getStatus();
-	}
-
-	private String ext(long msgId, String column) {
-		Cursor c = SmsExtTable.queryByMsgId(MessageTable.mContentResolver, msgId);
-		c.moveToFirst();
-		String value = c.getString(c.getColumnIndexOrThrow(column));
-		c.close();
-		return value;
 	}
 
 	@Test

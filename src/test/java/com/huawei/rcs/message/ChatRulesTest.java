@@ -1,6 +1,7 @@
 package com.huawei.rcs.message;
 
 import static com.huawei.rcs.message.ChatRun.count;
+import static com.huawei.rcs.message.ChatRun.ext;
 import static com.huawei.rcs.message.ChatRun.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -44,14 +44,6 @@ public class ChatRulesTest {
 
 	private int status(long msgId, int chatType) {
 		return run.table.getMessageByMessageId(msgId, chatType).getStatus();
-	}
-
-	private String ext(long msgId, String column) {
-		Cursor c = SmsExtTable.queryByMsgId(MessageTable.mContentResolver, msgId);
-		c.moveToFirst();
-		String value = c.getString(c.getColumnIndexOrThrow(column));
-		c.close();
-		return value;
 	}
 
 	private static List<Object[]> requests(String name) {

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -93,6 +94,15 @@ class ChatRun {
 			status = msg.getKeyId() == msgId ? msg.getStatus() : status;
 		}
 		return status;
+	}
+
+	/** A column of the RCS part (msg_ext) of a one-to-one message. */
+	static String ext(long msgId, String column) {
+		Cursor c = SmsExtTable.queryByMsgId(MessageTable.mContentResolver, msgId);
+		c.moveToFirst();
+		String value = c.getString(c.getColumnIndexOrThrow(column));
+		c.close();
+		return value;
 	}
 
 	/** The arguments of the last request of that name to the stack (index 0 is the name). */

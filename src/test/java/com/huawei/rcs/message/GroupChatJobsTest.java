@@ -233,7 +233,7 @@ public class GroupChatJobsTest {
 	}
 
 	@Test
-	public void textAndLocation() throws Exception {
+	public void textLocationAndComposing() throws Exception {
 		run.login();
 		String name = group(ALICE);
 		ChatGroupEntry entry = entry(name);
@@ -255,6 +255,11 @@ public class GroupChatJobsTest {
 				null, 0, 55, null, null, "t-55", 2, null, 0, 0, null, null, null, null, false);
 		SciImCb.onGroupChatSendFtHttpMsg(55, entry.getGlobalGroupId(), "g-ft", "http://files.example.net/a.pdf");
 		assertEquals(msgId, sent("imSendGrpMsgG")[1]);
+
+		run.messaging.sendGroupComposingStatus(name);
+		assertEquals(entry.getGlobalGroupId(), sent("imSendGroupCompStatus")[1]);
+		SciImCb.onReceiveComposingStatus(ALICE, true, 1, entry.getScGroupId());
+		assertEquals(name, run.last("COMPOSING").getStringExtra("group_id"));
 
 		SciImCb.onReceiveIncomingGroupMessage(entry.getScGroupId(), "Alice", "+8613900000011", "hi team", "g-gm",
 				"2024-01-31T08:00:00.000Z", null, 0);
