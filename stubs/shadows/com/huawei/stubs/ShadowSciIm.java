@@ -54,7 +54,10 @@ public class ShadowSciIm {
 		return shareAutoAccept;
 	}
 
-	/** Each request, in order: its name, then its arguments (a participant list as its URIs). */
+	/**
+	 * Each request, in order: its name, then its arguments (a participant list as its URIs; a
+	 * group create's out array comes right after its list, then its other arguments).
+	 */
 	public static final List<Object[]> requests = new ArrayList<Object[]>();
 	/** Group session id to the SciPartp list of its participants. */
 	private static final Map<Long, Long> sessions = new HashMap<Long, Long>();
