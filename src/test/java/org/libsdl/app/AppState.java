@@ -10,6 +10,7 @@ import com.huawei.rcs.eab.EabGroupTable;
 import com.huawei.rcs.eab.EabManager;
 import com.huawei.rcs.eab.EabStrangerTable;
 import com.huawei.rcs.eab.SciAdapter;
+import com.huawei.rcs.message.ChatManager;
 import com.huawei.rcs.message.ManagerFactory;
 import com.huawei.rcs.message.Messaging;
 import com.huawei.rcs.message.ResendManager;
@@ -19,10 +20,15 @@ import com.huawei.rcs.pubgroup.PubGroupDatabaseHelper;
 import com.huawei.rcs.pubgroup.PubGroupMappingTable;
 import com.huawei.rcs.pubgroup.PubGroupTable;
 import com.huawei.stubs.ShadowGlobalFunc;
+import com.huawei.stubs.ShadowSciCfg;
 import com.huawei.stubs.ShadowSciEab;
+import com.huawei.stubs.ShadowSciIm;
+import com.huawei.stubs.ShadowSciPartp;
 import com.huawei.stubs.ShadowSciXBuffer;
 
 import java.lang.reflect.Field;
+import java.util.Collection;
+import java.util.Map;
 
 /** Clears the static state that Robolectric keeps from one test to the next. */
 public class AppState {
@@ -52,6 +58,30 @@ public class AppState {
 		set(ResendManager.class, "mContext", null);
 		for (String manager : new String[] {"mChatManager", "mFileTransferManager", "mResendManager"}) {
 			set(ManagerFactory.class, manager, null);
+		}
+		// chat: listeners, resend queues and the stack's stand-ins
+		empty(ChatManager.class, "mChatManagerListeners", "contactUriMap");
+		empty(Messaging.class, "mGcSessions");
+		empty(ResendManager.class, "mSendMessageMap", "mGroupWaitCreateMap", "removeGlobalIdLst",
+				"mGroupAutoReCreate", "mGroupCreatedTimesMap", "mGroupAddMemberList");
+		set(ResendManager.class, "mMaxSendTimeOut", 180000);
+		ResendManager.setSupAutoResend(true);
+		ShadowSciCfg.reset();
+		ShadowSciIm.reset();
+		ShadowSciIm.resetChat();
+		ShadowSciPartp.reset();
+	}
+
+	private static void empty(Class<?> owner, String... names) throws Exception {
+		for (String name : names) {
+			Field field = owner.getDeclaredField(name);
+			field.setAccessible(true);
+			Object value = field.get(null);
+			if (value instanceof Map) {
+				((Map<?, ?>) value).clear();
+			} else {
+				((Collection<?>) value).clear();
+			}
 		}
 	}
 
