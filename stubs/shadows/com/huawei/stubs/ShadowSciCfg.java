@@ -1,10 +1,12 @@
 /*
  * Stand-in for the native configuration of the stack behind SciCfg: the device management
  * parameters are kept as set (setDmParam, as the DM server would provision them); unset ones are
- * null.
+ * null. The SDK version is kept as set (0, the main version, until setSdkVersion); the user part
+ * of a URI is computed.
  */
 package com.huawei.stubs;
 
+import com.huawei.rcs.utils.MessageUtil;
 import com.huawei.sci.SciCfg;
 
 import org.robolectric.annotation.Implementation;
@@ -30,5 +32,22 @@ public class ShadowSciCfg {
 	@Resetter
 	public static void reset() {
 		dmParams.clear();
+	}
+
+	/* file transfer: the SDK version (0 the main version, as set) and the user part of a URI */
+	private static int sdkVersion;
+
+	public static void setSdkVersion(int version) {
+		sdkVersion = version;
+	}
+
+	@Implementation
+	protected static int getSdkVersion() {
+		return sdkVersion;
+	}
+
+	@Implementation
+	protected static String getUriUserPart(String uri) {
+		return MessageUtil.getUriUserPart(uri);
 	}
 }
