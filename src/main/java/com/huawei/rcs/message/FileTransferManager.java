@@ -2013,6 +2013,7 @@ public class FileTransferManager implements FileTransferFeatureEventListener
             return;
         }
         
+        mFileAutoAccept = SciIm.imShareIsAutoAccept();
         if(SciCfg.getSdkVersion() != 0)
         {
             mFileAutoAccept = getFileAutoAccept(mContext);
@@ -2032,7 +2033,6 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 		    isIconMode = false;
 	    }
 	            
-		mFileAutoAccept = SciIm.imShareIsAutoAccept();
 	    boolean isNeedAddToSMS = true;
 	    // A message row is created now unless files are added after completion, auto-accept is on
 	    // and no preview exists. In that remaining case the file is accepted right away and the
@@ -2148,8 +2148,7 @@ public class FileTransferManager implements FileTransferFeatureEventListener
     }
     
 	/**
-	 * The entry may be found by transfer id, but the status update still uses the passed record
-	 * id.
+	 * The entry may be found by transfer id; the status update then uses its record id.
 	 */
 	@Override
 	public void onFileTransferAccepted(long recordId, long transferId)
@@ -2164,6 +2163,7 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 				logger.debug("onFileTransferAccepted getFileTransferEntryByTransferId Error ");
 				return;
 			}
+			recordId = entry.getRecordId();
 		}
 		boolean result = MessageTable.getInstance().updateFileTransferStatus(recordId, 1);
 		for (FileTransferManagerEventListener l : mFtmListeners){
@@ -2373,6 +2373,7 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 				logger.debug("onUpdateFileTransferProgress() getFileTransferEntryByTransferId Error ");
 				return;
 			}
+			recordId = entry.getRecordId();
 		}
 
 		logger.info("onUpdateFileTransferProgress entry.getStatus = " + entry.getStatus());
@@ -2417,6 +2418,11 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 					    isSupIconMode = false;
 						String compress_image  = SysApi.BitmapUtils.createBitMapCompressFile(mContext,entry.getFileName());
 						MessageTable.getInstance().updateTransferCompressedFilename(entry.getRecordId(), compress_image);
+					}
+					// A one-to-one image whose row was made on arrival (image auto-accept off) was
+					// announced then: it is neither added nor announced again.
+					if(1 == entry.getChatType() && -1 != entry.getMessageID()){
+						isSupIconMode = true;
 					}
 					logger.debug("onImageTransferCompleted() isSupIconMode:"+isSupIconMode+",entry.getCompressPath():"+entry.getCompressPath()+",file:"+entry.getFileName());
 					SciLog.logQoePrint("ImageShare_downloadOK");
@@ -2537,7 +2543,7 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 							return;
 					}
 
-					dealSingleFileTransferCompleted(entry , true,SMS_TEXT_LOCATION,text);
+					dealSingleFileTransferCompleted(entry , -1 == entry.getMessageID(),SMS_TEXT_LOCATION,text);
 					
 				}
 
@@ -2679,8 +2685,8 @@ public class FileTransferManager implements FileTransferFeatureEventListener
                     }
 					
 					boolean isNeedAddSmsDB = false;
-					// Uses mFileAutoAccept as it was last set by an incoming or group event.
-					if (bIsaddAfterCompleted && mFileAutoAccept && !isSupIconMode)
+					// Only an incoming one-to-one file whose row was left for completion gets it now.
+					if (-1 == entry.getMessageID())
 					{
 						isNeedAddSmsDB = true;
 					}

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -20,9 +21,11 @@ import com.huawei.rcs.login.LoginApi;
 import com.huawei.rcs.login.LoginCfg;
 import com.huawei.rcs.login.UserInfo;
 import com.huawei.rcs.system.SysApi;
+import com.huawei.sci.SciPartp;
 import com.huawei.sci.SciShare;
 import com.huawei.sci.SciShareCb;
 import com.huawei.stubs.ShadowSciCfg;
+import com.huawei.stubs.ShadowSciIm;
 import com.huawei.stubs.ShadowSciShare;
 
 import org.junit.After;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.libsdl.app.AppState;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -60,6 +64,7 @@ public class FileTransferTest {
 		UserInfo user = new UserInfo();
 		user.username = "+8613800000000";
 		LoginApi.login(user, new LoginCfg());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		IntentFilter filter = new IntentFilter();
 		for (String action : new String[] {STATUS, INCOMING, PROGRESS, FAILED}) {
@@ -95,7 +100,7 @@ public class FileTransferTest {
 		for (Intent i : broadcasts) {
 			Message m = (Message) i.getSerializableExtra("message");
 			list.add(i.getAction().substring(i.getAction().lastIndexOf('.') + 1).replace("EVENT_MESSAGE_", "") + " "
-					+ (m == null ? i.getStringExtra("com.huawei.rcs.MESSAGE_FAILED_PEERURI") : m.getStatus()));
+					+ (m == null ? i.getStringExtra("com.huawei.rcs.MESSAGE_FAILED_PEERURI") : m.status));
 		}
 		return list;
 	}
@@ -278,5 +283,136 @@ public class FileTransferTest {
 		table.saveGroupGlobalGroupId(id, "gid-" + name, "sip:" + name + "@conf.example.net");
 		table.addGroupChatMember(id, null, "sip:+8613800000002@ims.example.net", 1, 1);
 		return name;
+	}
+
+	@Test
+	public void sendToGroupWaitingForItsSessionThenDirectly() throws Exception {
+		long thread = table.getChatGroupEntryByGroupName(group("team")).getThreadId();
+		String path = file("plan.txt", "plan");
+		IFileTransferSession waiting = messaging.transferGroupFile("team", path, 0, null);
+		FileTransferEntry entry = record(waiting);
+		assertEquals(2, entry.getChatType());
+		assertEquals(0, entry.getStatus());
+		assertEquals(null, ShadowSciShare.last("sendGrpFile"));
+		assertEquals("[File]", table.getMessageByMessageId(waiting.getMessageID(), 2).getBody());
+		// the group's session comes up: the waiting file goes out
+		SciImGroupCbImpl.getInstance().onGroupChatCreated(7, thread, "gid-team", "sip:team@conf.example.net",
+				"conv-team", "cont", null);
+		Object[] send = ShadowSciShare.last("sendGrpFile");
+		assertEquals(Arrays.asList(entry.getRecordId(), "gid-team", "sip:team@conf.example.net", "subject",
+				Arrays.asList("sip:+8613800000002@ims.example.net"), path), Arrays.asList(send).subList(1, 7));
+		assertEquals(1, send[11]);
+
+		IFileTransferSession direct = messaging.transferGroupImageFile("team", image("p.png"), 0, null);
+		entry = record(direct);
+		assertEquals(0, ShadowSciShare.last("sendGrpFile")[11]);
+		assertEquals(entry.getCompressPath(), ShadowSciShare.last("sendGrpFile")[9]);
+		deliver(entry.getRecordId(), entry.getTransferId(), 10);
+		assertEquals(Arrays.asList("STATUS_CHANGED 32", "STATUS_CHANGED 32", "PROGRESS_CHANGED 32",
+				"PROGRESS_CHANGED 128", "STATUS_CHANGED 16"), awaitSeen(5));
+		assertEquals(16, table.getMessageByMessageId(direct.getMessageID(), 2).getStatus());
+
+		// leaving the group cancels the files still on their way
+		broadcasts.clear();
+		messaging.leaveGroup("team");
+		assertEquals(1001L, ShadowSciShare.last("cancel")[1]);
+		assertEquals(4, record(waiting).getStatus());
+		assertEquals(64, table.getMessageByMessageId(waiting.getMessageID(), 2).getStatus());
+		assertEquals(Arrays.asList("STATUS_CHANGED 64", "MESSAGE_FAILED_OPTION "), seen());
+	}
+
+	/** An offer of a one-to-one file from Alice, as the network delivers it. */
+	private void offer(long transferId, String name, int size, String preview) {
+		SciShareCb.shareCbFileIncoming(transferId, ALICE, "Alice", name, size, "gm-" + transferId,
+				"2024-01-31T08:00:00Z", "gt-" + transferId, preview, null, 0, 0, "cont-" + transferId, null, true,
+				null, 0);
+	}
+
+	/** The network writes the file where the accept put it, then reports the transfer done. */
+	private String receive(long recordId, long transferId, String text) throws Exception {
+		String path = table.getFileTransferEntryByRecordId(recordId).getFileName();
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			out.write(text.getBytes("UTF-8"));
+		}
+		deliver(recordId, transferId, text.length());
+		return path;
+	}
+
+	private int rows(long thread) {
+		Cursor c = app.getContentResolver().query(SmsTable.CONTENT_URI, null, "thread_id=?",
+				new String[] {String.valueOf(thread)}, null);
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
+	private FileMessage incoming(int index) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = broadcasts.get(index);
+		assertEquals(INCOMING, intent.getAction());
+		assertEquals(false, intent.getBooleanExtra("autoaccept", true));
+		return (FileMessage) intent.getSerializableExtra("message");
+	}
+
+	@Test
+	public void receiveOneToOneFileAutoAcceptedAndNot() throws Exception {
+		long thread = table.getOrCreateThreadId(ALICE);
+		ShadowSciIm.setShareAutoAccept(true);
+		offer(501, "a.pdf", 4, null);
+		long recordId = table.queryFileTransferRecordId(501);
+		String path = SysApi.DEFAULT_FILE_STORED_LOCATION + "/receivedFile/a.pdf";
+		assertEquals(Arrays.asList("accept", 501L, recordId, path), Arrays.asList(ShadowSciShare.last("accept")));
+		FileTransferEntry entry = table.getFileTransferEntryByRecordId(recordId);
+		assertEquals(1, entry.getType());
+		assertEquals(1, entry.getStatus());
+		assertEquals(-1, entry.getMessageID());
+		assertEquals(SciShare.getSipInstance(501) == null, false);
+		assertEquals(0, rows(thread));
+		assertEquals(0, seen().size());
+		receive(recordId, 501, "data");
+		assertEquals(Arrays.asList("STATUS_CHANGED 32", "PROGRESS_CHANGED 32", "PROGRESS_CHANGED 128",
+				"STATUS_CHANGED 4", "INCOMING 4"), awaitSeen(5));
+		FileMessage msg = incoming(4);
+		assertEquals(path, msg.getFileName());
+		assertEquals("[File] file:/" + path, table.getMessageByMessageId(msg.getKeyId(), 1).getBody());
+		assertEquals("gm-501", msg.getGlobalMsgId());
+		assertEquals(SciShare.getSipInstance(501), MessageTable.queryInstaneId(msg.getKeyId()));
+		assertEquals("data", new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), "UTF-8"));
+
+		broadcasts.clear();
+		ShadowSciIm.setShareAutoAccept(false);
+		offer(502, "b.pdf", 4, null);
+		assertEquals(501L, ShadowSciShare.last("accept")[1]);
+		assertEquals(2, rows(thread));
+		msg = incoming(0);
+		assertEquals("[File]", table.getMessageByMessageId(msg.getKeyId(), 1).getBody());
+		assertEquals(0, table.getFileTransferEntryByRecordId(table.queryFileTransferRecordId(502)).getStatus());
+	}
+
+	@Test
+	public void receiveGroupFile() throws Exception {
+		long partp = SciPartp.lstCreate();
+		SciPartp.lstAddPartp(partp, "Bob", "sip:+8613800000002@ims.example.net");
+		SciPartp.lstAddPartp(partp, "Me", "sip:+8613800000000@ims.example.net");
+		SciShareCb.shareCbGrpFileIncoming(701, "gid-trip", "sip:trip@conf.example.net", "Trip", "Bob",
+				"+8613800000002", "route.pdf", 4, "gm-701", "2024-01-31T08:00:00Z", "gt-701", partp, null, null, 0,
+				0, "conv-trip", "cont-701", null, null);
+		ChatGroupEntry group = table.getChatGroupEntryGlobalGroupId("gid-trip");
+		assertEquals("sip:trip@conf.example.net", group.getChatUri());
+		List<ChatMemberEntry> members = table.getGroupMemberListByThreadId(group.getThreadId(), 0);
+		assertEquals(1, members.size());
+		assertEquals("+8613800000002", members.get(0).getRcsUri());
+		long recordId = table.queryFileTransferRecordId(701);
+		FileTransferEntry entry = table.getFileTransferEntryByRecordId(recordId);
+		assertEquals(2, entry.getChatType());
+		assertEquals(group.getThreadId(), entry.getThreadId());
+		String path = SysApi.DEFAULT_FILE_STORED_LOCATION + "/receivedFile/route.pdf";
+		assertEquals(Arrays.asList("accept", 701L, recordId, path), Arrays.asList(ShadowSciShare.last("accept")));
+		assertNotNull(messaging.getFileTransferSession(recordId));
+		assertEquals(Arrays.asList("STATUS_CHANGED 32", "INCOMING 32"), seen());
+		receive(recordId, 701, "road");
+		awaitSeen(6);
+		assertEquals(4, table.getMessageByMessageId(entry.getMessageID(), 2).getStatus());
+		assertEquals(3, table.getFileTransferEntryByRecordId(recordId).getStatus());
 	}
 }
