@@ -450,7 +450,8 @@ public class MessageTable {
      */
     public static Message querySingleMessageExtParambyMsgId(long msgId) {
         Message msg = new TextMessage(msgId, true, null, null, null, 1, 1);
-        Cursor c = query(SmsExtTable.byMsgId(msgId), new String[] {"service_kind", "contribution_id"}, null);
+        Cursor c = query(SmsExtTable.CONTENT_URI, new String[] {"service_kind", "contribution_id"}, "msg_id=?",
+                msgId);
         if (c != null) {
             if (c.moveToFirst()) {
                 msg.setServiceKind(c.getInt(0));

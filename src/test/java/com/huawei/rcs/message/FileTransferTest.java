@@ -59,11 +59,16 @@ public class FileTransferTest {
 	private final MessageTable table = MessageTable.getInstance();
 	private final List<Intent> broadcasts = new ArrayList<Intent>();
 
-	@Before
-	public void setUp() {
+	/** Logs in, as the user does before anything is sent. */
+	static void login() {
 		UserInfo user = new UserInfo();
 		user.username = "+8613800000000";
 		LoginApi.login(user, new LoginCfg());
+	}
+
+	@Before
+	public void setUp() {
+		login();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		IntentFilter filter = new IntentFilter();
@@ -76,8 +81,7 @@ public class FileTransferTest {
 				broadcasts.add(intent);
 			}
 		}, filter);
-		shadowOf(Looper.getMainLooper()).idle();
-		broadcasts.clear();
+		clear();
 	}
 
 	@After
@@ -103,6 +107,11 @@ public class FileTransferTest {
 					+ (m == null ? i.getStringExtra("com.huawei.rcs.MESSAGE_FAILED_PEERURI") : m.status));
 		}
 		return list;
+	}
+
+	private void clear() {
+		shadowOf(Looper.getMainLooper()).idle();
+		broadcasts.clear();
 	}
 
 	/** Waits for the completion workers, which post to the main thread. */
@@ -313,7 +322,7 @@ public class FileTransferTest {
 		assertEquals(16, table.getMessageByMessageId(direct.getMessageID(), 2).getStatus());
 
 		// leaving the group cancels the files still on their way
-		broadcasts.clear();
+		clear();
 		messaging.leaveGroup("team");
 		assertEquals(1001L, ShadowSciShare.last("cancel")[1]);
 		assertEquals(4, record(waiting).getStatus());
@@ -379,7 +388,7 @@ public class FileTransferTest {
 		assertEquals(SciShare.getSipInstance(501), MessageTable.queryInstaneId(msg.getKeyId()));
 		assertEquals("data", new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), "UTF-8"));
 
-		broadcasts.clear();
+		clear();
 		ShadowSciIm.setShareAutoAccept(false);
 		offer(502, "b.pdf", 4, null);
 		assertEquals(501L, ShadowSciShare.last("accept")[1]);
@@ -414,5 +423,320 @@ public class FileTransferTest {
 		awaitSeen(6);
 		assertEquals(4, table.getMessageByMessageId(entry.getMessageID(), 2).getStatus());
 		assertEquals(3, table.getFileTransferEntryByRecordId(recordId).getStatus());
+	}
+
+	@Test
+	public void acceptRejectAndCancelIncomingFiles() throws Exception {
+		offer(801, "a.txt", 4, null);
+		FileMessage offered = incoming(0);
+		new File(SysApi.DEFAULT_FILE_STORED_LOCATION + "/receivedFile").mkdirs();
+		new File(SysApi.DEFAULT_FILE_STORED_LOCATION + "/receivedFile/a.txt").createNewFile();
+		offered.accept();
+		shadowOf(Looper.getMainLooper()).idle();
+		long recordId = table.queryFileTransferRecordId(801);
+		String renamed = SysApi.DEFAULT_FILE_STORED_LOCATION + "/receivedFile/a(1).txt";
+		assertEquals(Arrays.asList("accept", 801L, recordId, renamed), Arrays.asList(ShadowSciShare.last("accept")));
+		assertEquals(1, table.getFileTransferEntryByRecordId(recordId).getStatus());
+		assertEquals("STATUS_CHANGED 32", seen().get(1));
+
+		// the user cancels it on its way: locally at once, then the engine confirms
+		SciShareCb.shareCbProgress(recordId, 801, 1, 4);
+		clear();
+		offered.cancel();
+		assertEquals(801L, ShadowSciShare.last("cancel")[1]);
+		assertEquals(4, table.getFileTransferEntryByRecordId(recordId).getStatus());
+		assertEquals(Arrays.asList("STATUS_CHANGED 64", "STATUS_CHANGED 64", "MESSAGE_FAILED_OPTION +8613800000001"), seen());
+
+		// an offer with a preview is fetched by download when the user accepts it
+		clear();
+		String thumb = image("thumb.png");
+		offer(802, "b.png", 4, thumb);
+		recordId = table.queryFileTransferRecordId(802);
+		incoming(0).accept();
+		shadowOf(Looper.getMainLooper()).idle();
+		Object[] download = ShadowSciShare.last("downloadFile");
+		assertEquals(Arrays.asList("+8613800000001", recordId, null, SysApi.DEFAULT_FILE_STORED_LOCATION + "/receivedFile/b.png"),
+				Arrays.asList(download).subList(1, 5));
+		assertEquals(SciShare.getFileHash(802), download[12]);
+		assertEquals(1001L, table.getFileTransferEntryByRecordId(recordId).getTransferId());
+
+		// the user rejects an offer
+		clear();
+		offer(803, "c.txt", 4, null);
+		incoming(0).reject();
+		assertEquals(803L, ShadowSciShare.last("reject")[1]);
+		assertEquals(5, table.getFileTransferEntryByRecordId(table.queryFileTransferRecordId(803)).getStatus());
+		assertEquals(Arrays.asList("INCOMING 8", "STATUS_CHANGED 64"), seen());
+	}
+
+	private int count(String request) {
+		int n = 0;
+		for (Object[] r : ShadowSciShare.requests) {
+			n += r[0].equals(request) ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void resendByTheResendListAndByTheUser() throws Exception {
+		IFileTransferSession session = messaging.transferFile(ALICE, file("again.txt", "again"), 0, null, null);
+		long recordId = session.getSessionId();
+		SciShareCb.shareCbSaveGlobalMsgId(recordId, "gm-again");
+		// each failure the network reports is sent again, three times, then the file fails
+		for (int i = 0; i < 3; i++) {
+			SciShareCb.shareCbFailed(recordId, 1001);
+			assertEquals(0, record(session).getStatus());
+		}
+		assertEquals(4, count("sendFile"));
+		assertEquals(true, ShadowSciShare.last("sendFile")[7]);
+		SciShareCb.shareCbFailed(recordId, 1001);
+		assertEquals(4, count("sendFile"));
+		assertEquals(7, record(session).getStatus());
+		Message msg = table.getMessageByMessageId(session.getMessageID(), 1);
+		assertEquals(64, msg.getStatus());
+		assertEquals(Arrays.asList("STATUS_CHANGED 64", "MESSAGE_FAILED_OPTION " + ALICE), seen());
+
+		// the user sends it again
+		msg.reSend(app);
+		assertEquals(5, count("sendFile"));
+		assertEquals(recordId, ShadowSciShare.last("sendFile")[2]);
+		assertEquals(32, table.getMessageByMessageId(session.getMessageID(), 1).getStatus());
+		assertEquals("STATUS_CHANGED 32", seen().get(2));
+
+		// offline the file waits; it goes out when the user is logged in again
+		LoginApi.logout();
+		session = messaging.transferFile(ALICE, file("later.txt", "later"), 0, null, null);
+		assertEquals(5, count("sendFile"));
+		assertEquals(0, record(session).getStatus());
+		login();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(6, count("sendFile"));
+		assertEquals(session.getSessionId(), ShadowSciShare.last("sendFile")[2]);
+	}
+
+	@Test
+	public void fileExtOfferAndItsTransfer() throws Exception {
+		// sending: the offer goes by IM; the file follows once the peer accepts it
+		String path = file("deck.ppt", "slides");
+		long msgId = messaging.sendFileMessageExt(ALICE, path, null);
+		Object[] request = ShadowSciIm.fileExtRequests.get(0);
+		assertEquals(Arrays.asList(ALICE, path), Arrays.asList(request).subList(0, 2));
+		assertEquals(0, request[4]);
+		String fileId = (String) request[2];
+		SciImCbImpl.getInstance().onReceiveIncomingFileMsgExt("Alice", ALICE, "+8613800000001", false, "gm-ok",
+				"2024-01-31T08:00:00Z", null, "deck.ppt", 6, fileId, FileMessageExt.FILE_TYPE_ACCEPT);
+		Object[] send = ShadowSciShare.last("sendFileMXExt");
+		assertEquals(Arrays.asList(ALICE, path, fileId), Arrays.asList(send[1], send[4], send[5]));
+		long recordId = (Long) send[2];
+		assertEquals(msgId, table.getFileTransferEntryByRecordId(recordId).getMessageID());
+		clear();
+		deliver(recordId, 0, 6);
+		awaitSeen(4);
+		assertEquals(FileMessageExt.FILE_TYPE_SEND_OK, table.queryFileStatusByFileId(fileId));
+
+		// receiving: the user accepts the offer, then the file comes and is taken
+		clear();
+		SciImCbImpl.getInstance().onReceiveIncomingFileMsgExt("Alice", ALICE, "+8613800000001", false, "gm-ext",
+				"2024-01-31T08:00:00Z", null, "song.mp3", 5, "fid-song", FileMessageExt.FILE_TYPE_REQUEST);
+		seen();
+		FileMessageExt offered = (FileMessageExt) broadcasts.get(0).getSerializableExtra("message");
+		assertEquals(0, offered.accept());
+		assertEquals(FileMessageExt.FILE_TYPE_ACCEPT, ShadowSciIm.fileExtRequests.get(1)[4]);
+		SciShareCb.shareCbFileIncoming(901, ALICE, "Alice", "song.mp3", 5, "gm-901", "2024-01-31T08:00:00Z",
+				"gt-901", null, null, 0, 0, null, null, true, "fid-song", 0);
+		String song = SysApi.DEFAULT_FILE_STORED_LOCATION + "/receivedFile/song.mp3";
+		assertEquals(song, ShadowSciShare.last("accept")[3]);
+		assertEquals(song + " size:5", MessageTable.queryInstaneIdByFileId("fid-song"));
+		clear();
+		receive(table.queryFileTransferRecordId(901), 901, "music");
+		awaitSeen(4);
+		assertEquals(FileMessageExt.FILE_TYPE_RECV_OK, table.queryFileStatusByFileId("fid-song"));
+
+		// a file for no accepted offer is refused
+		SciShareCb.shareCbFileIncoming(902, ALICE, "Alice", "x.bin", 5, "gm-902", null, "gt-902", null, null, 0, 0,
+				null, null, true, "fid-none", 0);
+		assertEquals(902L, ShadowSciShare.last("reject")[1]);
+		assertEquals(-1, table.queryFileTransferRecordId(902));
+	}
+
+	@Test
+	public void settingsDecideHowFilesArrive() throws Exception {
+		long thread = table.getOrCreateThreadId(ALICE);
+		messaging.setImageShareAutoAccept(false);
+		assertEquals(false, messaging.getImageShareAutoAccept());
+		SciShareCb.shareCbImageIncoming(1101, ALICE, "Alice", "p.png", 4, "gm-1101", null, "gt-1101", null, null, 0,
+				0, null, null, true, 0);
+		assertEquals(null, ShadowSciShare.last("accept"));
+		assertEquals(1, rows(thread));
+		incoming(0);
+
+		SciShareCb.shareCbVideoIncoming(1102, ALICE, "Alice", "v.mp4", 4, "gm-1102", null, "gt-1102", 3, null, null,
+				0, 0, null, null, true, 0);
+		assertEquals(1102L, ShadowSciShare.last("accept")[1]);
+		messaging.setVideoShareAutoAccept(false);
+		SciShareCb.shareCbVideoIncoming(1103, ALICE, "Alice", "w.mp4", 4, "gm-1103", null, "gt-1103", 3, null, null,
+				0, 0, null, null, true, 0);
+		assertEquals(1102L, ShadowSciShare.last("accept")[1]);
+
+		messaging.setGroupFileAutoAccept(false);
+		SciShareCb.shareCbGrpFileIncoming(1104, "gid-1104", "sip:g@conf.example.net", "G", "Bob", "+8613800000002",
+				"g.txt", 4, "gm-1104", null, "gt-1104", 0, null, null, 0, 0, null, null, null, null);
+		assertEquals(1102L, ShadowSciShare.last("accept")[1]);
+		assertEquals(null, messaging.getFileTransferSession(table.queryFileTransferRecordId(1104)));
+
+		offer(1105, "bob.vcf", 4, null);
+		assertEquals("rcs.vcard", table.getFileTransferEntryByTransferId(1105).getFiletype());
+		messaging.setVcardIsNotToAnalysis(true);
+		offer(1106, "ann.vcf", 4, null);
+		assertEquals("rcs.file", table.getFileTransferEntryByTransferId(1106).getFiletype());
+
+		// added when they arrive rather than when they are complete
+		FileTransferManager.setbIsaddAfterCompleted(false);
+		int before = rows(thread);
+		SciShareCb.shareCbPttIncoming(1107, ALICE, "Alice", "hi.amr", 4, 2, "gm-1107", null, "gt-1107", null, 0, 0,
+				null, null, true, 0);
+		assertEquals(1107L, ShadowSciShare.last("accept")[1]);
+		assertEquals(before + 1, rows(thread));
+
+		String poster = image("poster.png");
+		Messaging.setDefaultVideoImage(poster);
+		String clip = file("clip.mp4", "video");
+		ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+		assertEquals(poster, record(messaging.transferVideoFile(ALICE, clip, 0, null, null)).getCompressPath());
+	}
+
+	@Test
+	public void sessionApi() throws Exception {
+		String path = file("s.txt", "12345678");
+		IFileTransferSession session = messaging.transferFile(ALICE, path, 0, null, null);
+		long id = session.getSessionId();
+		assertTrue(session == messaging.getFileTransferSession(id));
+		assertTrue(messaging.getFileTransferSessions().contains(session.asBinder()));
+		assertEquals(Arrays.asList(ALICE, path, 3, false), Arrays.asList(session.getRemoteContact(),
+				session.getFileName(), session.getFiletype(), session.isReceivedSession()));
+		final List<String> events = new ArrayList<String>();
+		IFileTransferEventListener listener = new IFileTransferEventListener.Stub() {
+			public void handleSessionStarted(long messageId) {
+				events.add("started " + messageId);
+			}
+
+			public void handleTransferProgress(long messageId, int currentSize, int totalSize) {
+				events.add("progress " + messageId + " " + currentSize + "/" + totalSize);
+			}
+
+			public void handleFileTransfered(long messageId, String filename) {
+				events.add("transfered " + messageId + " " + filename);
+			}
+
+			public void handleSessionTerminated(long messageId) {
+				events.add("terminated " + messageId);
+			}
+
+			public void handleTransferError(long messageId, int errorCode) {
+				events.add("error " + messageId + " " + errorCode);
+			}
+		};
+		session.addSessionListener(listener);
+		deliver(id, 1001, 8);
+		awaitSeen(4);
+		long msgId = session.getMessageID();
+		assertEquals(Arrays.asList("started " + msgId, "progress " + msgId + " 4/8", "transfered " + msgId + " " + path),
+				events);
+		assertEquals(null, messaging.getFileTransferSession(id));
+
+		// a received group file with a preview waits; its session accepts, and the peer's cancel ends it
+		SciShareCb.shareCbGrpImageIncoming(1201, "gid-1201", "sip:g@conf.example.net", "G", "Bob", "+8613800000002",
+				"g.png", 4, "gm-1201", null, "gt-1201", 0, image("t.png"), null, 0, 0, null, null, null, null);
+		long recordId = table.queryFileTransferRecordId(1201);
+		IFileTransferSession received = messaging.getFileTransferSession(recordId);
+		assertEquals(true, received.isReceivedSession());
+		received.addSessionListener(listener);
+		received.acceptSession();
+		assertEquals(recordId, ShadowSciShare.last("accept")[2]);
+		received.cancelSession();
+		assertEquals(1201L, ShadowSciShare.last("cancel")[1]);
+		assertEquals(events.get(3), "terminated " + received.getMessageID());
+		assertEquals(null, messaging.getFileTransferSession(recordId));
+
+		// a send the network fails for good reports the error
+		session = messaging.transferFile(ALICE, path, 0, null, null);
+		session.addSessionListener(listener);
+		messaging.setSupAutoResend(false);
+		SciShareCb.shareCbFailed(session.getSessionId(), 1003);
+		assertEquals("error " + session.getMessageID() + " 9", events.get(4));
+		messaging.setSupAutoResend(true);
+	}
+
+	@Test
+	public void messageModelAsACallerReadsIt() throws Exception {
+		String photo = image("m.png");
+		IFileTransferSession session = messaging.transferImageFile(ALICE, photo, 0, null, null);
+		ImageMessage msg = (ImageMessage) table.getMessageByMessageId(session.getMessageID(), 1);
+		assertEquals(photo, msg.getFileName());
+		assertEquals(new File(photo).length(), msg.getFileTotalSize());
+		assertEquals(0, msg.getFileCurSize());
+		assertEquals(photo + "_preview.jpg", msg.getPreviewfile());
+		assertNotNull(msg.getPreviewImage());
+		assertEquals(64, msg.getImage().getWidth());
+		assertEquals(record(session).getGlobalTransId(), msg.getFileTransId());
+		assertEquals(true, msg.isRead());
+		SciShareCb.shareCbProgress(session.getSessionId(), 1001, 3, 9);
+		msg.update();
+		assertEquals(3, msg.getFileCurSize());
+		assertEquals(32, msg.getStatus());
+
+		clear();
+		offer(1301, "r.txt", 4, null);
+		FileMessage received = incoming(0);
+		assertEquals(false, received.isRead());
+		assertEquals(8, received.getStatus());
+		received.read();
+		assertEquals(true, received.isRead());
+		assertEquals(4, received.getFileTotalSize());
+
+		assertEquals("/a/b.png", FileMessageExt.getFilePathFromBody("/a/b.png size:1024"));
+		assertEquals(1024, FileMessageExt.getFileSizeFromBody("/a/b.png size:1024"));
+		assertEquals(-1, FileMessageExt.getFileSizeFromBody("/a/b.png"));
+		assertEquals("b.png", FileMessageExt.getFileNameFromFilePath("/a/b.png"));
+	}
+
+	@Test
+	public void engineBookkeepingQueries() throws Exception {
+		IFileTransferSession session = messaging.transferFile(ALICE, file("k.txt", "k"), 0, null, null);
+		long recordId = session.getSessionId();
+		String gid = record(session).getGlobalTransId();
+		assertEquals(recordId, SciShareCb.shareCbQueryRecordId(1001));
+		assertEquals(recordId, SciShareCb.shareCbQueryMsgId(gid));
+		assertEquals(0, SciShareCb.shareCbQueryStatus(gid));
+		assertEquals(true, SciShareCb.shareCbSaveTransferId(recordId, 2002));
+		assertEquals(2002, record(session).getTransferId());
+		assertEquals(true, SciShareCb.shareCbSaveGlobalTransId(recordId, "gt-new"));
+		assertEquals(recordId, SciShareCb.shareCbQueryMsgId("gt-new"));
+		assertEquals(1, SciShareCb.shareCbSaveGlobalMsgId(recordId, "gm-new"));
+		assertEquals("gm-new", record(session).getGlobalMsgId());
+		assertEquals("gm-new", table.getMessageByMessageId(session.getMessageID(), 1).getGlobalMsgId());
+		assertEquals(-1, SciShareCb.shareCbQueryMsgId("gt-none"));
+		SciShareCb.setCallback(null);
+		try {
+			assertEquals(1, SciShareCb.shareCbAccepted(recordId, 2002));
+			assertEquals(-1, SciShareCb.shareCbQueryRecordId(2002));
+		} finally {
+			SciShareCb.setCallback(SciImShareCbImpl.getInstance());
+		}
+	}
+
+	@Test
+	public void fileStartedReachesTheFileTransferListeners() {
+		final List<Long> started = new ArrayList<Long>();
+		FileTransferListener listener = new FileTransferListener() {
+			public void handleFileStarted(long messageId) {
+				started.add(messageId);
+			}
+		};
+		messaging.registerFileTransferListener(listener);
+		assertEquals(0, SciShareCb.shareCbStarted(42));
+		messaging.removeFileTransferListener(listener);
+		SciShareCb.shareCbStarted(43);
+		assertEquals(Arrays.asList(42L), started);
 	}
 }
