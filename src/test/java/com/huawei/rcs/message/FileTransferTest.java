@@ -10,8 +10,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -355,6 +359,12 @@ public class FileTransferTest {
 		return n;
 	}
 
+	/** The user accepts the offer (the accept runs on the SDK's handler). */
+	private void accept(FileMessage offered) {
+		offered.accept();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private FileMessage incoming(int index) {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = broadcasts.get(index);
@@ -431,8 +441,7 @@ public class FileTransferTest {
 		FileMessage offered = incoming(0);
 		new File(SysApi.DEFAULT_FILE_STORED_LOCATION + "/receivedFile").mkdirs();
 		new File(SysApi.DEFAULT_FILE_STORED_LOCATION + "/receivedFile/a.txt").createNewFile();
-		offered.accept();
-		shadowOf(Looper.getMainLooper()).idle();
+		accept(offered);
 		long recordId = table.queryFileTransferRecordId(801);
 		String renamed = SysApi.DEFAULT_FILE_STORED_LOCATION + "/receivedFile/a(1).txt";
 		assertEquals(Arrays.asList("accept", 801L, recordId, renamed), Arrays.asList(ShadowSciShare.last("accept")));
@@ -452,8 +461,7 @@ public class FileTransferTest {
 		String thumb = image("thumb.png");
 		offer(802, "b.png", 4, thumb);
 		recordId = table.queryFileTransferRecordId(802);
-		incoming(0).accept();
-		shadowOf(Looper.getMainLooper()).idle();
+		accept(incoming(0));
 		Object[] download = ShadowSciShare.last("downloadFile");
 		assertEquals(Arrays.asList("+8613800000001", recordId, null, SysApi.DEFAULT_FILE_STORED_LOCATION + "/receivedFile/b.png"),
 				Arrays.asList(download).subList(1, 5));
@@ -738,5 +746,240 @@ public class FileTransferTest {
 		messaging.removeFileTransferListener(listener);
 		SciShareCb.shareCbStarted(43);
 		assertEquals(Arrays.asList(42L), started);
+	}
+
+	/* ---------------------------------------------------------------- the rules the jobs rest on */
+
+	@Test
+	public void shareTypeCodesOfSendsAndIncomingKinds() throws Exception {
+		FileTransferManager ftm = ManagerFactory.createFileTransferManager();
+		int[] byFileType = {0, 2, 1, 1, 6, 7, 1};
+		String[] services = {"rcs.image", "rcs.ptt", "rcs.vcard", "rcs.file", "rcs.video", "rcs.im", "rcs.other"};
+		for (int i = 0; i < services.length; i++) {
+			assertEquals(byFileType[i], ftm.getSciShareTypeBySaShareType(i));
+			assertEquals(byFileType[i], ftm.getSciShareTypeBySaShareTypeString(services[i]));
+		}
+		// group files by kind: service type, group message type, duration
+		SciShareCb.shareCbGrpPttIncoming(1401, "gid-k", "sip:k@conf.example.net", "K", "Bob", "+8613800000002",
+				"v.amr", 4, 6, "gm-1401", null, "gt-1401", 0, null, 0, 0, null, null, null, null);
+		SciShareCb.shareCbGrpVideoIncoming(1402, "gid-k", "sip:k@conf.example.net", "K", "Bob", "+8613800000002",
+				"m.mp4", 4, 9, "gm-1402", null, "gt-1402", 0, null, null, 0, 0, null, null, null, null);
+		SciShareCb.shareCbGrpFileIncoming(1403, "gid-k", "sip:k@conf.example.net", "K", "Bob", "+8613800000002",
+				"c.VCF", 4, "gm-1403", null, "gt-1403", 0, null, null, 0, 0, null, null, null, null);
+		SciShareCb.shareCbGrpImageIncoming(1404, "gid-k", "sip:k@conf.example.net", "K", "Bob", "+8613800000002",
+				"i.png", 4, "gm-1404", null, "gt-1404", 0, null, null, 0, 0, null, null, null, null);
+		String[] expected = {"rcs.ptt 6 6", "rcs.video 9 7", "rcs.vcard 0 8", "rcs.image 0 5"};
+		for (int i = 0; i < expected.length; i++) {
+			FileTransferEntry entry = table.getFileTransferEntryByTransferId(1401 + i);
+			assertEquals(expected[i], entry.getFiletype() + " " + entry.getDuration() + " "
+					+ table.getMessageByMessageId(entry.getMessageID(), 2).getType());
+		}
+		// with an SDK version other than the main one, an image named as a file is kept as an image
+		ShadowSciCfg.setSdkVersion(1);
+		assertEquals("rcs.image", record(messaging.transferFile(ALICE, image("q.png"), 0, null, null)).getFiletype());
+		assertEquals(1, ShadowSciShare.last("sendFile")[8]);
+		offer(1405, "r.jpg", 4, null);
+		assertEquals("rcs.image", table.getFileTransferEntryByTransferId(1405).getFiletype());
+	}
+
+	@Test
+	public void receivedFilesLandInTheirFoldersUnderSafeNames() throws Exception {
+		String root = SysApi.DEFAULT_FILE_STORED_LOCATION;
+		ShadowSciIm.setShareAutoAccept(true);
+		SciShareCb.shareCbImageIncoming(1501, ALICE, "Alice", "p.png", 4, "gm-1501", null, "gt-1501", null, null, 0, 0,
+				null, null, true, 0);
+		SciShareCb.shareCbPttIncoming(1502, ALICE, "Alice", "v.amr", 4, 5, "gm-1502", null, "gt-1502", null, 0, 0,
+				null, null, true, 0);
+		SciShareCb.shareCbVcardIncoming(1503, ALICE, "Alice", "c.vcf", 4, "gm-1503", null, "gt-1503", null, null, 0, 0,
+				null, null, true, 0);
+		SciShareCb.shareCbVideoIncoming(1504, ALICE, "Alice", "m.mp4", 4, "gm-1504", null, "gt-1504", 2, null, null, 0,
+				0, null, null, true, 0);
+		offer(1505, "../a:b*.txt", 4, null);
+		offer(1506, "..", 4, null);
+		SciShareCb.shareCbLocationIncoming(1507, ALICE, "Alice", "l.xml", 4, "gm-1507", null, "gt-1507", null, null, 0,
+				0, null, null, true, 0);
+		new File(root + "/receivedFile/dup.txt").createNewFile();
+		offer(1508, "dup.txt", 4, null);
+		String[] expected = {"/receivedImage/p.png", "/receivedPtt/v.amr", "/receivedVcard/c.vcf",
+				"/receivedVideo/m.mp4", "/receivedFile/..-a-b-.txt", "/receivedFile/-", "/receivedFile/l.xml",
+				"/receivedFile/dup(1).txt"};
+		for (int i = 0; i < expected.length; i++) {
+			assertEquals(root + expected[i], ShadowSciShare.requests.get(i)[3]);
+			assertEquals(root + expected[i], table.getFileTransferEntryByTransferId(1501 + i).getFileName());
+		}
+		assertTrue(new File(root + "/receivedVideo").isDirectory());
+	}
+
+	@Test
+	public void offersLargerThanTheFreeSpaceAreRefused() {
+		offer(1601, "big.iso", 4096 * 1000 + 1, null);
+		SciShareCb.shareCbGrpFileIncoming(1602, "gid-s", "sip:s@conf.example.net", "S", "Bob", "+8613800000002",
+				"big.iso", 4096 * 1000 + 1, "gm-1602", null, "gt-1602", 0, null, null, 0, 0, null, null, null, null);
+		offer(1603, "fits.iso", 4096 * 1000, null);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		offer(1604, "small.txt", 1, null);
+		assertEquals(Arrays.asList(1601L, 1602L, 1604L), Arrays.asList(ShadowSciShare.requests.get(0)[1],
+				ShadowSciShare.requests.get(1)[1], ShadowSciShare.requests.get(2)[1]));
+		assertEquals(-1, table.queryFileTransferRecordId(1601));
+		assertEquals(-1, table.queryFileTransferRecordId(1602));
+		assertTrue(table.queryFileTransferRecordId(1603) > 0);
+		assertEquals(-1, table.queryFileTransferRecordId(1604));
+	}
+
+	@Test
+	public void repeatedOffersAndLateEvents() throws Exception {
+		offer(1701, "a.txt", 4, null);
+		long recordId = table.queryFileTransferRecordId(1701);
+		// the same transfer offered again while it waits: the old record takes the new transfer id
+		SciShareCb.shareCbFileIncoming(1711, ALICE, "Alice", "a.txt", 4, "gm-1701", null, "gt-1701", null, null, 0, 0,
+				null, null, true, null, 0);
+		assertEquals(1711, table.getFileTransferEntryByRecordId(recordId).getTransferId());
+		assertEquals(null, ShadowSciShare.last("reject"));
+		messaging.acceptFileTransferSession(recordId);
+		receive(recordId, 1711, "abcd");
+		awaitSeen(5);
+		// once complete, a late failure or chunk changes nothing, and a new offer of it is refused
+		SciShareCb.shareCbFailed(recordId, 1711);
+		SciShareCb.shareCbProgress(recordId, 1711, 1, 4);
+		assertEquals(3, table.getFileTransferEntryByRecordId(recordId).getStatus());
+		SciShareCb.shareCbFileIncoming(1721, ALICE, "Alice", "a.txt", 4, "gm-1701", null, "gt-1701", null, null, 0, 0,
+				null, null, true, null, 0);
+		assertEquals(1721L, ShadowSciShare.last("reject")[1]);
+
+		// the peer rejects, the network cancels, terminates: each ends the transfer with its status
+		clear();
+		long[] ends = new long[3];
+		for (int i = 0; i < 3; i++) {
+			ends[i] = messaging.transferFile(ALICE, file("e" + i + ".txt", "e"), 0, null, null).getSessionId();
+		}
+		messaging.setSupAutoResend(false);
+		SciShareCb.shareCbRejected(ends[0], 1001);
+		SciShareCb.shareCbCanceled(ends[1], 1002);
+		SciShareCb.shareCbTerminated(ends[2], 1003);
+		messaging.setSupAutoResend(true);
+		int[] statuses = {5, 4, 6};
+		for (int i = 0; i < 3; i++) {
+			assertEquals(statuses[i], table.getFileTransferEntryByRecordId(ends[i]).getStatus());
+		}
+		assertEquals(Arrays.asList("STATUS_CHANGED 64", "STATUS_CHANGED 64", "MESSAGE_FAILED_OPTION " + ALICE,
+				"STATUS_CHANGED 64", "MESSAGE_FAILED_OPTION " + ALICE), seen());
+	}
+
+	/** An offer of a file Alice sent by HTTP (transfer type 1), valid until validity (seconds). */
+	private void httpOffer(long transferId, long validity) {
+		SciShareCb.shareCbFileIncoming(transferId, ALICE, "Alice", "h" + transferId + ".txt", 4, "gm-" + transferId,
+				null, "gt-" + transferId, null, "https://ft.example.net/" + transferId, validity, 1, null, null, true,
+				null, 0);
+	}
+
+	@Test
+	public void acceptingOfflineOrPastTheValidityFails() throws Exception {
+		offer(1801, "a.txt", 4, null);
+		long recordId = table.queryFileTransferRecordId(1801);
+		clear();
+		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		messaging.acceptFileTransferSession(recordId);
+		assertEquals(7, table.getFileTransferEntryByRecordId(recordId).getStatus());
+		assertEquals(Arrays.asList("STATUS_CHANGED 64", "MESSAGE_FAILED_OPTION +8613800000001"), seen());
+		assertEquals(null, ShadowSciShare.last("accept"));
+		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+		// a file sent by HTTP is downloaded while valid, fails past its validity, is rejected locally
+		long now = System.currentTimeMillis() / 1000;
+		httpOffer(1802, now + 3600);
+		httpOffer(1803, now - 10);
+		httpOffer(1804, now + 3600);
+		clear();
+		messaging.acceptFileTransferSession(table.queryFileTransferRecordId(1802));
+		assertEquals(Arrays.asList("https://ft.example.net/1802", 1),
+				Arrays.asList(table.getFileTransferEntryByTransferId(1001).getFileDownloadUrl(),
+						ShadowSciShare.last("downloadFile")[9]));
+		recordId = table.queryFileTransferRecordId(1803);
+		messaging.acceptFileTransferSession(recordId);
+		assertEquals(7, table.getFileTransferEntryByRecordId(recordId).getStatus());
+		recordId = table.queryFileTransferRecordId(1804);
+		table.getFileMessageByRecordId(recordId).reject();
+		assertEquals(5, table.getFileTransferEntryByRecordId(recordId).getStatus());
+		assertEquals(null, ShadowSciShare.last("reject"));
+		assertEquals(Arrays.asList("STATUS_CHANGED 32", "STATUS_CHANGED 32", "STATUS_CHANGED 64",
+				"MESSAGE_FAILED_OPTION +8613800000001", "STATUS_CHANGED 64"), seen());
+	}
+
+	@Test
+	public void eventsWithAStaleRecordIdFindTheTransferByItsId() {
+		offer(1901, "s.txt", 4, null);
+		long recordId = table.queryFileTransferRecordId(1901);
+		clear();
+		SciShareCb.shareCbAccepted(recordId + 100, 1901);
+		assertEquals(1, table.getFileTransferEntryByRecordId(recordId).getStatus());
+		SciShareCb.shareCbProgress(recordId + 100, 1901, 1, 4);
+		assertEquals(2, table.getFileTransferEntryByRecordId(recordId).getStatus());
+		assertEquals(1, table.getFileTransferEntryByRecordId(recordId).getProgress());
+		assertEquals(Arrays.asList("STATUS_CHANGED 32", "PROGRESS_CHANGED 32"), seen());
+	}
+
+	private int incomings() {
+		int n = 0;
+		for (Intent i : broadcasts) {
+			n += INCOMING.equals(i.getAction()) ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void aRowMadeOnArrivalIsNotAddedAgainOnCompletion() throws Exception {
+		long thread = table.getOrCreateThreadId(ALICE);
+		messaging.setImageShareAutoAccept(false);
+		SciShareCb.shareCbImageIncoming(2001, ALICE, "Alice", "p.png", 4, "gm-2001", null, "gt-2001", null, null, 0,
+				0, null, null, true, 0);
+		accept(incoming(0));
+		receive(table.queryFileTransferRecordId(2001), 2001, "data");
+		awaitSeen(6);
+		assertEquals(1, rows(thread));
+		assertEquals(1, incomings());
+
+		clear();
+		ShadowSciIm.setShareAutoAccept(true);
+		httpOffer(2002, System.currentTimeMillis() / 1000 + 3600);
+		long recordId = table.queryFileTransferRecordId(2002);
+		accept(incoming(0));
+		receive(recordId, table.getFileTransferEntryByRecordId(recordId).getTransferId(), "data");
+		awaitSeen(6);
+		assertEquals(2, rows(thread));
+		assertEquals(1, incomings());
+		assertEquals("[File] file:/" + SysApi.DEFAULT_FILE_STORED_LOCATION + "/receivedFile/h2002.txt",
+				table.getMessageByMessageId(table.getFileTransferEntryByRecordId(recordId).getMessageID(), 1).getBody());
+
+		FileTransferManager.setbIsaddAfterCompleted(false);
+		SciShareCb.shareCbLocationIncoming(2003, ALICE, "Alice", "l.xml", 4, "gm-2003", null, "gt-2003", null, null, 0,
+				0, null, null, true, 0);
+		recordId = table.queryFileTransferRecordId(2003);
+		FileTransferEntry entry = table.getFileTransferEntryByRecordId(recordId);
+		SciShare.saveRcsLocFile("Office", "1.5", "2.5", "3", entry.getFileName(), "gt-2003");
+		clear();
+		deliver(recordId, 2003, 100);
+		assertEquals(Arrays.asList("INCOMING 4"), awaitSeen(1));
+		assertEquals(3, rows(thread));
+		assertEquals(Conversation.getTextLocationJson("Office", "1.5", "2.5", "3"),
+				table.getMessageByMessageId(entry.getMessageID(), 1).getBody());
+		assertTrue(broadcasts.get(0).getSerializableExtra("message") instanceof TextMessage);
+	}
+
+	@Test
+	public void theAutoAcceptPreferenceDecidesForOtherSdkVersions() {
+		SharedPreferences settings = app.getSharedPreferences("setting_config", Context.MODE_PRIVATE);
+		ShadowSciCfg.setSdkVersion(1);
+		settings.edit().putBoolean("autoaccept", true).commit();
+		offer(2101, "a.txt", 4, null);
+		settings.edit().putBoolean("autoaccept", false).commit();
+		ShadowSciIm.setShareAutoAccept(true);
+		offer(2102, "b.txt", 4, null);
+		ShadowSciCfg.setSdkVersion(0);
+		offer(2103, "c.txt", 4, null);
+		assertEquals(2, ShadowSciShare.requests.size());
+		assertEquals(2101L, ShadowSciShare.requests.get(0)[1]);
+		assertEquals(2103L, ShadowSciShare.requests.get(1)[1]);
 	}
 }
