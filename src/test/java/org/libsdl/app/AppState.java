@@ -2,6 +2,7 @@ package org.libsdl.app;
 
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.huawei.rcs.message.ChatManager;
 import com.huawei.rcs.message.FileTransferManager;
 import com.huawei.rcs.message.ManagerFactory;
 import com.huawei.rcs.message.Messaging;
@@ -37,6 +38,7 @@ public class AppState {
 		}
 		// file transfer: the listeners, sessions and resend entries kept for the process, the stand-ins
 		((Collection<?>) get(FileTransferManager.class, "mFtmListeners")).clear();
+		((Collection<?>) get(ChatManager.class, "mChatManagerListeners")).clear();
 		((Collection<?>) get(Messaging.class, "mFileTransferListener")).clear();
 		((Map<?, ?>) get(Messaging.class, "mFtSessions")).clear();
 		ResendManager.getSendMessageMap().clear();

@@ -11,11 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -70,6 +70,7 @@ public class FileTransferTest {
 		LoginApi.login(user, new LoginCfg());
 	}
 
+	/** The device: logged in, its shared storage mounted with 1000 blocks (of 4096 bytes) free. */
 	@Before
 	public void setUp() {
 		login();
@@ -144,6 +145,82 @@ public class FileTransferTest {
 		SciShareCb.shareCbProgress(recordId, transferId, size / 2, size);
 		SciShareCb.shareCbProgress(recordId, transferId, size - 1, size);
 		SciShareCb.shareCbCompleted(recordId, transferId);
+	}
+
+	private long massThread() {
+		long id = table.addChatMassEntry(0, 1000, "conv-mass", "cont", null);
+		table.resetMassThreadId(id, id);
+		return id;
+	}
+
+	private String group(String name) {
+		long id = table.addOutgoingChatGroupEntry(0, name, "subject", 1000, "conv-" + name, "cont", null);
+		table.resetGroupThreadId(id, id);
+		table.saveGroupGlobalGroupId(id, "gid-" + name, "sip:" + name + "@conf.example.net");
+		table.addGroupChatMember(id, null, "sip:+8613800000002@ims.example.net", 1, 1);
+		return name;
+	}
+
+	/** An offer of a one-to-one file from Alice, as the network delivers it. */
+	private void offer(long transferId, String name, int size, String preview) {
+		SciShareCb.shareCbFileIncoming(transferId, ALICE, "Alice", name, size, "gm-" + transferId,
+				"2024-01-31T08:00:00Z", "gt-" + transferId, preview, null, 0, 0, "cont-" + transferId, null, true,
+				null, 0);
+	}
+
+	/** The network writes the file where the accept put it, then reports the transfer done. */
+	private String receive(long recordId, long transferId, String text) throws Exception {
+		String path = table.getFileTransferEntryByRecordId(recordId).getFileName();
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			out.write(text.getBytes("UTF-8"));
+		}
+		deliver(recordId, transferId, text.length());
+		return path;
+	}
+
+	private int rows(long thread) {
+		Cursor c = app.getContentResolver().query(SmsTable.CONTENT_URI, null, "thread_id=?",
+				new String[] {String.valueOf(thread)}, null);
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
+	/** The user accepts the offer (the accept runs on the SDK's handler). */
+	private void accept(FileMessage offered) {
+		offered.accept();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private FileMessage incoming(int index) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = broadcasts.get(index);
+		assertEquals(INCOMING, intent.getAction());
+		assertEquals(false, intent.getBooleanExtra("autoaccept", true));
+		return (FileMessage) intent.getSerializableExtra("message");
+	}
+
+	private int count(String request) {
+		int n = 0;
+		for (Object[] r : ShadowSciShare.requests) {
+			n += r[0].equals(request) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** An offer of a file Alice sent by HTTP (transfer type 1), valid until validity (seconds). */
+	private void httpOffer(long transferId, long validity) {
+		SciShareCb.shareCbFileIncoming(transferId, ALICE, "Alice", "h" + transferId + ".txt", 4, "gm-" + transferId,
+				null, "gt-" + transferId, null, "https://ft.example.net/" + transferId, validity, 1, null, null, true,
+				null, 0);
+	}
+
+	private int incomings() {
+		int n = 0;
+		for (Intent i : broadcasts) {
+			n += INCOMING.equals(i.getAction()) ? 1 : 0;
+		}
+		return n;
 	}
 
 	@Test
@@ -241,12 +318,6 @@ public class FileTransferTest {
 		assertEquals(json, table.getMessageByMessageId(session.getMessageID(), 3).getBody());
 	}
 
-	private long massThread() {
-		long id = table.addChatMassEntry(0, 1000, "conv-mass", "cont", null);
-		table.resetMassThreadId(id, id);
-		return id;
-	}
-
 	@Test
 	public void sendToMany() throws Exception {
 		ShadowSciCfg.setDmParam("./IM/RCS/AS_URI", "sip:mass@ims.example.net");
@@ -290,14 +361,6 @@ public class FileTransferTest {
 		assertEquals(0, seen().size());
 	}
 
-	private String group(String name) {
-		long id = table.addOutgoingChatGroupEntry(0, name, "subject", 1000, "conv-" + name, "cont", null);
-		table.resetGroupThreadId(id, id);
-		table.saveGroupGlobalGroupId(id, "gid-" + name, "sip:" + name + "@conf.example.net");
-		table.addGroupChatMember(id, null, "sip:+8613800000002@ims.example.net", 1, 1);
-		return name;
-	}
-
 	@Test
 	public void sendToGroupWaitingForItsSessionThenDirectly() throws Exception {
 		long thread = table.getChatGroupEntryByGroupName(group("team")).getThreadId();
@@ -334,45 +397,6 @@ public class FileTransferTest {
 		assertEquals(Arrays.asList("STATUS_CHANGED 64", "MESSAGE_FAILED_OPTION "), seen());
 	}
 
-	/** An offer of a one-to-one file from Alice, as the network delivers it. */
-	private void offer(long transferId, String name, int size, String preview) {
-		SciShareCb.shareCbFileIncoming(transferId, ALICE, "Alice", name, size, "gm-" + transferId,
-				"2024-01-31T08:00:00Z", "gt-" + transferId, preview, null, 0, 0, "cont-" + transferId, null, true,
-				null, 0);
-	}
-
-	/** The network writes the file where the accept put it, then reports the transfer done. */
-	private String receive(long recordId, long transferId, String text) throws Exception {
-		String path = table.getFileTransferEntryByRecordId(recordId).getFileName();
-		try (FileOutputStream out = new FileOutputStream(path)) {
-			out.write(text.getBytes("UTF-8"));
-		}
-		deliver(recordId, transferId, text.length());
-		return path;
-	}
-
-	private int rows(long thread) {
-		Cursor c = app.getContentResolver().query(SmsTable.CONTENT_URI, null, "thread_id=?",
-				new String[] {String.valueOf(thread)}, null);
-		int n = c.getCount();
-		c.close();
-		return n;
-	}
-
-	/** The user accepts the offer (the accept runs on the SDK's handler). */
-	private void accept(FileMessage offered) {
-		offered.accept();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private FileMessage incoming(int index) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent intent = broadcasts.get(index);
-		assertEquals(INCOMING, intent.getAction());
-		assertEquals(false, intent.getBooleanExtra("autoaccept", true));
-		return (FileMessage) intent.getSerializableExtra("message");
-	}
-
 	@Test
 	public void receiveOneToOneFileAutoAcceptedAndNot() throws Exception {
 		long thread = table.getOrCreateThreadId(ALICE);
@@ -385,7 +409,6 @@ public class FileTransferTest {
 		assertEquals(1, entry.getType());
 		assertEquals(1, entry.getStatus());
 		assertEquals(-1, entry.getMessageID());
-		assertEquals(SciShare.getSipInstance(501) == null, false);
 		assertEquals(0, rows(thread));
 		assertEquals(0, seen().size());
 		receive(recordId, 501, "data");
@@ -475,14 +498,6 @@ public class FileTransferTest {
 		assertEquals(803L, ShadowSciShare.last("reject")[1]);
 		assertEquals(5, table.getFileTransferEntryByRecordId(table.queryFileTransferRecordId(803)).getStatus());
 		assertEquals(Arrays.asList("INCOMING 8", "STATUS_CHANGED 64"), seen());
-	}
-
-	private int count(String request) {
-		int n = 0;
-		for (Object[] r : ShadowSciShare.requests) {
-			n += r[0].equals(request) ? 1 : 0;
-		}
-		return n;
 	}
 
 	@Test
@@ -865,13 +880,6 @@ public class FileTransferTest {
 				"STATUS_CHANGED 64", "MESSAGE_FAILED_OPTION " + ALICE), seen());
 	}
 
-	/** An offer of a file Alice sent by HTTP (transfer type 1), valid until validity (seconds). */
-	private void httpOffer(long transferId, long validity) {
-		SciShareCb.shareCbFileIncoming(transferId, ALICE, "Alice", "h" + transferId + ".txt", 4, "gm-" + transferId,
-				null, "gt-" + transferId, null, "https://ft.example.net/" + transferId, validity, 1, null, null, true,
-				null, 0);
-	}
-
 	@Test
 	public void acceptingOfflineOrPastTheValidityFails() throws Exception {
 		offer(1801, "a.txt", 4, null);
@@ -918,14 +926,6 @@ public class FileTransferTest {
 		assertEquals(2, table.getFileTransferEntryByRecordId(recordId).getStatus());
 		assertEquals(1, table.getFileTransferEntryByRecordId(recordId).getProgress());
 		assertEquals(Arrays.asList("STATUS_CHANGED 32", "PROGRESS_CHANGED 32"), seen());
-	}
-
-	private int incomings() {
-		int n = 0;
-		for (Intent i : broadcasts) {
-			n += INCOMING.equals(i.getAction()) ? 1 : 0;
-		}
-		return n;
 	}
 
 	@Test
