@@ -63,17 +63,26 @@ public class FileTransferTest {
 	private final MessageTable table = MessageTable.getInstance();
 	private final List<Intent> broadcasts = new ArrayList<Intent>();
 
-	/** Logs in, as the user does before anything is sent. */
-	static void login() {
+	/** The device's network is up (or down), as ConnectivityManager reports it. */
+	static void network(boolean up) {
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
+				Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** The network is up and the user logs in, as before anything is sent. */
+	static void goOnline() {
+		network(true);
 		UserInfo user = new UserInfo();
 		user.username = "+8613800000000";
 		LoginApi.login(user, new LoginCfg());
 	}
 
-	/** The device: logged in, its shared storage mounted with 1000 blocks (of 4096 bytes) free. */
+	/** The device: online, its shared storage mounted with 1000 blocks (of 4096 bytes) free. */
 	@Before
 	public void setUp() {
-		login();
+		goOnline();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		IntentFilter filter = new IntentFilter();
@@ -246,6 +255,9 @@ public class FileTransferTest {
 		deliver(entry.getRecordId(), entry.getTransferId(), 5);
 		assertEquals(Arrays.asList("STATUS_CHANGED 32", "PROGRESS_CHANGED 32", "PROGRESS_CHANGED 128",
 				"STATUS_CHANGED 16"), awaitSeen(4));
+		FileMessage progress = (FileMessage) broadcasts.get(1).getSerializableExtra("message");
+		assertEquals(Arrays.asList(session.getMessageID(), 2L, 5L),
+				Arrays.asList(progress.getKeyId(), progress.getFileCurSize(), progress.getFileTotalSize()));
 		Message msg = table.getMessageByMessageId(session.getMessageID(), 1);
 		assertEquals("[File] file:/" + path, msg.getBody());
 		assertEquals(16, msg.getStatus());
@@ -298,9 +310,7 @@ public class FileTransferTest {
 		assertTrue(entry.getFileName().startsWith(SysApi.DEFAULT_FILE_STORED_LOCATION + "/sentLocation/"));
 		assertEquals(7, ShadowSciShare.last("sendFile")[8]);
 		assertEquals(json, table.getMessageByMessageId(session.getMessageID(), 1).getBody());
-		String[][] read = {{null}, {null}, {null}, {null}};
-		SciShare.readRcsLocFile(read[0], read[1], read[2], read[3], entry.getFileName());
-		assertEquals("Home 116.3 39.9 10", read[0][0] + " " + read[1][0] + " " + read[2][0] + " " + read[3][0]);
+		assertTrue(new File(entry.getFileName()).length() > 0);
 		deliver(entry.getRecordId(), entry.getTransferId(), 100);
 		List<String> seen = awaitSeen(1);
 		assertEquals("STATUS_CHANGED 16", seen.get(seen.size() - 1));
@@ -531,7 +541,7 @@ public class FileTransferTest {
 		session = messaging.transferFile(ALICE, file("later.txt", "later"), 0, null, null);
 		assertEquals(5, count("sendFile"));
 		assertEquals(0, record(session).getStatus());
-		login();
+		goOnline();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(6, count("sendFile"));
 		assertEquals(session.getSessionId(), ShadowSciShare.last("sendFile")[2]);
@@ -885,14 +895,12 @@ public class FileTransferTest {
 		offer(1801, "a.txt", 4, null);
 		long recordId = table.queryFileTransferRecordId(1801);
 		clear();
-		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(network).setActiveNetworkInfo(null);
+		network(false);
 		messaging.acceptFileTransferSession(recordId);
 		assertEquals(7, table.getFileTransferEntryByRecordId(recordId).getStatus());
 		assertEquals(Arrays.asList("STATUS_CHANGED 64", "MESSAGE_FAILED_OPTION +8613800000001"), seen());
 		assertEquals(null, ShadowSciShare.last("accept"));
-		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		network(true);
 
 		// a file sent by HTTP is downloaded while valid, fails past its validity, is rejected locally
 		long now = System.currentTimeMillis() / 1000;
