@@ -51,7 +51,7 @@ public class ShadowSciIm {
 		shareAutoAccept = autoAccept;
 	}
 
-	/** A file-ext request (op 0 request, 1 accept, 2 reject, 3 cancel) to the peer: recorded, answered ok. */
+	/** A file-ext request to the peer (op 0 request, 1 accept, 2 reject, 3 cancel): recorded, answered ok. */
 	@Implementation
 	protected static int imSendFileMsgExt(String myUserName, String peerUri, long cookie, String filePath,
 			String fileId, String globalMsgId, int op, long totalSize) {
