@@ -1,6 +1,6 @@
 /*
  * Stand-in for the native IM engine behind SciIm: its id generators give unique ids, and its
- * share settings answer what was set (nothing is set: auto-accept is off).
+ * share settings answer what was set (setShareAutoAccept; off until set).
  * Requests to the server (sends, reports, group create, modify, exit, dismiss and delete, member
  * add and remove, chairman transfer, invites, leave) are recorded in `requests` and answered with
  * the success code 0; a create puts the new group session id in its out array, and the session
@@ -52,6 +52,11 @@ public class ShadowSciIm {
 	@Implementation
 	protected static boolean imShareIsAutoAccept() {
 		return shareAutoAccept;
+	}
+
+	/** The share setting as the user or the DM server sets it. */
+	public static void setShareAutoAccept(boolean autoAccept) {
+		shareAutoAccept = autoAccept;
 	}
 
 	/**

@@ -11,6 +11,7 @@ import com.huawei.rcs.eab.EabManager;
 import com.huawei.rcs.eab.EabStrangerTable;
 import com.huawei.rcs.eab.SciAdapter;
 import com.huawei.rcs.message.ChatManager;
+import com.huawei.rcs.message.FileTransferManager;
 import com.huawei.rcs.message.ManagerFactory;
 import com.huawei.rcs.message.Messaging;
 import com.huawei.rcs.message.ResendManager;
@@ -24,6 +25,7 @@ import com.huawei.stubs.ShadowSciCfg;
 import com.huawei.stubs.ShadowSciEab;
 import com.huawei.stubs.ShadowSciIm;
 import com.huawei.stubs.ShadowSciPartp;
+import com.huawei.stubs.ShadowSciShare;
 import com.huawei.stubs.ShadowSciXBuffer;
 
 import java.lang.reflect.Field;
@@ -59,9 +61,11 @@ public class AppState {
 		for (String manager : new String[] {"mChatManager", "mFileTransferManager", "mResendManager"}) {
 			set(ManagerFactory.class, manager, null);
 		}
-		// chat: listeners, resend queues and the stack's stand-ins
+		// chat and file transfer: listeners, sessions, resend queues and the stack's stand-ins
 		empty(ChatManager.class, "mChatManagerListeners", "contactUriMap");
-		empty(Messaging.class, "mGcSessions");
+		empty(Messaging.class, "mGcSessions", "mFileTransferListener", "mFtSessions");
+		empty(FileTransferManager.class, "mFtmListeners");
+		FileTransferManager.setbIsaddAfterCompleted(true);
 		empty(ResendManager.class, "mSendMessageMap", "mGroupWaitCreateMap", "removeGlobalIdLst",
 				"mGroupAutoReCreate", "mGroupCreatedTimesMap", "mGroupAddMemberList");
 		set(ResendManager.class, "mMaxSendTimeOut", 180000);
@@ -70,6 +74,7 @@ public class AppState {
 		ShadowSciIm.reset();
 		ShadowSciIm.resetChat();
 		ShadowSciPartp.reset();
+		ShadowSciShare.reset();
 	}
 
 	private static void empty(Class<?> owner, String... names) throws Exception {
