@@ -863,7 +863,7 @@ public class FileTransferTest {
 		assertEquals(null, ShadowSciShare.last("reject"));
 		messaging.acceptFileTransferSession(recordId);
 		receive(recordId, 1711, "abcd");
-		awaitSeen(5);
+		awaitSeen(6);
 		// once complete, a late failure or chunk changes nothing, and a new offer of it is refused
 		SciShareCb.shareCbFailed(recordId, 1711);
 		SciShareCb.shareCbProgress(recordId, 1711, 1, 4);
