@@ -12,7 +12,6 @@ import com.huawei.sci.SciCfg;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,7 +49,6 @@ public class ShadowSciCfg {
 		return sdkVersion;
 	}
 
-	@Resetter
 	public static void reset() {
 		dmParams.clear();
 		sdkVersion = 0;

@@ -12,7 +12,6 @@ import com.huawei.sci.SciXBuffer;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -141,7 +140,6 @@ public class ShadowSciGroup {
 		return config.get(paraName + "/" + mode);
 	}
 
-	@Resetter
 	public static void reset() {
 		requests.clear();
 		config.clear();

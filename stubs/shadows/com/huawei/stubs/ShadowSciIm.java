@@ -16,7 +16,6 @@ import com.huawei.sci.SciIm;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -363,7 +362,8 @@ public class ShadowSciIm {
 		}
 	}
 
-	public static synchronized void resetChat() {
+	public static synchronized void reset() {
+		shareAutoAccept = false;
 		requests.clear();
 		sessions.clear();
 		nextGroupId = 1001;
@@ -375,10 +375,5 @@ public class ShadowSciIm {
 		shareSupOffline = true;
 		shareSupAt2G = false;
 		cfgValues.clear();
-	}
-
-	@Resetter
-	public static void reset() {
-		shareAutoAccept = false;
 	}
 }

@@ -9,7 +9,6 @@
  */
 package com.huawei.stubs;
 
-import com.huawei.sci.SciPartp;
 import com.huawei.sci.SciShare;
 
 import org.robolectric.annotation.Implementation;
@@ -57,17 +56,6 @@ public class ShadowSciShare {
 		return 0;
 	}
 
-	/** The URIs of a participant list, as the engine reads it when it sends to the list. */
-	private static List<String> members(long partpLstId) {
-		List<String> uris = new ArrayList<String>();
-		String[] partp = new String[4];
-		for (int i = 0; i < SciPartp.lstGetSize(partpLstId); i++) {
-			SciPartp.lstGetPartp(partpLstId, i, partp);
-			uris.add(partp[1]);
-		}
-		return uris;
-	}
-
 	@Implementation
 	protected static boolean isSupIcon() {
 		return true;
@@ -107,16 +95,16 @@ public class ShadowSciShare {
 	protected static int sendGrpFile(long recordId, String globalGrpId, String chatUri, String subject,
 			long partpLstId, String fileName, int timeLen, String globalTransId, long[] shareIdOut, String preview,
 			boolean isResend, int shareType, String convId, String contId, String replyToContId) {
-		return request(shareIdOut, "sendGrpFile", recordId, globalGrpId, chatUri, subject, members(partpLstId),
-				fileName, timeLen, globalTransId, preview, isResend, shareType, convId, contId, replyToContId);
+		return request(shareIdOut, "sendGrpFile", recordId, globalGrpId, chatUri, subject,
+				ShadowSciPartp.uris(partpLstId), fileName, timeLen, globalTransId, preview, isResend, shareType, convId, contId, replyToContId);
 	}
 
 	@Implementation
 	protected static int sendFileForMass(String asUri, long recordId, long partpLstId, String fileName,
 			int timeLen, String globalTransId, long[] shareIdOut, String preview, boolean isResend, int shareType,
 			String convId, String contId, String replyToContId) {
-		return request(shareIdOut, "sendFileForMass", asUri, recordId, members(partpLstId), fileName, timeLen,
-				globalTransId, preview, isResend, shareType, convId, contId, replyToContId);
+		return request(shareIdOut, "sendFileForMass", asUri, recordId, ShadowSciPartp.uris(partpLstId), fileName,
+				timeLen, globalTransId, preview, isResend, shareType, convId, contId, replyToContId);
 	}
 
 	@Implementation

@@ -1,8 +1,11 @@
 package org.libsdl.app;
 
+import android.os.IInterface;
+import android.os.RemoteCallbackList;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.huawei.rcs.contact.CapabilityApi;
+import com.huawei.rcs.contact.ContactsManager;
 import com.huawei.rcs.eab.EabContactTable;
 import com.huawei.rcs.eab.EabDatabaseHelper;
 import com.huawei.rcs.eab.EabGroupMappingTable;
@@ -23,6 +26,7 @@ import com.huawei.rcs.pubgroup.PubGroupTable;
 import com.huawei.stubs.ShadowGlobalFunc;
 import com.huawei.stubs.ShadowSciCfg;
 import com.huawei.stubs.ShadowSciEab;
+import com.huawei.stubs.ShadowSciGroup;
 import com.huawei.stubs.ShadowSciIm;
 import com.huawei.stubs.ShadowSciPartp;
 import com.huawei.stubs.ShadowSciShare;
@@ -45,10 +49,12 @@ public class AppState {
 		GlobalFunc.screen_height = 0;
 		SDLActivity.mSingleton = null;
 		CapabilityApi.getInstance(null).getPres().clear();
+		set(ContactsManager.class, "mInstance", null);
 		ShadowGlobalFunc.reset();
 		ShadowSciXBuffer.reset();
 		ShadowSciEab.reset();
 		resetEab();
+		ShadowSciGroup.reset();
 		PubGroupDatabaseHelper.cleanInstance();
 		set(PubGroupTable.class, "instance", null);
 		set(PubGroupMappingTable.class, "instance", null);
@@ -65,6 +71,9 @@ public class AppState {
 		empty(ChatManager.class, "mChatManagerListeners", "contactUriMap");
 		empty(Messaging.class, "mGcSessions", "mFileTransferListener", "mFtSessions");
 		empty(FileTransferManager.class, "mFtmListeners");
+		set(FileTransferManager.class, "DEFAULT_VIDEO_IMAGE_PATH", null);
+		set(Messaging.class, "bSecretarty", true);
+		set(Messaging.class, "mIComposingStatusEventListeners", new RemoteCallbackList<IInterface>());
 		FileTransferManager.setbIsaddAfterCompleted(true);
 		empty(ResendManager.class, "mSendMessageMap", "mGroupWaitCreateMap", "removeGlobalIdLst",
 				"mGroupAutoReCreate", "mGroupCreatedTimesMap", "mGroupAddMemberList");
@@ -72,7 +81,6 @@ public class AppState {
 		ResendManager.setSupAutoResend(true);
 		ShadowSciCfg.reset();
 		ShadowSciIm.reset();
-		ShadowSciIm.resetChat();
 		ShadowSciPartp.reset();
 		ShadowSciShare.reset();
 	}

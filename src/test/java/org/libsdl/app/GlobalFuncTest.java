@@ -108,7 +108,8 @@ public class GlobalFuncTest {
 		assertEquals(1, GlobalFunc.C2J_CAAS_CallUnHold());
 
 		CallApi.incomingCall("2002");
-		GlobalFunc.C2J_CAAS_CallAccept();
+		idle();
+		assertEquals(0, GlobalFunc.C2J_CAAS_CallAccept());
 		idle();
 		ShadowGlobalFunc.invoked.clear();
 

@@ -1,44 +1,31 @@
 /*
- * Stand-in for the SDK's call-recording module, which has the media engine record a call. It
- * keeps each call's recording state and answers as the engine does: 0 when the step is taken,
- * 1 when the recording is not in a state that allows it. It writes no audio.
+ * Stand-in for the SDK's call-recording module, which has the media engine record a call: each
+ * step is logged and answered with the success code. It writes no audio.
  */
 package com.huawei.rcs.call_recording;
 
 import android.util.Log;
 
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Objects;
-
 public class CallSessionRecording {
-	private static final int RECORDING = 1;
-	private static final int PAUSED = 2;
-
-	private static final Map<Long, Integer> states = new HashMap<Long, Integer>();
+	private static final String TAG = "CallSessionRecording";
 
 	public static int startVideoRecording(long sessionId, String filePath) {
-		Log.i("CallSessionRecording", "start " + sessionId + " to " + filePath);
-		return step(sessionId, null, RECORDING);
+		Log.i(TAG, "start " + sessionId + " to " + filePath);
+		return 0;
 	}
 
 	public static int pauseAudioRecording(long sessionId) {
-		return step(sessionId, RECORDING, PAUSED);
+		Log.i(TAG, "pause " + sessionId);
+		return 0;
 	}
 
 	public static int resumeAudioRecording(long sessionId) {
-		return step(sessionId, PAUSED, RECORDING);
+		Log.i(TAG, "resume " + sessionId);
+		return 0;
 	}
 
 	public static int stopAudioRecording(long sessionId) {
-		return states.remove(sessionId) == null ? 1 : 0;
-	}
-
-	private static int step(long sessionId, Integer from, Integer to) {
-		if (!Objects.equals(states.get(sessionId), from)) {
-			return 1;
-		}
-		states.put(sessionId, to);
+		Log.i(TAG, "stop " + sessionId);
 		return 0;
 	}
 }

@@ -2402,8 +2402,8 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 
 	/**
 	 * Preview generation runs on a worker thread. For entries of type 1, a missing preview is
-	 * created, and the message row is added only if add-after-complete is on and no preview
-	 * existed.
+	 * created, and the message row is added only if add-after-complete is on, no preview existed
+	 * and no row was made on arrival.
 	 */
 	private void onImageTransferCompleted(final FileTransferEntry entry)
 	{

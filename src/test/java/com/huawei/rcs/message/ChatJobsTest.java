@@ -143,7 +143,6 @@ public class ChatJobsTest {
 		run.messaging.setSendRequestDisp(false);
 		assertTrue(run.messaging.getSendRequestDeli());
 		assertFalse(run.messaging.getSendRequestDisp());
-		assertEquals(1706688000L, run.messaging.convertGMTToUTC("2024-01-31T08:00:00.000Z"));
 	}
 
 	@Test

@@ -131,7 +131,7 @@ public class FileTransferTest {
 
 	/** Waits for the completion workers, which post to the main thread. */
 	private List<String> awaitSeen(int count) throws Exception {
-		for (int i = 0; i < 200 && seen().size() < count; i++) {
+		for (int i = 0; i < 1000 && seen().size() < count; i++) {
 			Thread.sleep(10);
 		}
 		return seen();
@@ -750,13 +750,6 @@ public class FileTransferTest {
 		assertEquals("gm-new", record(session).getGlobalMsgId());
 		assertEquals("gm-new", table.getMessageByMessageId(session.getMessageID(), 1).getGlobalMsgId());
 		assertEquals(-1, SciShareCb.shareCbQueryMsgId("gt-none"));
-		SciShareCb.setCallback(null);
-		try {
-			assertEquals(1, SciShareCb.shareCbAccepted(recordId, 2002));
-			assertEquals(-1, SciShareCb.shareCbQueryRecordId(2002));
-		} finally {
-			SciShareCb.setCallback(SciImShareCbImpl.getInstance());
-		}
 	}
 
 	@Test

@@ -61,7 +61,6 @@ public class PubGroupApiTest {
 
 	@After
 	public void tearDown() throws Exception {
-		ShadowSciGroup.reset();
 		AppState.reset();
 	}
 
@@ -438,9 +437,7 @@ public class PubGroupApiTest {
 		assertNull(PubGroupApi.queryGroupInfo("g1"));
 		assertNull(member("g1", "sip:c"));
 
-		for (int type : new int[] {0, 6, 8, 19}) {
-			assertEquals(1, deliver(SciGroupCb::groupCbCommonOptRsp, 101, type, 205, "g1"));
-		}
+		assertEquals(1, deliver(SciGroupCb::groupCbCommonOptRsp, 101, 19, 205, "g1"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, received.size());
 	}

@@ -324,8 +324,8 @@ public class MessageProvider extends ContentProvider {
         case CHAT_GROUP_MSG_ID:
             table = "rcs_group_message";
             qb.setTables(table);
-            qb.appendWhere("_id=");
-            qb.appendWhere(uri.getPathSegments().get(1));
+            selection = DatabaseUtils.concatenateWhere("_id=?", selection);
+            selectionArgs = withRowId(uri, selectionArgs);
             break;
         case FILE_SHARE:
             table = "file_share";
@@ -372,8 +372,8 @@ public class MessageProvider extends ContentProvider {
         case FAVORITE_MESSAGRE_ID:
             table = "Favorite_message";
             qb.setTables(table);
-            qb.appendWhere("_id=");
-            qb.appendWhere(uri.getPathSegments().get(1));
+            selection = DatabaseUtils.concatenateWhere("_id=?", selection);
+            selectionArgs = withRowId(uri, selectionArgs);
             break;
         default:
             throw new IllegalArgumentException("Unknown URI " + uri);
@@ -477,8 +477,7 @@ public class MessageProvider extends ContentProvider {
             break;
         case CHAT_GROUP_MSG_ID:
             table = "rcs_group_message";
-            count = db.update(table, values, "_id="
-                    + uri.getPathSegments().get(1), null);
+            count = db.update(table, values, "_id=?", new String[] { uri.getPathSegments().get(1) });
             break;
         case FILE_SHARE:
             table = "file_share";
@@ -519,8 +518,7 @@ public class MessageProvider extends ContentProvider {
             break;
         case FAVORITE_MESSAGRE_ID:
             table = "Favorite_message";
-            count = db.update(table, values, "_id="
-                    + uri.getPathSegments().get(1), null);
+            count = db.update(table, values, "_id=?", new String[] { uri.getPathSegments().get(1) });
             break;
         default:
             throw new UnsupportedOperationException("Cannot update URI " + uri);
@@ -701,9 +699,8 @@ public class MessageProvider extends ContentProvider {
             break;
         case CHAT_GROUP_MSG_ID:
             table = "rcs_group_message";
-            count = db.delete(table,
-                    "_id=" + uri.getPathSegments().get(1)
-                            + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+            count = db.delete(table, DatabaseUtils.concatenateWhere("_id=?", where),
+                    withRowId(uri, whereArgs));
             break;
         case FILE_SHARE:
             table = "file_share";
@@ -750,9 +747,8 @@ public class MessageProvider extends ContentProvider {
             break;
         case FAVORITE_MESSAGRE_ID:
             table = "Favorite_message";
-            count = db.delete(table,
-                    "_id=" + uri.getPathSegments().get(1)
-                            + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+            count = db.delete(table, DatabaseUtils.concatenateWhere("_id=?", where),
+                    withRowId(uri, whereArgs));
             break;
         default:
             throw new SQLException("Failed to delete row " + uri);
@@ -770,5 +766,11 @@ public class MessageProvider extends ContentProvider {
         cr.notifyChange(JoynMessageProvider.CONTENT_URI, null);
 
         LogApi.i(TAG, "notifyChange");
+    }
+
+    /** The arguments of a where, with the row id of an item URI first. */
+    private static String[] withRowId(Uri uri, String[] args) {
+        String[] id = new String[] { uri.getPathSegments().get(1) };
+        return args == null ? id : DatabaseUtils.appendSelectionArgs(id, args);
     }
 }

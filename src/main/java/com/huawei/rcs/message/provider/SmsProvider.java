@@ -5,10 +5,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
-import android.text.TextUtils;
 
 import com.huawei.rcs.message.SmsTable;
 
@@ -71,10 +71,8 @@ public class SmsProvider {
         }
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         qb.setTables(TABLES[match]);
-        if (match % 2 == 0) {
-            qb.appendWhere("_id=" + ContentUris.parseId(uri));
-        }
-        Cursor c = qb.query(openHelper.getReadableDatabase(), projection, selection, selectionArgs, null, null, sort);
+        Cursor c = qb.query(openHelper.getReadableDatabase(), projection, where(match, selection),
+                whereArgs(uri, match, selectionArgs), null, null, sort);
         c.setNotificationUri(mContext.getContentResolver(), uri);
         return c;
     }
@@ -95,8 +93,8 @@ public class SmsProvider {
         if (match == UriMatcher.NO_MATCH) {
             throw new UnsupportedOperationException("Not an sms URI " + uri);
         }
-        int count = openHelper.getWritableDatabase().update(TABLES[match], values, where(uri, match, where),
-                whereArgs);
+        int count = openHelper.getWritableDatabase().update(TABLES[match], values, where(match, where),
+                whereArgs(uri, match, whereArgs));
         notifyChange(uri);
         return count;
     }
@@ -106,17 +104,24 @@ public class SmsProvider {
         if (match == UriMatcher.NO_MATCH) {
             throw new IllegalArgumentException("Not an sms URI " + uri);
         }
-        int count = openHelper.getWritableDatabase().delete(TABLES[match], where(uri, match, where), whereArgs);
+        int count = openHelper.getWritableDatabase().delete(TABLES[match], where(match, where),
+                whereArgs(uri, match, whereArgs));
         notifyChange(uri);
         return count;
     }
 
     /** The caller's where, narrowed to the row of an item URI. */
-    private static String where(Uri uri, int match, String where) {
+    private static String where(int match, String where) {
+        return match % 2 == 1 ? where : DatabaseUtils.concatenateWhere("_id=?", where);
+    }
+
+    /** The caller's arguments, with the row id of an item URI first. */
+    private static String[] whereArgs(Uri uri, int match, String[] whereArgs) {
         if (match % 2 == 1) {
-            return where;
+            return whereArgs;
         }
-        return "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
+        String[] id = new String[] { String.valueOf(ContentUris.parseId(uri)) };
+        return whereArgs == null ? id : DatabaseUtils.appendSelectionArgs(id, whereArgs);
     }
 
     private void notifyChange(Uri uri) {

@@ -1,4 +1,4 @@
-package org.libsdl.app;
+package com.huawei.rcs.pubgroup;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +12,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.huawei.rcs.login.LoginApi;
 import com.huawei.rcs.login.LoginCfg;
 import com.huawei.rcs.login.UserInfo;
-import com.huawei.rcs.pubgroup.PubGroupApi;
-import com.huawei.rcs.pubgroup.PubGroupSummary;
 import com.huawei.sci.SciGroupCb;
 import com.huawei.stubs.ShadowSciGroup;
 
