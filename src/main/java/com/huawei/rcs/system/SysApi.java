@@ -10,6 +10,7 @@ import android.os.StatFs;
 import android.text.TextUtils;
 
 import com.huawei.rcs.tls.DefaultTlsHelper;
+import com.huawei.rcs.utils.MessageUtil;
 import com.huawei.sci.SciCfg;
 
 import java.io.File;
@@ -64,17 +65,7 @@ public class SysApi {
 			if (TextUtils.isEmpty(uri)) {
 				return uri;
 			}
-			String user = uri.trim();
-			int colon = user.indexOf(':');
-			if (colon >= 0) {
-				user = user.substring(colon + 1);
-			}
-			for (char end : new char[] {'@', ';', '?'}) {
-				int at = user.indexOf(end);
-				if (at >= 0) {
-					user = user.substring(0, at);
-				}
-			}
+			String user = MessageUtil.getUriUserPart(uri);
 			if (user.matches("\\+?[0-9]+") && user.length() > MAX_URI_LEN_FOR_CMP) {
 				user = user.substring(user.length() - MAX_URI_LEN_FOR_CMP);
 			}
