@@ -437,7 +437,7 @@ public class SciEabCbImpl
             contact.setAccount(account);
             contact.setServiceNumber(service_number);
             // The URI depends on EabManager.getIsSuptPrvEab(): field 38 when it is true, otherwise
-            // the service number. The query answers store the card under field 38 either way.
+            // the service number. The query and modify answers store it under field 38.
             if (EabManager.getIsSuptPrvEab())
             {
                 contact.setUri(uri);
@@ -622,6 +622,8 @@ public class SciEabCbImpl
 
                 // No timestamp is set on this path, unlike the query handlers.
                 EabContact contact = getSingleContactInfo(buffer_index);
+                // The card is kept under its field-38 URI, which modifyMyInfo reads the etag by.
+                contact.setUri(SciXBuffer.XBufGetFiledStrX(buffer_index, 38, 0, null));
                 contact.setEtag(etag);
                 contact.setIsStranger(false);
                 ContentValues content = EabContact.getContentValues(contact);
@@ -1017,10 +1019,12 @@ public class SciEabCbImpl
                     contact.setAccount(account);
                     contact.setServiceNumber(service_number);
                     boolean isStranger = true;
-                    // Without a service number the member is reported as a stranger.
+                    // The mapping table keeps URIs, so the member is looked up by the URI made from
+                    // its service number. Without a service number it is reported as a stranger.
                     if (null != service_number)
                     {
-                        isStranger = EabGroupMappingTable.getInstance().isStranger(service_number);
+                        isStranger = EabGroupMappingTable.getInstance().isStranger(
+                                SysApi.PhoneUtils.adjustNumberToUri(service_number));
                     }
                     contact.setIsStranger(isStranger);
                     contact_list.add(contact);

@@ -568,6 +568,7 @@ public class GroupChatTable {
 				entry.setIsSavedToContact(c.getInt(isSavedToContactIdx));
 				entry.setIsDispInChatList(c.getInt(isDispInChatListIdx));
 				entry.setContributionId(c.getString(contributionIdIdx));
+				entry.setReplyToContributionId(c.getString(replyToContributionIdIdx));
 				entry.setConversationId(c.getString(conversationIdIdx));
 				return entry;
 			}

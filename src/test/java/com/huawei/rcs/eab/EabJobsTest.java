@@ -222,7 +222,6 @@ public class EabJobsTest {
 
 	@Test
 	public void myOwnCardIsChangedOnTheServer() throws Exception {
-		SciEab.setConfigValue(2, 0, "1");
 		EabApi.init(context);
 		EabContact card = new EabContact();
 		card.setUri("tel:+8613800138000");
@@ -244,6 +243,8 @@ public class EabJobsTest {
 		EabManager.getInstance().modifyMyInfo(myInfo);
 		sent = (Integer) requests("modifyEab", 2).get(1).args[1];
 		assertEquals("etag-2", SciXBuffer.XBufGetFiledStrX(sent, 24, 0, null));
+		SciEabCb.eabCbModifyPrvEabRsp(buffer(1, 0, 43, sent, 24, "etag-3"));
+		assertEquals(1, rows("EabContactTable"));
 
 		List<Object> codes = new ArrayList<Object>();
 		for (long status : new long[] {6, 5, 2}) {
@@ -274,7 +275,8 @@ public class EabJobsTest {
 
 	@SuppressWarnings("unchecked")
 	@Test
-	public void structureSearchAnswerReportsDepartmentsAndMembers() {
+	public void structureSearchAnswerReportsDepartmentsAndMembers() throws Exception {
+		sync(GROUPS, new String[][] {{"tel:+8613800138001", "研发"}});
 		SciEabCb.eabCbSearchStructureRsp(buffer(1, 3, 46, 1, 47, 10, 67, 2, 68, "研发部", 69, "D01", 68, "市场部", 69, "D02",
 				35, 2, 3, "张三", 6, "zhangsan", 7, "+8613800138001", 3, "赵六", 6, "zhaoliu", 7, "+8613800138009"));
 		assertEquals(Arrays.asList(3, 0, 1L, 10L), run.got("SEARCH_STRUCTURE_RESULT", "COOKIE", "RESULT_CODE", "START_PAGE", "PAGE_SIZE"));
@@ -284,6 +286,7 @@ public class EabJobsTest {
 		List<EabContact> members = (List<EabContact>) run.got("SEARCH_STRUCTURE_RESULT", "CONTACT_LIST").get(0);
 		assertEquals(Arrays.asList("赵六", "zhaoliu", "+8613800138009"),
 				Arrays.asList(members.get(1).getName(), members.get(1).getAccount(), members.get(1).getServiceNumber()));
+		assertEquals(Arrays.asList(false, true), Arrays.asList(members.get(0).getIsStranger(), members.get(1).getIsStranger()));
 
 		SciEabCb.eabCbSearchStructureErrRsp(buffer(1, 4));
 		assertEquals(1, run.got("SEARCH_STRUCTURE_RESULT", "RESULT_CODE").get(0));
