@@ -1267,7 +1267,7 @@ public class ChatManager implements ChatFeatureEventListener {
                 if (!TextUtils.isEmpty(globalMsgId)) {
                     String globalDateTime = MessageTable.queryGlobalDateTime(receiveMessageId);
                     String instanceId = MessageTable.queryInstaneId(receiveMessageId);
-                    Message msg = MessageTable.queryGroupMessageExtParambyMsgId(receiveMessageId);
+                    Message msg = MessageTable.querySingleMessageExtParambyMsgId(receiveMessageId);
                 	long threadId = MessageTable.getConversationIdByAddress(sendAddr);
                 	String convId = MessageTable.getInstance().getChatConversationIdByThreadId(threadId);
                     String contributionId = msg != null? msg.getContributionId():null;
@@ -3640,9 +3640,9 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
                 + info.getName() + ", new pcSubject = " + pcSubject
                 + ", old Subject in db = " + info.getServerSubject());
 
-        // Compares with the server subject, not the local one, so a group whose local subject
-        // differs still gets the server's change.
-        if (!info.getServerSubject().equals(pcSubject)) {
+        // Compares with the server subject (null for a group created without one), not the local
+        // one, so a group whose local subject differs still gets the server's change.
+        if (!TextUtils.equals(info.getServerSubject(), pcSubject)) {
             logger.debug("old != new");
 
             String groupName = info.getName();

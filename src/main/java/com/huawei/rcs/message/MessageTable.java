@@ -188,9 +188,13 @@ public class MessageTable {
 
     /* ---------------------------------------------------------------- one-to-one threads */
 
-    /** The address a thread is kept under: its bare user part, so URI and number forms agree. */
+    /**
+     * The address a thread is kept under: the bare user part of the number as it is sent (without
+     * spaces and hyphens), so URI and number forms agree.
+     */
     private static String threadAddress(String address) {
-        String only = SysApi.PhoneUtils.getOnlyUri(address);
+        String only = TextUtils.isEmpty(address) ? null
+                : SysApi.PhoneUtils.getOnlyUri(address.replaceAll("[ -]", ""));
         return TextUtils.isEmpty(only) ? address : only;
     }
 
@@ -217,8 +221,7 @@ public class MessageTable {
     }
 
     public void addSingleChatConversation(long threadId, String conversationId, String chatUri,
-            String subject,
-            long date, int status) {
+            String subject, long date, int status) {
         insert(SingleChatTable.CONTENT_URI, values("thread_id", threadId, "conversation_id", conversationId,
                 "chat_uri", chatUri, "subject", subject, "date", date, "status", status));
     }
@@ -247,12 +250,10 @@ public class MessageTable {
         long date = System.currentTimeMillis();
         int read = smsType == MessageConsts.Type.INBOX ? 0 : 1;
         long msgId = insert(SmsTable.CONTENT_URI, values("thread_id", threadId, "address", address, "body",
-                body,
-                "date", date, "read", read, "type", smsType, "status", status));
+                body, "date", date, "read", read, "type", smsType, "status", status));
         if (msgId > 0) {
             ext.putAll(values("msg_id", msgId, "thread_id", threadId, "address", address, "date", date,
-                    "read",
-                    read));
+                    "read", read));
             insert(SmsExtTable.CONTENT_URI, ext);
         }
         return msgId;
@@ -265,8 +266,7 @@ public class MessageTable {
 
     private static long addOutgoing(long threadId, String address, String body, ContentValues ext) {
         return addSingleMessage(threadId, address, body, MessageConsts.Type.OUTBOX,
-                MessageConsts.MessageStatus.SENDING,
-                ext);
+                MessageConsts.MessageStatus.SENDING, ext);
     }
 
     private static long addIncoming(long threadId, String address, String body, ContentValues ext) {
@@ -279,39 +279,34 @@ public class MessageTable {
      */
     public long addOutgoingTextMessage(long threadId, String address, String body, String globalMsgId,
             String serviceType, String contributionId, String replyToContId, String replyTo,
-                    long referencedMsgId,
-            int serviceKind) {
+            long referencedMsgId, int serviceKind) {
         return addOutgoing(threadId, address, body, ext(globalMsgId, null, serviceType, null, contributionId,
                 replyToContId, replyTo, true, serviceKind, null, 255));
     }
 
     public long addIncomingTextMessage(long threadId, String address, String body, String globalMsgId,
             String globalDate, String serviceType, String contributionId, String inReplyToContId,
-                    String replyToContId,
-            boolean needDisplay, int serviceKind) {
+            String replyToContId, boolean needDisplay, int serviceKind) {
         return addIncoming(threadId, address, body, ext(globalMsgId, globalDate, serviceType, null,
-                contributionId,
-                inReplyToContId, replyToContId, needDisplay, serviceKind, null, 255));
+                contributionId, inReplyToContId, replyToContId, needDisplay, serviceKind, null, 255));
     }
 
     public long addOutgoingLocationMessage(long threadId, String address, String body, String globalMsgId,
             String contributionId, String replyToContId, String replyTo, int serviceKind) {
         return addOutgoing(threadId, address, body, ext(globalMsgId, null, "rcs.location", null,
-                contributionId,
-                replyToContId, replyTo, true, serviceKind, null, 255));
+                contributionId, replyToContId, replyTo, true, serviceKind, null, 255));
     }
 
     public long addIncomingLocationMessage(long threadId, String address, String body, String globalMsgId,
             String globalDate, boolean needDisplay) {
         return addIncoming(threadId, address, body, ext(globalMsgId, globalDate, "rcs.location", null, null,
-                null,
-                null, needDisplay, 0, null, 255));
+                null, null, needDisplay, 0, null, 255));
     }
 
     /** The text part of a file message; msg_ext.type is the file's service type. */
     public long addOutgoingFileTransferAttachedTextMessage(long threadId, String address, String body,
             String fileServiceType, String contributionId, String replyToContId, String replyTo,
-                    int serviceKind) {
+            int serviceKind) {
         return addOutgoing(threadId, address, body, ext(null, null, fileServiceType, null, contributionId,
                 replyToContId, replyTo, true, serviceKind, null, 255));
     }
@@ -336,7 +331,7 @@ public class MessageTable {
 
     public long addIncomingFileMsgExt(long threadId, String address, String globalMsgId, String globalDate,
             String serviceType, boolean reportAsIm, String fileName, long fileSize, String fileId,
-                    int fileStatus) {
+            int fileStatus) {
         return addIncoming(threadId, address, fileName, ext(globalMsgId, globalDate, serviceType,
                 fileName + " size:" + fileSize, null, null, null, true, 0, fileId, fileStatus));
     }
@@ -450,8 +445,8 @@ public class MessageTable {
      */
     public static Message querySingleMessageExtParambyMsgId(long msgId) {
         Message msg = new TextMessage(msgId, true, null, null, null, 1, 1);
-        Cursor c = query(SmsExtTable.CONTENT_URI, new String[] {"service_kind", "contribution_id"}, "msg_id=?",
-                msgId);
+        Cursor c = query(SmsExtTable.CONTENT_URI, new String[] {"service_kind", "contribution_id"},
+                "msg_id=?", msgId);
         if (c != null) {
             if (c.moveToFirst()) {
                 msg.setServiceKind(c.getInt(0));
@@ -465,8 +460,7 @@ public class MessageTable {
     /** The same for a group message; null when there is none. */
     public static Message queryGroupMessageExtParambyMsgId(long msgId) {
         Cursor c = query(GroupMessageTable.CONTENT_URI, new String[] {"service_kind", "contribution_id"},
-                "_id=?",
-                msgId);
+                "_id=?", msgId);
         Message msg = null;
         if (c != null) {
             if (c.moveToFirst()) {
@@ -543,11 +537,11 @@ public class MessageTable {
             String body = entry.getInstanceId();
             Cursor c = query(SmsExtTable.byMsgId(msgId), new String[] {"file_id", "file_status"}, null);
             c.moveToFirst();
-            msg = new FileMessageExt(msgId, isSender, peer, entry.getGlobalMsgId(), entry.getGlobalDate(),
-                    type, 1,
-                    FileMessageExt.getFilePathFromBody(body), FileMessageExt.getFileSizeFromBody(body),
-                            c.getString(0),
-                    c.getInt(1));
+            FileMessageExt ext = new FileMessageExt(msgId, isSender, peer, entry.getGlobalMsgId(),
+                    entry.getGlobalDate(), type, 1, FileMessageExt.getFilePathFromBody(body),
+                    FileMessageExt.getFileSizeFromBody(body), c.getString(0), c.getInt(1));
+            ext.setFileName(FileMessageExt.getFileNameFromFilePath(ext.getFilePath()));
+            msg = ext;
             c.close();
             msg.status = entry.getStatus();
         } else {
@@ -595,7 +589,8 @@ public class MessageTable {
             case MessageConsts.GroupMessageStatus.SENT:
                 return MessageConsts.MessageStatus.SENT;
             case MessageConsts.GroupMessageStatus.RECEIVED:
-                return isSender ? MessageConsts.MessageStatus.DELIVERED : MessageConsts.MessageStatus.RECEIVED;
+                return isSender ? MessageConsts.MessageStatus.DELIVERED
+                        : MessageConsts.MessageStatus.RECEIVED;
             case 3:
                 return MessageConsts.MessageStatus.READ;
             case MessageConsts.GroupMessageStatus.FAILURE:
@@ -671,11 +666,9 @@ public class MessageTable {
         String fileId = stringOf(FileTransferTable.CONTENT_URI, "file_id", "_id=?", entry.getRecordId());
         FileMessage msg = type == 5
                 ? new ImageMessage(entry.getMessageID(), isSender, peer, entry.getGlobalMsgId(),
-                        entry.getGlobalDate(),
-                        null, entry.getChatType())
+                        entry.getGlobalDate(), null, entry.getChatType())
                 : new FileMessage(entry.getMessageID(), isSender, peer, entry.getGlobalMsgId(),
-                        entry.getGlobalDate(),
-                        type, entry.getChatType(), fileId);
+                        entry.getGlobalDate(), type, entry.getChatType(), fileId);
         loadFile(msg, entry);
         return msg;
     }
@@ -714,30 +707,27 @@ public class MessageTable {
     public long addOutgoingChatGroupEntry(long threadId, String name, String subject, long date,
             String conversationId, String contributionId, String replyToContId) {
         return ContentUris.parseId(GroupChatTable.addExtChatGroupEntry(mContentResolver, getMyAddress(),
-                threadId, 0,
-                null, null, date, name, subject, GroupChatTable.TYPE_OUTGOING, GroupChatTable.STATUS_INVALID,
-                GroupChatTable.NOT_SAVED_TO_CONTACT, GroupChatTable.DISP_IN_CHAT_LIST, conversationId,
-                contributionId, replyToContId));
+                threadId, 0, null, null, date, name, subject, GroupChatTable.TYPE_OUTGOING,
+                GroupChatTable.STATUS_INVALID, GroupChatTable.NOT_SAVED_TO_CONTACT,
+                GroupChatTable.DISP_IN_CHAT_LIST, conversationId, contributionId, replyToContId));
     }
 
     public long addIncomingChatGroupEntry(long threadId, long scGroupId, String name, String globalGroupId,
             String chatUri, String subject, long date, String conversationId, String contributionId,
             String replyToContId) {
         return ContentUris.parseId(GroupChatTable.addExtChatGroupEntry(mContentResolver, getMyAddress(),
-                threadId,
-                scGroupId, globalGroupId, chatUri, date, name, subject, GroupChatTable.TYPE_INCOMING,
-                GroupChatTable.STATUS_INVALID, GroupChatTable.NOT_SAVED_TO_CONTACT,
-                        GroupChatTable.DISP_IN_CHAT_LIST,
-                conversationId, contributionId, replyToContId));
+                threadId, scGroupId, globalGroupId, chatUri, date, name, subject,
+                GroupChatTable.TYPE_INCOMING, GroupChatTable.STATUS_INVALID,
+                GroupChatTable.NOT_SAVED_TO_CONTACT, GroupChatTable.DISP_IN_CHAT_LIST, conversationId,
+                contributionId, replyToContId));
     }
 
     public long addChatMassEntry(long threadId, long date, String conversationId, String contributionId,
             String replyToContId) {
         return ContentUris.parseId(GroupChatTable.addExtChatMassEntry(mContentResolver, getMyAddress(),
-                threadId, 0,
-                null, null, date, null, null, GroupChatTable.TYPE_OUTGOING, GroupChatTable.STATUS_INVALID,
-                GroupChatTable.NOT_SAVED_TO_CONTACT, GroupChatTable.DISP_IN_CHAT_LIST, conversationId,
-                contributionId, replyToContId));
+                threadId, 0, null, null, date, null, null, GroupChatTable.TYPE_OUTGOING,
+                GroupChatTable.STATUS_INVALID, GroupChatTable.NOT_SAVED_TO_CONTACT,
+                GroupChatTable.DISP_IN_CHAT_LIST, conversationId, contributionId, replyToContId));
     }
 
     public boolean resetGroupThreadId(long entryId, long threadId) {
@@ -752,7 +742,8 @@ public class MessageTable {
         ChatGroupEntry entry = null;
         if (c != null) {
             if (c.moveToFirst()) {
-                entry = getInstance().getChatGroupEntryByThreadId(c.getLong(c.getColumnIndex(GroupChatTable.THREAD_ID)));
+                entry = getInstance().getChatGroupEntryByThreadId(
+                        c.getLong(c.getColumnIndex(GroupChatTable.THREAD_ID)));
             }
             c.close();
         }
@@ -846,8 +837,7 @@ public class MessageTable {
         mContentResolver.delete(FileTransferTable.CONTENT_URI, "thread_id=? AND chat_type<>1",
                 new String[] {String.valueOf(threadId)});
         mContentResolver.delete(Uri.withAppendedPath(GroupMessageTable.CONTENT_URI, "thread/" + threadId),
-                null,
-                null);
+                null, null);
     }
 
     /** Removes the group with its members, messages and transfer records. */
@@ -919,66 +909,56 @@ public class MessageTable {
 
     /** Stores a group (chat type 2) or mass (3) message row dated now; returns its id. */
     private static long addGroupMessage(long threadId, int type, String address, String body,
-            String globalMsgId,
-            int status, boolean read, int chatType, Object... more) {
+            String globalMsgId, int status, boolean read, int chatType, Object... more) {
         return addGroupMessageAt(threadId, type, address, body, globalMsgId, System.currentTimeMillis(),
-                status,
-                read, chatType, more);
+                status, read, chatType, more);
     }
 
     private static long addGroupMessageAt(long threadId, int type, String address, String body,
-            String globalMsgId,
-            long date, int status, boolean read, int chatType, Object... more) {
+            String globalMsgId, long date, int status, boolean read, int chatType, Object... more) {
         ContentValues values = values("thread_id", threadId, "type", type, "address", address, "body", body,
                 "global_id", globalMsgId, "date", date, "status", status, "read", read, "chat_type",
-                        chatType);
+                chatType);
         values.putAll(values(more));
         return insert(GroupMessageTable.CONTENT_URI, values);
     }
 
     /** A system line of the group (member and group events), read unless told otherwise. */
     private static long addSystemMessage(long threadId, int type, String address, String body, boolean read) {
-        return addGroupMessage(threadId, type, address, body, null,
-                MessageConsts.GroupMessageStatus.RECEIVED, read,
-                2);
+        return addGroupMessage(threadId, type, address, body, null, MessageConsts.GroupMessageStatus.RECEIVED,
+                read, 2);
     }
 
     /** referencedMsgId (the caller's "messageId") is not kept: the store has no column for it. */
     public long addOutgoingTextGroupMessage(long threadId, String body, String globalMsgId, int status,
             long referencedMsgId, int serviceKind) {
         return addGroupMessage(threadId, MessageConsts.GroupMessageType.TEXT_SEND, null, body, globalMsgId,
-                status,
-                true, 2, "service_kind", serviceKind);
+                status, true, 2, "service_kind", serviceKind);
     }
 
     public long addIncomingTextGroupMessage(long threadId, String address, String body, String globalMsgId,
             long date, boolean read, String globalDate, String referredByUri, int serviceKind) {
         return addGroupMessageAt(threadId, MessageConsts.GroupMessageType.TEXT_RECV, address, body,
-                globalMsgId, date,
-                MessageConsts.GroupMessageStatus.RECEIVED, read, 2, "global_date", globalDate,
-                        "reffered_by_uri",
-                referredByUri, "service_kind", serviceKind);
+                globalMsgId, date, MessageConsts.GroupMessageStatus.RECEIVED, read, 2, "global_date",
+                globalDate, "reffered_by_uri", referredByUri, "service_kind", serviceKind);
     }
 
     public long addOutgoingLocationGroupMessage(long threadId, String body, int status, String globalMsgId) {
         return addGroupMessage(threadId, MessageConsts.GroupMessageType.LOCATION_SEND, null, body,
-                globalMsgId,
-                status, true, 2);
+                globalMsgId, status, true, 2);
     }
 
     public long addIncomingLocationGroupMessage(long threadId, String address, String body,
-            String globalMsgId,
-            long date, boolean read, String globalDate) {
+            String globalMsgId, long date, boolean read, String globalDate) {
         return addGroupMessageAt(threadId, MessageConsts.GroupMessageType.LOCATION_RECV, address, body,
-                globalMsgId,
-                date, MessageConsts.GroupMessageStatus.RECEIVED, read, 2, "global_date", globalDate);
+                globalMsgId, date, MessageConsts.GroupMessageStatus.RECEIVED, read, 2, "global_date",
+                globalDate);
     }
 
     /** The message of a file sent to a group (msgType 100-110, or 4 for a location). */
     public long addOutgoingAttachGroupMessage(long threadId, int msgType, String body) {
         return addGroupMessage(threadId, msgType, null, body, null, MessageConsts.GroupMessageStatus.SENDING,
-                true, 2,
-                "file_mode", msgType >= 100 ? 1 : 0);
+                true, 2, "file_mode", msgType >= 100 ? 1 : 0);
     }
 
     public long addIncomingAttachGroupMessage(long threadId, int msgType, String address, String body,
@@ -986,29 +966,24 @@ public class MessageTable {
             String contributionId, String replyToContId, String replyTo) {
         return addGroupMessageAt(threadId, msgType, address, body, globalMsgId, date,
                 MessageConsts.GroupMessageStatus.FT_RECVING, read, 2, "file_mode",
-                        msgType >= 100 ? (isIconMode ? 3
-                        : 2) : 0, "global_date", globalDate, "contribution_id", contributionId,
-                "reply_to_contribution_id", replyToContId, "reply_to", replyTo);
+                msgType >= 100 ? (isIconMode ? 3 : 2) : 0, "global_date", globalDate, "contribution_id",
+                contributionId, "reply_to_contribution_id", replyToContId, "reply_to", replyTo);
     }
 
     /** referencedMsgId (the caller's "messageId") is not kept: the store has no column for it. */
     public long addTextMassMessage(long threadId, String body, String globalMsgId, int status,
             String contributionId, String replyToContId, String replyTo, long referencedMsgId,
-                    int serviceKind) {
+            int serviceKind) {
         return addGroupMessage(threadId, MessageConsts.GroupMessageType.TEXT_SEND, null, body, globalMsgId,
-                status,
-                true, 3, "contribution_id", contributionId, "reply_to_contribution_id", replyToContId,
-                        "reply_to",
-                replyTo, "service_kind", serviceKind);
+                status, true, 3, "contribution_id", contributionId, "reply_to_contribution_id", replyToContId,
+                "reply_to", replyTo, "service_kind", serviceKind);
     }
 
     public long addAttachMassMessage(long threadId, int msgType, String body, String contributionId,
             String replyToContId, String replyTo) {
         return addGroupMessage(threadId, msgType, null, body, null, MessageConsts.GroupMessageStatus.SENDING,
-                true, 3,
-                "file_mode", msgType >= 100 ? 1 : 0, "contribution_id", contributionId,
-                        "reply_to_contribution_id",
-                replyToContId, "reply_to", replyTo);
+                true, 3, "file_mode", msgType >= 100 ? 1 : 0, "contribution_id", contributionId,
+                "reply_to_contribution_id", replyToContId, "reply_to", replyTo);
     }
 
     /** The mark from which the history shows after a clear. */
@@ -1096,25 +1071,21 @@ public class MessageTable {
 
     public long addFileTransferEntry(long threadId, long msgId, String peerUri, String peerName, int type,
             String fileName, String compressPath, String fileType, long fileSize, String fileContent,
-                    int duration,
-            long transferId, String globalMsgId, String globalDate, String globalTransId, int chatType,
-            String downloadUrl, long validity, int transferType, String contributionId, String replyToContId,
-            String replyTo, String fileHash, boolean needDisplay) {
+            int duration, long transferId, String globalMsgId, String globalDate, String globalTransId,
+            int chatType, String downloadUrl, long validity, int transferType, String contributionId,
+            String replyToContId, String replyTo, String fileHash, boolean needDisplay) {
         return addFileTransferEntryExt(threadId, msgId, peerUri, peerName, type, fileName, compressPath,
-                fileType,
-                fileSize, fileContent, duration, transferId, globalMsgId, globalDate, globalTransId, chatType,
-                downloadUrl, validity, transferType, contributionId, replyToContId, replyTo, fileHash,
-                        needDisplay,
-                null);
+                fileType, fileSize, fileContent, duration, transferId, globalMsgId, globalDate, globalTransId,
+                chatType, downloadUrl, validity, transferType, contributionId, replyToContId, replyTo,
+                fileHash, needDisplay, null);
     }
 
     /** A new record in status READY with no progress; returns its id. */
     public long addFileTransferEntryExt(long threadId, long msgId, String peerUri, String peerName, int type,
             String fileName, String compressPath, String fileType, long fileSize, String fileContent,
-                    int duration,
-            long transferId, String globalMsgId, String globalDate, String globalTransId, int chatType,
-            String downloadUrl, long validity, int transferType, String contributionId, String replyToContId,
-            String replyTo, String fileHash, boolean needDisplay, String fileId) {
+            int duration, long transferId, String globalMsgId, String globalDate, String globalTransId,
+            int chatType, String downloadUrl, long validity, int transferType, String contributionId,
+            String replyToContId, String replyTo, String fileHash, boolean needDisplay, String fileId) {
         FileTransferEntry e = new FileTransferEntry();
         e.setThreadId(threadId);
         e.setMessageID(msgId);
@@ -1253,8 +1224,7 @@ public class MessageTable {
     /** The record's transfer status, -1 when no file has that global transfer id. */
     public static int getFileTransferStatusByGlobalTransId(String globalTransId, boolean isGroup) {
         return (int) longOf(FileTransferTable.CONTENT_URI, "transfer_status",
-                "global_trans_id=? AND chat_type=?",
-                globalTransId, isGroup ? 2 : 1);
+                "global_trans_id=? AND chat_type=?", globalTransId, isGroup ? 2 : 1);
     }
 
     /** Removes a record and its old message before the resumed transfer is stored anew. */

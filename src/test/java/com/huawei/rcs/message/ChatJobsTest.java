@@ -5,7 +5,6 @@ import static com.huawei.rcs.message.ChatRun.ext;
 import static com.huawei.rcs.message.ChatRun.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -57,6 +56,9 @@ public class ChatJobsTest {
 		SciImCb.onMessageDeliveryStatusUpdate(id, 3);
 		assertEquals(0, status(id));
 		assertEquals(0, run.reported(id));
+		SciImCb.onReceiveIncomingMessage("g-re", "Bob", BOB, "hello", "2024-01-31T08:00:00.000Z", false, 0, 0, 0,
+				"conv-b", "cont-b", null, null, true, 0);
+		assertEquals(ext(id, "thread_id"), ext(MessageTable.queryMsgId("g-re"), "thread_id"));
 	}
 
 	@Test
@@ -132,7 +134,7 @@ public class ChatJobsTest {
 		assertEquals(BOB, req[1]);
 		assertEquals("g-in", req[2]);
 		assertEquals("conv-b", req[5]);
-		assertNotNull(req[6]);
+		assertEquals("cont-b", req[6]);
 		Cursor read = run.app.getContentResolver().query(SmsTable.CONTENT_URI, new String[] {"read"}, "_id=" + id,
 				null, null);
 		assertTrue(read.moveToFirst());
@@ -220,6 +222,7 @@ public class ChatJobsTest {
 				999, "f-2", 0);
 		FileMessageExt in = (FileMessageExt) run.last("EVENT_MESSAGE_INCOMING").getSerializableExtra("message");
 		assertEquals("f-2", in.getFileId());
+		assertEquals("photo.jpg", in.getFileName());
 		in.accept();
 		assertEquals(1, sent("imSendFileMsgExt")[7]);
 		assertEquals("f-2", sent("imSendFileMsgExt")[5]);

@@ -216,20 +216,22 @@ public class GroupChatJobsTest {
 	@Test
 	public void subject() {
 		run.login();
-		String name = group(ALICE);
+		String name = run.messaging.initiateGroupChat(null, people(ALICE));
+		SciImCb.onGroupChatCreated(ChatRun.session("imCreateGroupX"), entry(name).getThreadId(),
+				entry(name).getGlobalGroupId(), "sip:lunch@conf.example.net", entry(name).getConversationId(), "c", null);
 		ChatGroupEntry entry = entry(name);
+		SciImCb.onGroupChatSubjectChange(entry.getScGroupId(), "Lunch crew");
+		Intent changed = run.last("EVENT_GROUP_SUBJECT_CHANGE");
+		assertEquals(name, changed.getStringExtra("group_id"));
+		assertEquals("Lunch crew", changed.getStringExtra("subject"));
+		assertEquals("Lunch crew", entry(name).getServerSubject());
+		List<String> rows = rows(entry.getThreadId());
+		assertEquals("64 Lunch crew", rows.get(rows.size() - 1));
+
 		run.messaging.modifyGroupSubject(name, "Lunch");
 		assertEquals("Lunch", sent("imModifySubject")[2]);
 		assertEquals("Lunch", run.last("EVENT_GROUP_SUBJECT_CHANGE").getStringExtra("subject"));
 		assertEquals("Lunch", entry(name).getSubject());
-
-		SciImCb.onGroupChatSubjectChange(entry.getScGroupId(), "Dinner");
-		Intent changed = run.last("EVENT_GROUP_SUBJECT_CHANGE");
-		assertEquals(name, changed.getStringExtra("group_id"));
-		assertEquals("Dinner", changed.getStringExtra("subject"));
-		assertEquals("Dinner", entry(name).getServerSubject());
-		List<String> rows = rows(entry.getThreadId());
-		assertEquals("64 Dinner", rows.get(rows.size() - 1));
 	}
 
 	@Test

@@ -37,7 +37,7 @@ public class MessageTableTest {
 	}
 
 	private long group(String name) {
-		long id = table.addOutgoingChatGroupEntry(0, name, "subject", 1000, "conv-" + name, "cont", null);
+		long id = table.addOutgoingChatGroupEntry(0, name, "subject", 1000, "conv-" + name, "cont", "rtc-" + name);
 		assertTrue(table.resetGroupThreadId(id, id));
 		return id;
 	}
@@ -130,6 +130,7 @@ public class MessageTableTest {
 		ChatGroupEntry entry = table.getChatGroupEntryGlobalGroupId("gid");
 		assertEquals(thread, entry.getThreadId());
 		assertEquals("g1", entry.getName());
+		assertEquals("rtc-g1", entry.getReplyToContributionId());
 		assertEquals(GroupChatTable.STATUS_READY, entry.getStatus());
 		assertEquals("sip:g1@conf", table.getChatGroupEntryChatUri("sip:g1@conf").getChatUri());
 		assertEquals(thread, table.getChatGroupEntryConversationId("conv-g1").getThreadId());
