@@ -440,15 +440,16 @@ public class MessageTable {
     }
 
     /**
-     * A message with the service kind and contribution id stored for the one-to-one message; their
-     * defaults when it has none.
+     * A message with the service kind and contribution id stored for the one-to-one message; null
+     * when there is none.
      */
     public static Message querySingleMessageExtParambyMsgId(long msgId) {
-        Message msg = new TextMessage(msgId, true, null, null, null, 1, 1);
         Cursor c = query(SmsExtTable.CONTENT_URI, new String[] {"service_kind", "contribution_id"},
                 "msg_id=?", msgId);
+        Message msg = null;
         if (c != null) {
             if (c.moveToFirst()) {
+                msg = new TextMessage(msgId, true, null, null, null, 1, 1);
                 msg.setServiceKind(c.getInt(0));
                 msg.setContributionId(c.getString(1));
             }

@@ -909,6 +909,8 @@ public class Messaging implements FileTransferSessionListener, ChatManagerEventL
 		session.setReceivedSession(isReceiveGroup);
 		session.setContributionId(contributionId);
 		session.setReplyToContId(replyToContId);
+		FileTransferEntry record = MessageTable.getInstance().getFileTransferEntryByRecordId(recordId);
+		session.setFilesize(record == null ? 0 : record.getFilesize());
 		// Group sessions keep their chat type, waiting state and preview image
 		if (2 == chatType) {
 			session.setChatType(chatType);

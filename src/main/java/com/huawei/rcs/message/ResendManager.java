@@ -479,8 +479,8 @@ public class ResendManager {
             return ret;
         }
 
-        // The file's service kind is read from the message row with the same global id.
-        msgId = MessageTable.queryMsgId(msgReEntry.strGlobalId);
+        // The file's service kind is read from the message the transfer is attached to.
+        msgId = fileTransferEntry.getMessageID();
         Message msg=MessageTable.querySingleMessageExtParambyMsgId(msgId);
         fileTransferEntry.setServiceKind(msg.getServiceKind());
         mFtCallback.handleMessage(7, -1L, -1L, fileTransferEntry);

@@ -513,7 +513,8 @@ public class FileTransferTest {
 
 	@Test
 	public void resendByTheResendListAndByTheUser() throws Exception {
-		IFileTransferSession session = messaging.transferFile(ALICE, file("again.txt", "again"), 0, null, null);
+		IFileTransferSession session = messaging.transferFile(ALICE, file("again.txt", "again"), 0, null,
+				new Intent().putExtra("serviceKind", 3));
 		long recordId = session.getSessionId();
 		SciShareCb.shareCbSaveGlobalMsgId(recordId, "gm-again");
 		// each failure the network reports is sent again, three times, then the file fails
@@ -523,6 +524,7 @@ public class FileTransferTest {
 		}
 		assertEquals(4, count("sendFile"));
 		assertEquals(true, ShadowSciShare.last("sendFile")[7]);
+		assertEquals(3, ShadowSciShare.last("sendFile")[12]);
 		SciShareCb.shareCbFailed(recordId, 1001);
 		assertEquals(4, count("sendFile"));
 		assertEquals(7, record(session).getStatus());
@@ -546,6 +548,15 @@ public class FileTransferTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(6, count("sendFile"));
 		assertEquals(session.getSessionId(), ShadowSciShare.last("sendFile")[2]);
+
+		// a voice file the network fails for good is sent again as a voice file
+		messaging.setSupAutoResend(false);
+		IFileTransferSession memo = messaging.transferPttFile(ALICE, file("memo.amr", "voice"), 12, 0, null);
+		SciShareCb.shareCbFailed(memo.getSessionId(), 1002);
+		messaging.setSupAutoResend(true);
+		table.getMessageByMessageId(memo.getMessageID(), 1).reSend(app);
+		assertEquals(Arrays.asList(memo.getSessionId(), 2, 12), Arrays.asList(ShadowSciShare.last("sendFile")[2],
+				ShadowSciShare.last("sendFile")[8], ShadowSciShare.last("sendFile")[4]));
 	}
 
 	@Test
@@ -646,8 +657,8 @@ public class FileTransferTest {
 		long id = session.getSessionId();
 		assertTrue(session == messaging.getFileTransferSession(id));
 		assertTrue(messaging.getFileTransferSessions().contains(session.asBinder()));
-		assertEquals(Arrays.asList(ALICE, path, 3, false), Arrays.asList(session.getRemoteContact(),
-				session.getFileName(), session.getFiletype(), session.isReceivedSession()));
+		assertEquals(Arrays.asList(ALICE, path, 3, false, 8L), Arrays.asList(session.getRemoteContact(),
+				session.getFileName(), session.getFiletype(), session.isReceivedSession(), session.getFilesize()));
 		final List<String> events = new ArrayList<String>();
 		IFileTransferEventListener listener = new IFileTransferEventListener.Stub() {
 			public void handleSessionStarted(long messageId) {
