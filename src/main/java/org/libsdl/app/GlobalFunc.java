@@ -19,6 +19,8 @@ import com.huawei.rcs.login.UserInfo;
 
 import java.io.File;
 
+import org.json.JSONObject;
+
 public class GlobalFunc {
 	
 	public static CallSession callSession = null;
@@ -166,7 +168,7 @@ public class GlobalFunc {
 			c_ret = 1;
 		}
 		else{
-			c_ret = CallSessionRecording.startVideoRecording(callSession.getSessionId(), file_path);
+			c_ret = CallSessionRecording.startAudioRecording(callSession.getSessionId(), file_path);
 		}
 		
 		return c_ret;
@@ -264,6 +266,9 @@ public class GlobalFunc {
 	
 	public static int C2J_StartAPP( String package_name ){
 		Intent i_start_other_app = SDLActivity.getContext().getPackageManager().getLaunchIntentForPackage(package_name);
+		if( i_start_other_app == null ){
+			return 1;
+		}
 		i_start_other_app.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		SDLActivity.getContext().startActivity(i_start_other_app);
 		
@@ -304,7 +309,11 @@ public class GlobalFunc {
 		}
 		
 		ContentResolver resolver = SDLActivity.getContext().getContentResolver(); 
-		Cursor cur = resolver.query(Phone.CONTENT_URI, null, null, null, null); 
+		// the search text is passed as selection arguments, not spliced into the SQL; the total
+		// counts the same matching rows as the page
+		String like_arg = "%" + info + "%";
+		String selection = Phone.DISPLAY_NAME + " LIKE ? OR " + Phone.NUMBER + " LIKE ?";
+		Cursor cur = resolver.query(Phone.CONTENT_URI, null, selection, new String[] { like_arg, like_arg }, null); 
 		
 		if( cur == null ){
 			c_ret = "{\"error\":\"query total count error\"}";
@@ -324,11 +333,9 @@ public class GlobalFunc {
 		}
 		
 		int new_offset = (new_page_index - 1)*count_per_page;
-		// the search text is passed as selection arguments, not spliced into the SQL
-		String like_arg = "%" + info + "%";
 		cur = resolver.query(Phone.CONTENT_URI,
 				null, 
-				Phone.DISPLAY_NAME + " LIKE ? OR " + Phone.NUMBER + " LIKE ?",
+				selection,
 				new String[] { like_arg, like_arg },
 				Phone.DISPLAY_NAME+" COLLATE LOCALIZED ASC LIMIT " + count_per_page + " OFFSET " + new_offset
 				); 
@@ -345,7 +352,7 @@ public class GlobalFunc {
 		while (cur.moveToNext()) { 
 			String name = cur.getString(cur.getColumnIndex(Phone.DISPLAY_NAME));
 			String number = cur.getString(cur.getColumnIndex(Phone.NUMBER));
-			String contacts_info = "{\"name\":\"" + name + "\",\"number\":\"" + number + "\"}";
+			String contacts_info = "{\"name\":" + JSONObject.quote(name) + ",\"number\":" + JSONObject.quote(number) + "}";
 			
 			if( cur_count > 0 ){
 				c_ret += ",";

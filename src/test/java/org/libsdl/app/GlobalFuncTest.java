@@ -181,6 +181,7 @@ public class GlobalFuncTest {
 
 		assertEquals(0, GlobalFunc.C2J_StartAPP("net.evnevio.app.call"));
 		assertEquals(SDLActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1, GlobalFunc.C2J_StartAPP("no.such.app"));
 
 		assertEquals(0, GlobalFunc.C2J_IsWifiConnect());
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
@@ -200,11 +201,15 @@ public class GlobalFuncTest {
 		contacts.add(3, "Bobby", "13900000003");
 
 		assertEquals("{\"error\":\"count_per_page<=0\"}", GlobalFunc.C2J_QueryContacts("bob", 1, 0));
-		assertEquals("{\"total_count\":3,\"count_per_page\":1,\"page_index\":2,\"list\":[{\"name\":\"Bobby\",\"number\":\"13900000003\"}]}",
+		assertEquals("{\"total_count\":2,\"count_per_page\":1,\"page_index\":2,\"list\":[{\"name\":\"Bobby\",\"number\":\"13900000003\"}]}",
 				GlobalFunc.C2J_QueryContacts("bob", 2, 1));
-		assertEquals("{\"total_count\":3,\"count_per_page\":2,\"page_index\":1,\"list\":[{\"name\":\"Alice\",\"number\":\"13800000002\"},{\"name\":\"Bob\",\"number\":\"13800000001\"}]}",
+		assertEquals("{\"total_count\":2,\"count_per_page\":2,\"page_index\":1,\"list\":[{\"name\":\"Alice\",\"number\":\"13800000002\"},{\"name\":\"Bob\",\"number\":\"13800000001\"}]}",
 				GlobalFunc.C2J_QueryContacts("138", 0, 2));
-		assertEquals("{\"total_count\":3,\"count_per_page\":2,\"page_index\":2,\"list\":[]}",
+		assertEquals("{\"total_count\":2,\"count_per_page\":2,\"page_index\":1,\"list\":[{\"name\":\"Alice\",\"number\":\"13800000002\"},{\"name\":\"Bob\",\"number\":\"13800000001\"}]}",
 				GlobalFunc.C2J_QueryContacts("138", 9, 2));
+
+		contacts.add(4, "Dan \"D\" \\", "13700000004");
+		assertEquals("{\"total_count\":1,\"count_per_page\":1,\"page_index\":1,\"list\":[{\"name\":\"Dan \\\"D\\\" \\\\\",\"number\":\"13700000004\"}]}",
+				GlobalFunc.C2J_QueryContacts("137", 1, 1));
 	}
 }

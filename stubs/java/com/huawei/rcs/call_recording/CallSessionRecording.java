@@ -9,7 +9,7 @@ import android.util.Log;
 public class CallSessionRecording {
 	private static final String TAG = "CallSessionRecording";
 
-	public static int startVideoRecording(long sessionId, String filePath) {
+	public static int startAudioRecording(long sessionId, String filePath) {
 		Log.i(TAG, "start " + sessionId + " to " + filePath);
 		return 0;
 	}

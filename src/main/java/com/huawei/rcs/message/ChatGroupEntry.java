@@ -268,7 +268,7 @@ public class ChatGroupEntry {
             String name = this.getName();
             if ((recordId == info.getRecordId()) &&
                     (threadId == info.getThreadId()) &&
-                    (name.equalsIgnoreCase(info.getName()))) {
+                    (name == null ? info.getName() == null : name.equalsIgnoreCase(info.getName()))) {
                 ret = true;
             }
         }
@@ -277,6 +277,7 @@ public class ChatGroupEntry {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        // equal entries share record id and thread id, so they hash alike
+        return (int) (31 * recordId + threadId);
     }
 }

@@ -7,6 +7,7 @@ import com.huawei.rcs.log.LogApi;
 import com.huawei.rcs.utils.logger.Logger;
 import com.huawei.sci.SciIm;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -102,9 +103,10 @@ public class ChatManager implements ChatFeatureEventListener {
      */
     // <scGroupId, ChatGroupEntry>
     /**
-     * Maps SC group session ids to the group entries of live sessions.
+     * Maps SC group session ids to the group entries of live sessions. The incoming-message worker
+     * reads it too, so access is synchronized.
      */
-    HashMap<Long, ChatGroupEntry> mGroupSessionMap = new HashMap<Long, ChatGroupEntry>();
+    Map<Long, ChatGroupEntry> mGroupSessionMap = Collections.synchronizedMap(new HashMap<Long, ChatGroupEntry>());
     /**
      * To save the group message from user input and that 
      * may be sent after session is created.
@@ -273,10 +275,12 @@ public class ChatManager implements ChatFeatureEventListener {
                     case 6: {
                         MessageEntry msgEntry = (MessageEntry) object;
                         if (msgEntry != null) {
-                            // The body must contain "http:". Only the text from there on is
-                            // resent, and anything before it is dropped.
+                            // With "http:" in the body only the text from there on is resent, and
+                            // anything before it is dropped; without, the location as it was sent,
+                            // without the stored "[Location]" tag.
                             int index = msgEntry.body.indexOf("http:");
-                            String body = msgEntry.body.substring(index);
+                            String body = (index < 0) ? msgEntry.body.replaceFirst("^\\[Location\\] ?", "")
+                                    : msgEntry.body.substring(index);
                             if (getNetAndImsStatus()) {
                                 mMessagingProcesser.sendLocation(msgEntry.mId, msgEntry.address,
                                         body, msgEntry.getGlobalMsgId(), msgEntry.getServiceKind());
@@ -311,11 +315,10 @@ public class ChatManager implements ChatFeatureEventListener {
                     case 11: {
                         GroupMessageEntry groupMessage = (GroupMessageEntry) object;
                         if (groupMessage != null) {
-                            // The same rule as the single-chat location resend applies here: the
-                            // body must contain "http:", and only the text from that point is
-                            // resent.
+                            // The same rule as the single-chat location resend applies here.
                             int index = groupMessage.getBody().indexOf("http:");
-                            String body = groupMessage.getBody().substring(index);
+                            String body = (index < 0) ? groupMessage.getBody().replaceFirst("^\\[Location\\] ?", "")
+                                    : groupMessage.getBody().substring(index);
                             ChatGroupEntry groupentry = MessageTable.getInstance()
                                     .getChatGroupEntryByThreadId(groupMessage.getThreadId());
                             if (groupentry != null) {
@@ -805,7 +808,7 @@ public class ChatManager implements ChatFeatureEventListener {
         // extra, serviceKind defaults to 1.
         if (intent != null) {
             bNeedSaveDB = intent.getBooleanExtra("isSaveDB", true);
-            bPageMode = true;
+            bPageMode = intent.getBooleanExtra("isPageMode", true);
             strReplyTo = intent.getStringExtra("replyTo");
             strReplyContributionId = intent.getStringExtra("replyToContributionId");
             iServiceKind = intent.getIntExtra("serviceKind", 1);
@@ -2880,6 +2883,11 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
                     LogApi.e(TAG, "onReceiveIncomingFileMsgExt fileId not found");
                     return;
                 }
+                // only the peer the file was offered to may answer for it
+                if (MessageTable.getInstance().querySingleChatMsgThreadId(msgId) != threadId) {
+                    LogApi.e(TAG, "onReceiveIncomingFileMsgExt fileId belongs to another conversation");
+                    return;
+                }
 
                 // only a pending request may move on to another status
                 int iOldFileStatus = MessageTable.getInstance().queryFileStatusByFileId(pcFileId);
@@ -3167,10 +3175,10 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
             if (info == null) {
                 info = MessageTable.getInstance().getChatGroupEntryChatUri(pcChatUri);
             }
-            if (info == null) {
-                logger.error("onGroupChatCreated: dwGroupId=" + dwGroupId + " info is null error");
-                return;
-            }
+        }
+        if (info == null) {
+            logger.error("onGroupChatCreated: dwGroupId=" + dwGroupId + " info is null error");
+            return;
         }
 
         // Registering the SC group id here is what lets later message, composing and delete events

@@ -200,7 +200,11 @@ public class ChatMemberTable {
         return resolver.delete(uri, where, null);
     }
 
-    public void registerChatMemberObserver(ContentResolver contentResolver,
+    /**
+     * Returns the registered content observer, for the caller to unregister when it stops
+     * watching; null when no observer was given.
+     */
+    public ContentObserver registerChatMemberObserver(ContentResolver contentResolver,
                                            final ChatMemberObserver observer) {
         if (null != observer) {
             // new Handler() binds to the calling thread's Looper, so register from a thread that
@@ -216,7 +220,9 @@ public class ChatMemberTable {
             // the observer.
             contentResolver.registerContentObserver(CONTENT_URI, true, msgObserver);
             Log.i("ConversationEntry", "Register Info Observer.");
+            return msgObserver;
         }
+        return null;
     }
 
     /**

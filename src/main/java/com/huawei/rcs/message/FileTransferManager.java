@@ -26,8 +26,10 @@ import com.huawei.sci.SciShare;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,9 +89,10 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 	private boolean mImageShareAutoAccept = true;
 	private boolean mVideoShareAutoAccept = true;
 	private boolean mGroupFileAutoAccept = true; 
-	// keeps the instance id of an incoming file until its message is added
+	// keeps the instance id of an incoming file until its message is added; the completion worker
+	// reads it too
 
-	private HashMap<String,String> mFileInstancIdeMap = new HashMap<String,String>();
+	private Map<String,String> mFileInstancIdeMap = Collections.synchronizedMap(new HashMap<String,String>());
 	static final int Android_2_3_2 = 9;
 
 	/**

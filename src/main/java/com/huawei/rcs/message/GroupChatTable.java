@@ -406,7 +406,7 @@ public class GroupChatTable {
 
 	public static int udpateGroupName(ContentResolver conResolver,
 			long threadId, String groupName) {
-		Uri uri = Uri.withAppendedPath(CONTENT_URI, "" + threadId);
+		Uri uri = Uri.withAppendedPath(CONTENT_URI, "thread/" + threadId);
 		ContentValues values = new ContentValues(1);
 		values.put(NAME, groupName);
 		return conResolver.update(uri, values, null, null);

@@ -36,7 +36,7 @@ public class MessageEntry extends BaseMessageEntry {
         // entry's mId together with the given chatType.
         if (serviceType.equals(SERVICE_TYPE_FILE) || serviceType.equals(SERVICE_TYPE_PTT)
                 || serviceType.equals(SERVICE_TYPE_IMAGE) || serviceType.equals(SERVICE_TYPE_LOCATION)
-                || serviceType.equals(SERVICE_TYPE_VCARD)) {
+                || serviceType.equals(SERVICE_TYPE_VCARD) || serviceType.equals(SERVICE_TYPE_VIDEO)) {
             return FileTransferTable.getFileTransferInfoByAttachedMessageId(mContext, mId, chatType);
         } else {
             return null;

@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide facade over the chat and file transfer managers. It registers itself as their
@@ -49,7 +50,7 @@ public class Messaging implements FileTransferSessionListener, ChatManagerEventL
 	 */
 	private static ChatManager mImManager = null;
 	private static FileTransferManager mFtManager = null;
-	private static final List<GroupChatEventListener> mGcSessions = new ArrayList<GroupChatEventListener>();
+	private static final List<GroupChatEventListener> mGcSessions = new CopyOnWriteArrayList<GroupChatEventListener>();
 
 	/**
 	 * Outgoing and received file sessions, keyed by record id. It is concurrent because manager
@@ -58,7 +59,8 @@ public class Messaging implements FileTransferSessionListener, ChatManagerEventL
 	private static ConcurrentHashMap<Long, FileTransferSession> mFtSessions = new ConcurrentHashMap<Long, FileTransferSession>();
 
 	private static RemoteCallbackList<IComposingStatusEventListener> mIComposingStatusEventListeners = new RemoteCallbackList<IComposingStatusEventListener>();
-	private static final List<FileTransferListener> mFileTransferListener = new ArrayList<FileTransferListener>();
+	private static final List<FileTransferListener> mFileTransferListener =
+			new CopyOnWriteArrayList<FileTransferListener>();
 
 	private static Messaging instance = null;
 	/**
@@ -582,7 +584,8 @@ public class Messaging implements FileTransferSessionListener, ChatManagerEventL
 
 	protected void addParticipants(String groupName, List<Participant> participants) {
 		if (logger.isActivated()) {
-			logger.debug("Add participants: groupName = " + groupName + ", count = " + participants.size());
+			logger.debug("Add participants: groupName = " + groupName + ", count = "
+					+ (participants == null ? 0 : participants.size()));
 		}
 		// Returns with nothing sent for a null group, or a null or empty list.
 		if (groupName == null || participants == null || participants.size() < 1) {
@@ -597,7 +600,8 @@ public class Messaging implements FileTransferSessionListener, ChatManagerEventL
 
 	public void removeParticipants(String groupName, List<Participant> participants) {
 		if (logger.isActivated()) {
-			logger.debug("Remove participants: groupName = " + groupName + ", count = " + participants.size());
+			logger.debug("Remove participants: groupName = " + groupName + ", count = "
+					+ (participants == null ? 0 : participants.size()));
 		}
 		if (groupName == null || participants == null || participants.size() < 1) {
 			return;
@@ -611,7 +615,7 @@ public class Messaging implements FileTransferSessionListener, ChatManagerEventL
 	public void transferChairRight(String groupName, Participant participant) {
 		if (logger.isActivated()) {
 			logger.debug("Transfer chairman right to participant: groupName = " + groupName + ", participant = "
-					+ participant.getUri());
+					+ (participant == null ? null : participant.getUri()));
 		}
 		// Returns with nothing sent when the group or participant is null.
 		if (groupName == null || participant == null) {
@@ -1681,10 +1685,9 @@ public class Messaging implements FileTransferSessionListener, ChatManagerEventL
 					+ serviceKind);
 		}
 		String content;
-		// locationInfo must contain the map-link prefix. Otherwise indexOf gives -1 and substring
-		// throws. Text before the prefix is dropped; for example "At home <prefix>1,2" resends
-		// "<prefix>1,2".
-		if (locationInfo.startsWith("http://maps.google.com/?q=")) {
+		// Text before the map-link prefix is dropped; for example "At home <prefix>1,2" resends
+		// "<prefix>1,2". A location without the prefix is resent whole.
+		if (locationInfo.indexOf("http://maps.google.com/?q=") <= 0) {
 			content = locationInfo;
 		} else {
 			content = locationInfo.substring(locationInfo.indexOf("http://maps.google.com/?q="));

@@ -244,6 +244,7 @@ public class NodeSciAdapter {
         LogApi.d(TAG, "sendMassTextMessage msgId:" + msgId + ", recipient:" + pList.toString()+", strGlobalMsgId:"+strGlobalMsgId+", AS_URI:"+As_Uri);
         // Returns the raw engine status rather than a boolean. 0 means success.
         int imSendStatus = SciIm.imSendMassMsg(msgId, As_Uri, text, strGlobalMsgId, 9, dwPartpLstId, conversationId, contributionId, replyToContributionId, replyTo, serviceKind);
+        SciPartp.lstDelete(dwPartpLstId);
         return imSendStatus;
     }
 
@@ -772,6 +773,7 @@ public class NodeSciAdapter {
             ret = (0 == SciShare.sendFileForMass(As_Uri, fileRecordId, dwPartpLstId, fileName,
                     timeLen, globalTransId, shareIds, null, isResend, shareType, conversationId, contributionId, replyToContId));
         }
+        SciPartp.lstDelete(dwPartpLstId);
 
         if (mFileTransferFeatureListener != null && shareIds[0] != 0) {
             mFileTransferFeatureListener.saveFileTransferId(fileRecordId, shareIds[0]);

@@ -278,7 +278,11 @@ public class ResendManager {
 
     public void addToReCreateGroupList(Long threadId, ChatGroupEntry chatGroupEntry) {
         //Add a group to mGroupWaitCreateMap if the group created failed.
-        mGroupWaitCreateMap.put(threadId, chatGroupEntry);
+        ChatGroupEntry earlier = mGroupWaitCreateMap.put(threadId, chatGroupEntry);
+        // a timeout still pending for an earlier wait of this thread is replaced by this one
+        if (earlier != null) {
+            mHandler.removeMessages(WHAT_GROUP_CREATE_TIMEOUT, earlier);
+        }
         logger.debug("addToReCreateGroupList threadId " + threadId +" dmSupOffline = "+dmSupOffline + " dmDeliTimeout = "+dmDeliTimeout );
         // dmDeliTimeout, unit as seconds now, need to cover it to mill seconds.
         if("0".equals(dmSupOffline)){
@@ -287,13 +291,16 @@ public class ResendManager {
             }
         }
          // Timeout strategy, if no response before the timeout, consider it as failed
-        mHandler.sendMessageDelayed(mHandler.obtainMessage(WHAT_GROUP_CREATE_TIMEOUT, threadId), mMaxSendTimeOut);
+        mHandler.sendMessageDelayed(mHandler.obtainMessage(WHAT_GROUP_CREATE_TIMEOUT, chatGroupEntry), mMaxSendTimeOut);
     }
 
     public static void removeReCreateGroupList(long threadId) {
         logger.debug("removeReCreateGroupList threadId " + threadId);
 
-        mGroupWaitCreateMap.remove(threadId);
+        ChatGroupEntry waiting = mGroupWaitCreateMap.remove(threadId);
+        if (waiting != null) {
+            mHandler.removeMessages(WHAT_GROUP_CREATE_TIMEOUT, waiting);
+        }
         mGroupCreatedTimesMap.remove(threadId);
     }
 
@@ -926,7 +933,7 @@ public class ResendManager {
             case WHAT_GROUP_CREATE_TIMEOUT:
                 // On a create timeout the group stops waiting, and its queued group messages are
                 // dropped.
-                long threadId = (Long)msg.obj;
+                long threadId = ((ChatGroupEntry) msg.obj).getThreadId();
                 logger.debug("create group timeout(WHAT_GROUP_CREATE_TIMEOUT)");
                 removeReCreateGroupList(threadId);
                 ManagerFactory.createChatManager().removeGroupMessageList(threadId);

@@ -479,16 +479,16 @@ public class PubGroupApi {
             groupSummaryList.add(pubGroupSummary);
         }
 
-        // The count is added after all group entries. The buffer is sent and deleted only on the
-        // first call after a login.
+        // The count is added after all group entries. The buffer is sent only on the first call
+        // after a login, and deleted on every call.
         if (!isGetGroupListFromServer) {
             SciXBuffer.XBufAddInt(zBufId, 201,
                     groupList.size());
 
             SciGroup.getGroupList(0L, zBufId);
-            SciXBuffer.XBufDelete(zBufId);
             isGetGroupListFromServer = true;
         }
+        SciXBuffer.XBufDelete(zBufId);
 
         return groupSummaryList;
     }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import com.huawei.sci.SciImCb;
+import com.huawei.stubs.ShadowSciShare;
 
 import org.junit.After;
 import org.junit.Test;
@@ -96,6 +97,12 @@ public class ChatJobsTest {
 		run.messaging.reSendLocationMessage(BOB, "Home " + map, id, 0);
 		assertEquals(2, count("imSendLocPosG"));
 		assertEquals(map, sent("imSendLocPosG")[3]);
+		long geo = run.messaging.sendLocationMessage(BOB, "31.2,121.5", null);
+		SciImCb.onMessageDeliveryStatusUpdate(geo, -1);
+		assertEquals(4, count("imSendLocPosG"));
+		assertEquals("31.2,121.5", sent("imSendLocPosG")[3]);
+		run.messaging.reSendLocationMessage(BOB, "31.2,121.5", geo, 0);
+		assertEquals("31.2,121.5", sent("imSendLocPosG")[3]);
 
 		SciImCb.onReceiveLocationMessage("loc-1", BOB, "Bob", map, "2024-01-31T08:00:00.000Z", true);
 		Message in = (Message) run.last("EVENT_MESSAGE_INCOMING").getSerializableExtra("message");
@@ -214,9 +221,14 @@ public class ChatJobsTest {
 		String fileId = (String) req[5];
 		assertEquals(offer, MessageTable.queryMsgIdByFileId(fileId));
 
+		SciImCb.onReceiveIncomingFileMsgExt("Carol", "sip:+8613900000002@ims.example.net", "+8613900000002", true,
+				"g-other", null, null, "report.pdf", 1234, fileId, 1);
+		assertNull(ShadowSciShare.last("sendFileMXExt"));
+		assertEquals(0, run.table.queryFileStatusByFileId(fileId));
 		SciImCb.onReceiveIncomingFileMsgExt("Bob", BOB, "+8613900000001", true, "g-acc", null, null, "report.pdf",
 				1234, fileId, 1);
 		assertEquals(1, run.table.queryFileStatusByFileId(fileId));
+		assertEquals(BOB, ShadowSciShare.last("sendFileMXExt")[1]);
 
 		SciImCb.onReceiveIncomingFileMsgExt("Bob", BOB, "+8613900000001", true, "g-req", null, null, "photo.jpg",
 				999, "f-2", 0);

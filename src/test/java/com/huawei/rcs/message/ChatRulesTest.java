@@ -108,6 +108,10 @@ public class ChatRulesTest {
 		assertEquals(ext, sent("imSendMsgG")[1]);
 		assertEquals(1, sent("imSendMsgG")[5]);
 		assertEquals(1, sent("imSendMsgG")[10]);
+		ext = run.messaging.sendTextMessageNewExt(BOB, "text", new Intent().putExtra("isPageMode", false)
+				.putExtra("textSendMode", 3));
+		assertEquals("rcs.im.force_sms", ext(ext, "type"));
+		assertEquals(5, sent("imSendMsgG")[5]);
 	}
 
 	@Test

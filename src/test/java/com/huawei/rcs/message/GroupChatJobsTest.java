@@ -22,10 +22,12 @@ import org.junit.runner.RunWith;
 import org.libsdl.app.AppState;
 import org.libsdl.app.GlobalFunc;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /** The group jobs of Messaging, from its calls and the stack's events. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +97,9 @@ public class GroupChatJobsTest {
 		assertEquals(entry.getConversationId(), req[7]);
 
 		long session = ChatRun.session("imCreateGroupX");
+		SciImCb.onGroupChatCreated(session, thread, "", null, null, null, null);
+		assertEquals(0, run.got("EVENT_GROUP_CREATE").size());
+		ShadowLooper.idleMainLooper(100, TimeUnit.SECONDS);
 		SciImCb.onGroupChatCreated(session, thread, entry.getGlobalGroupId(), "sip:team@conf.example.net",
 				entry.getConversationId(), "cont-2", null);
 		Intent created = run.last("EVENT_GROUP_CREATE");
@@ -104,6 +109,14 @@ public class GroupChatJobsTest {
 		assertEquals(session, entry.getScGroupId());
 		assertEquals("sip:team@conf.example.net", entry.getChatUri());
 		assertEquals(thread, SciImCb.queryGroupChatThreadId(session));
+
+		// the answered create's timeout is gone: a new wait of the thread runs its own full time
+		SciImCb.onGroupChatDeleted(session, thread, 23, entry.getGlobalGroupId(), null);
+		assertEquals(name, run.messaging.retrieveGroupChat(name));
+		ShadowLooper.idleMainLooper(100, TimeUnit.SECONDS);
+		assertTrue(ResendManager.getGroupWaitCreateMap().containsKey(thread));
+		ShadowLooper.idleMainLooper(100, TimeUnit.SECONDS);
+		assertFalse(ResendManager.getGroupWaitCreateMap().containsKey(thread));
 	}
 
 	@Test
@@ -251,6 +264,11 @@ public class GroupChatJobsTest {
 		long loc = run.messaging.sendGroupLocationMessage(name, "http://maps.google.com/?q=1,2", 0);
 		assertEquals("http://maps.google.com/?q=1,2", sent("imSendGrpMsgG")[4]);
 		assertEquals("[Location]http://maps.google.com/?q=1,2", run.table.getMessageByMessageId(loc, 2).getBody());
+		long geo = run.messaging.sendGroupLocationMessage(name, "1,2", 0);
+		SciImCb.onGroupChatSendMsgFailed(geo);
+		assertEquals(geo, sent("imSendGrpMsgG")[1]);
+		assertEquals("1,2", sent("imSendGrpMsgG")[4]);
+		assertEquals(4, count("imSendGrpMsgG"));
 
 		long msgId = run.table.addOutgoingTextGroupMessage(entry.getThreadId(), "[File] a.pdf", null, 0, -1, 0);
 		run.table.addFileTransferEntry(entry.getThreadId(), msgId, null, null, 3, "a.pdf", null, "rcs.file", 10,

@@ -145,9 +145,13 @@ public class MessageTableTest {
 		assertTrue(table.resetMassThreadId(mass, mass));
 		table.addMassChatMember(mass, "bob", 0);
 		assertEquals(List.of("bob"), GroupMessageTable.getGroupMemberNumbers(mass));
+		assertEquals(1, new java.util.HashSet<ChatGroupEntry>(List.of(table.getChatGroupEntryByThreadId(thread),
+				table.getChatGroupEntryGlobalGroupId("gid"))).size());
+		assertEquals(table.getChatGroupEntryByThreadId(mass), table.getChatGroupEntryByThreadId(mass));
 
 		GroupChatTable.addExtChatCustomEntry(resolver, "", 42, 1000, "custom", 0, 1);
 		assertEquals(1, GroupChatTable.updateCustomEntry(resolver, "", 42, 2000, "renamed", 1, 1));
+		assertEquals(1, GroupChatTable.udpateGroupName(resolver, 42, "renamed"));
 		new CustomConversation("bob", "renamed", 42).remove();
 		Cursor custom = GroupChatTable.queryCustomEntry(resolver, null);
 		assertEquals(0, custom.getCount());

@@ -20,6 +20,7 @@ import com.huawei.rcs.login.UserInfo;
 import com.huawei.sci.SciGroupCb;
 import com.huawei.sci.SciSys;
 import com.huawei.stubs.ShadowSciGroup;
+import com.huawei.stubs.ShadowSciXBuffer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -216,6 +217,7 @@ public class PubGroupApiTest {
 		assertRequests("getGroupList(0, {201=[1], 205=[g1], 202=[url-g1], 206=[Team g1], 203=[e1], 204=[n-g1]})");
 		PubGroupApi.getGroupList();
 		assertRequests();
+		assertEquals(0, ShadowSciXBuffer.liveCount());
 	}
 
 	// J7
