@@ -83,8 +83,8 @@ public class ShadowSciGroup {
 	}
 
 	@Implementation
-	protected static int getGroupList(long handle, int status) {
-		return request("getGroupList", handle, read(status, 201, 205, 202, 206, 203, 204));
+	protected static int getGroupList(long handle, int bufId) {
+		return request("getGroupList", handle, read(bufId, 201, 205, 202, 206, 203, 204));
 	}
 
 	@Implementation
@@ -93,9 +93,9 @@ public class ShadowSciGroup {
 	}
 
 	@Implementation
-	protected static int dismissGrp(String groupNO, int mode, long handle) {
-		String groupUri = read(mode, 1);
-		SciXBuffer.XBufDelete(mode);
+	protected static int dismissGrp(String groupNO, int bufId, long handle) {
+		String groupUri = read(bufId, 1);
+		SciXBuffer.XBufDelete(bufId);
 		return request("dismissGrp", groupNO, groupUri, handle);
 	}
 

@@ -60,7 +60,7 @@ public class SciGroup {
 	 */
 	private native static int init();
 	public native static int destroy();
-	public native static int getGroupList(long handle, int status);	
+	public native static int getGroupList(long handle, int bufId);	
 	/**
 	 * From here on the handle is the last argument, unlike getGroupList and the SciEab requests,
 	 * where it comes first.
@@ -71,7 +71,7 @@ public class SciGroup {
 	public native static int modifyGrpBulletin(String groupNO, String bulletin, String name, long handle);	
 	public native static int modifyGrpPermit(String groupNO, String disdenyinfo, int mode,  long handle);	
 	public native static int queryGroupInfo(String groupNO, long handle);	
-	public native static int dismissGrp(String groupNO, int mode, long handle);	
+	public native static int dismissGrp(String groupNO, int bufId, long handle);	
 	public native static int searchGrp(int mode, int type, int idx, String keyword, int adminseq, long handle);	
 	public native static int transferOwner(String groupNO, String oldOwnerName, String newOwnerName, long handle);	
 	public native static int addMember(String groupNO, String name, String displayname, String inviteinfo, String userid, long handle);	
