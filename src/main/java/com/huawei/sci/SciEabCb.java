@@ -40,11 +40,11 @@ public class SciEabCb {
 	/** ************************************************************************** */
 	/** *****************************notify params****************************** */
 	/** ************************************************************************** */ 
-	public static final int EN_EAB_NTY_PARA_COOKIE =                1;
 	/**
 	 * Notify parameter ids run without gaps from 1 (COOKIE) to 69 (DEPT_CODE). Two names must
 	 * never share a value, so a new id should take 70.
 	 */
+	public static final int EN_EAB_NTY_PARA_COOKIE =                1;
 	public static final int EN_EAB_NTY_PARA_CONTACT_ID =            2;	
 	public static final int EN_EAB_NTY_PARA_NAME =                  3;	
     public static final int EN_EAB_NTY_PARA_NATIVE_NAME =           4;	

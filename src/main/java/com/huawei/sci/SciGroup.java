@@ -6,11 +6,11 @@ package com.huawei.sci;
 public class SciGroup {
 	
 	// 群组操作码
-	public static final int EN_GROUP_CMD_LIST_GROUP = 0;
 	/**
 	 * Operation codes 0 to 9 act on a group as a whole. Codes 10 to 18 below act on members.
 	 * Values run without gaps, so a new code should take 19.
 	 */
+	public static final int EN_GROUP_CMD_LIST_GROUP = 0;
 	public static final int EN_GROUP_CMD_CREATE_GROUP = 1;
 	public static final int EN_GROUP_CMD_MODIFY_GROUP_NAME = 2;
 	public static final int EN_GROUP_CMD_MODIFY_GROUP_DESCRIPTION = 3;
@@ -35,11 +35,11 @@ public class SciGroup {
 	
 	
 	// 群组状态
-	public static final int EN_GROUP_STATE_ADD = 0;
 	/**
 	 * Group states 0 to 4. These are separate from the operation codes, so the same number means
 	 * different things in each set.
 	 */
+	public static final int EN_GROUP_STATE_ADD = 0;
 	public static final int EN_GROUP_STATE_UPDATE = 1;
 	public static final int EN_GROUP_STATE_DELETE = 2;
 	public static final int EN_GROUP_STATE_QUERY = 3;

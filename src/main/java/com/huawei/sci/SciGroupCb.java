@@ -247,12 +247,12 @@ public class SciGroupCb {
 			   *	参数名 EN_GROUP_MEMBER_NTY_PARA_XXX
 			   ****************************************************/
 
-   public static final int EN_GROUP_MEMBER_NTY_PARA_NUM = EN_CGS_BASE_NTY_PARA_MAX + 19;
-
    /**
     * Member ids continue after the group range: NUM is 219 and NAME is 220. Changing
     * EN_CGS_BASE_NTY_PARA_MAX shifts group and member ids together.
     */
+   public static final int EN_GROUP_MEMBER_NTY_PARA_NUM = EN_CGS_BASE_NTY_PARA_MAX + 19;
+
    public static final int EN_GROUP_MEMBER_NTY_PARA_NAME = EN_CGS_BASE_NTY_PARA_MAX + 20;
    public static final int EN_GROUP_MEMBER_NTY_PARA_URI = EN_CGS_BASE_NTY_PARA_MAX + 21;
    public static final int EN_GROUP_MEMBER_NTY_PARA_NATIVE_NAME = EN_CGS_BASE_NTY_PARA_MAX + 22;
