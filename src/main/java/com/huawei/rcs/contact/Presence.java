@@ -118,7 +118,7 @@ public class Presence implements Serializable
     	
         if (uri != null)
         {
-        	PresAllInfo presAllInfo = (PresAllInfo)CapabilityApi.getInstance(context).getPres().get(uri);
+        	PresAllInfo presAllInfo = CapabilityApi.getInstance(context).getPres().get(uri);
         	
 			// No cached entry, or no URI for this type, yields a null bitmap.
 			if (presAllInfo != null)
@@ -136,11 +136,11 @@ public class Presence implements Serializable
 	 * Loads the icon from the app's private files area. Returns null on a blank path, a missing
 	 * file or a decode failure.
 	 */
-	private Bitmap getPhotoByPath(Context context, String newPhotoDir)
+	private Bitmap getPhotoByPath(Context context, String photoPath)
     {
     	Bitmap bitmap = null;
     	
-    	if (newPhotoDir == null || newPhotoDir.trim().equals(""))
+    	if (photoPath == null || photoPath.trim().equals(""))
     	{
     		return bitmap;
     	}
@@ -149,13 +149,13 @@ public class Presence implements Serializable
     	
     	// openFileInput takes a bare file name, not a path, so only the part after the last slash
     	// is used. For example, "/data/icons/a.jpg" becomes "a.jpg".
-    	if (newPhotoDir.lastIndexOf("/") >= 0)
+    	if (photoPath.lastIndexOf("/") >= 0)
     	{
-    		filename = newPhotoDir.substring(newPhotoDir.lastIndexOf("/") + 1);
+    		filename = photoPath.substring(photoPath.lastIndexOf("/") + 1);
     	}
     	else
     	{
-    		filename = newPhotoDir;
+    		filename = photoPath;
     	}
 
     	LogApi.d(TAG, "getPhotoByPath filename:" + filename);

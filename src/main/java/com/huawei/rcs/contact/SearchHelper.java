@@ -540,7 +540,7 @@ public class SearchHelper
             if (cursor != null && cursor.moveToFirst())
             {
                 int iID= cursor.getColumnIndex(ContactsContract.Contacts._ID);
-                int iDispalyName = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+                int iDisplayName = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
                 int iSortkey = cursor.getColumnIndex(ContactsContract.Contacts.SORT_KEY_PRIMARY);
                 int iPhotoID = cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_ID);
                 int iHasPhoneNumber = cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
@@ -548,7 +548,7 @@ public class SearchHelper
                 do {
                     long id = cursor.getLong(iID);
 
-                    String displayname = cursor.getString(iDispalyName);
+                    String displayname = cursor.getString(iDisplayName);
                
                     String sortkey = cursor.getString(iSortkey);
                     
