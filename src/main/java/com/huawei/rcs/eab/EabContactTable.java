@@ -315,7 +315,7 @@ public class EabContactTable{
                 String secondMobileTel = cursor.getString(SECOND_MOBILE_TEL_INDEX);
                 String homeAddress = cursor.getString(HOME_ADDRESS_INDEX);
                 String officeAddress = cursor.getString(OFFICE_ADDRESS_INDEX);
-                String otherADdress = cursor.getString(OTHER_ADDRESS_INDEX);
+                String otherAddress = cursor.getString(OTHER_ADDRESS_INDEX);
                 int age = cursor.getInt(AGE_INDEX);
                 String birthday = cursor.getString(BIRTHDAY_INDEX);
                 String interest = cursor.getString(INTEREST_INDEX);
@@ -352,7 +352,7 @@ public class EabContactTable{
                 contactInfo.setSecondMobileTel(secondMobileTel);
                 contactInfo.setHomeAddress(homeAddress);
                 contactInfo.setOfficeAddress(officeAddress);
-                contactInfo.setOtherAddress(otherADdress);
+                contactInfo.setOtherAddress(otherAddress);
                 contactInfo.setAge(age);
                 contactInfo.setBirthday(birthday);
                 contactInfo.setInterest(interest);

@@ -39,9 +39,8 @@ public class EabGroup implements Serializable {
         	return 1;
         }
         
-        String pcGroupUri = this.groupUri;
         long cookie = EabManager.getCookie();
-        SciEab.modContactGroup(cookie,pcGroupUri,newGroupName);
+        SciEab.modContactGroup(cookie,groupUri,newGroupName);
         return 0;
     }
     
@@ -72,9 +71,7 @@ public class EabGroup implements Serializable {
 		Phone phone = ContactApi.getPhone(contactUri);
 		phone.addBuddy(EabApi.getContext());
 		long cookie = EabManager.getCookie();
-		String pcGroupUri = this.groupUri;
-		int iMemberType = CONTACT_TYPE_EAB;
-		SciEab.contactGroupAddMember(cookie,pcGroupUri,contactUri,iMemberType);
+		SciEab.contactGroupAddMember(cookie,groupUri,contactUri,CONTACT_TYPE_EAB);
 
     	return 0;
     }
@@ -94,9 +91,7 @@ public class EabGroup implements Serializable {
 		phone.rmvBuddy(EabApi.getContext());
 		long cookie = EabManager.getCookie();
 
-		String pcGroupUri = this.groupUri;
-		int iMemberType = CONTACT_TYPE_EAB;
-		SciEab.contactGroupDelMember(cookie,pcGroupUri,contactUri,iMemberType);
+		SciEab.contactGroupDelMember(cookie,groupUri,contactUri,CONTACT_TYPE_EAB);
 		return 0;
     }
 

@@ -89,8 +89,7 @@ public class EabGroupMappingTable {
 	 */
 	protected Cursor rawQuery(String sql) {
 
-		Cursor cursor = helper.getWritableDatabase().rawQuery(sql, null);
-		return cursor;
+		return helper.getWritableDatabase().rawQuery(sql, null);
 	}
 
 	protected void deleteAll() {
@@ -153,9 +152,9 @@ public class EabGroupMappingTable {
 		Cursor cursor = null;
 		List<String> list = new ArrayList<String>();
 		
-		String groupName2 = "GroupName";
-		String[] projection = { "_id", groupName2, "ContactUri" };
-		String selection = groupName2 + "=?";
+		String groupNameColumn = "GroupName";
+		String[] projection = { "_id", groupNameColumn, "ContactUri" };
+		String selection = groupNameColumn + "=?";
 		String[] selectionArgs = { groupName };
 		try{
 			cursor = query(projection, selection, selectionArgs, null);
@@ -252,10 +251,10 @@ protected boolean isStranger(String contactUri) {
 	protected boolean isContactInGroup(String groupName, String contactUri) {
 
 		boolean isExist = false;
-		String groupName2 = "GroupName";
-		String[] projection = { "_id", groupName2, "ContactUri" };
+		String groupNameColumn = "GroupName";
+		String[] projection = { "_id", groupNameColumn, "ContactUri" };
 
-		String selection = groupName2 + "=? AND " + "ContactUri" + "=?";
+		String selection = groupNameColumn + "=? AND " + "ContactUri" + "=?";
 		String[] selectionArgs = { groupName, contactUri };
 
 		Cursor cursor = null;

@@ -93,13 +93,13 @@ public class EabGroupTable
 	protected Cursor query(String[] projection, String selection, String[] selectionArgs,String sortOrder) 
 	{
 		SQLiteDatabase db = helper.getWritableDatabase();
-		return (Cursor) db.query(EAB_GROUP_TABLE, projection, selection, selectionArgs, null, null,sortOrder);
+		return db.query(EAB_GROUP_TABLE, projection, selection, selectionArgs, null, null,sortOrder);
 	}
 	
 	protected Cursor rawQuery(String sql) 
 	{
 		SQLiteDatabase db = helper.getWritableDatabase();
-		return (Cursor) db.rawQuery(sql, null);
+		return db.rawQuery(sql, null);
 	}
 	
 	protected void deleteAll()

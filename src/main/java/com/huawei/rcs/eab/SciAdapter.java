@@ -34,21 +34,21 @@ public class SciAdapter {
         return instance;
     }
     
-    static protected int setBuffer(String strUri, String dwStrEtag) {
+    static protected int setBuffer(String strUri, String etag) {
         int contact_buffer = SciXBuffer.XBufCreate("Contact");
         SciXBuffer.XBufAddStr(contact_buffer, 6, strUri);
-        SciXBuffer.XBufAddStr(contact_buffer, 24, dwStrEtag);
+        SciXBuffer.XBufAddStr(contact_buffer, 24, etag);
         return contact_buffer;
     }
         
     /**
      * Wraps one Contact buffer inside a QueryEab buffer and returns the outer buffer id.
      */
-    protected static int querySingleEabSetBuffer(String strUri, String bv_EtagStr) {
+    protected static int querySingleEabSetBuffer(String strUri, String etag) {
         int zBufId = SciXBuffer.XBufCreate("QueryEab");
         int contact_buffer = SciXBuffer.XBufCreate("Contact");
         SciXBuffer.XBufAddStr(contact_buffer, 6, strUri);
-        SciXBuffer.XBufAddStr(contact_buffer, 24, bv_EtagStr);
+        SciXBuffer.XBufAddStr(contact_buffer, 24, etag);
         SciXBuffer.XBufAddLong(zBufId, 0, contact_buffer);
         return zBufId;
     }
@@ -61,8 +61,7 @@ public class SciAdapter {
     protected int batchGetContactInfo(String notifyName,int priority) {
         List<String> contact_uri_list = null;
         List<BatchQuery> batch_query_list = new ArrayList<BatchQuery>();
-        EabGroupMappingTable ggm_table = EabGroupMappingTable.getInstance();
-        contact_uri_list = ggm_table.getContactUriList(notifyName);
+        contact_uri_list = EabGroupMappingTable.getInstance().getContactUriList(notifyName);
         BatchQuery batch = null;
         LogApi.i(TAG, "batchGetContactInfo groupName : " + notifyName);
         int unquery_count = 0;
@@ -139,8 +138,7 @@ public class SciAdapter {
     }
     
     protected String getRandomGroupId(){
-        String strNotifyName = SciEab.getRandomGroupId();
-        return strNotifyName;
+        return SciEab.getRandomGroupId();
     }
     
     /**
