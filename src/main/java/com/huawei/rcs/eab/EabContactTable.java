@@ -612,9 +612,9 @@ public class EabContactTable{
         
         // some members have no account yet, fetch their info from the server
         if (count < contactUriList.size()) {
-        	// The argument 2 is passed through unchanged. The fetch runs after all local rows have
+        	// The high priority is passed through unchanged. The fetch runs after all local rows have
         	// been read, and the partly filled list is still returned.
-        	SciAdapter.getInstance().batchGetContactInfo(groupName, 2);
+        	SciAdapter.getInstance().batchGetContactInfo(groupName, SciAdapter.EAB_TASK_PRIORITY_HIGH);
         }
         
         return contactSummaryList;

@@ -67,7 +67,7 @@ public class SciAdapter {
         int unquery_count = 0;
         List<String> unquery_list = new ArrayList<String>();
         for (String contact_uri : contact_uri_list){
-            if (0 == EabManager.getQueryState(contact_uri)){
+            if (EabManager.Unquery == EabManager.getQueryState(contact_uri)){
                 // Timestamps and etags come from EabContactTable, not from the stranger table.
                 String old_time_stamp = EabContactTable.getInstance().getTimeStamp(contact_uri);
                 String new_time_stamp = EabUtils.getCurrentSysTime();
@@ -99,7 +99,7 @@ public class SciAdapter {
                     int zBufId_index = setBuffer(contact_uri, contact_etag);
                     // Setting the state to 1 before the request is sent stops a repeat call from
                     // picking the same contact again.
-                    EabManager.setQueryState(contact_uri, 1);
+                    EabManager.setQueryState(contact_uri, EabManager.Querying);
                     SciXBuffer.XBufAddLong(zBufId, 0, zBufId_index);
                 }            
             }else{
@@ -123,7 +123,7 @@ public class SciAdapter {
                     }
                     String contact_etag = EabContactTable.getInstance().getEtag(contact_uri);
                     int zBufId_index = setBuffer(contact_uri, contact_etag);
-                    EabManager.setQueryState(contact_uri, 1);
+                    EabManager.setQueryState(contact_uri, EabManager.Querying);
                     SciXBuffer.XBufAddLong(batch.getBufId(), 0, zBufId_index);
                     contact_index++;
                 }

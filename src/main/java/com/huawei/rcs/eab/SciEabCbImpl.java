@@ -117,7 +117,7 @@ public class SciEabCbImpl
                 long dwstatusCode = SciXBuffer.XBufGetFiledLongX(zBufId, 41, 0, 0L);
                 int dwStatus;
                 // Status 8 maps to broadcast code 2, and any other status to 1.
-                if (8L == dwstatusCode)
+                if (SciEabCb.WARN_CODE_SEARCH_CONTACT_EXCEED_MAX_NUM == dwstatusCode)
                 {
                     dwStatus = 2;
                 }
@@ -165,7 +165,7 @@ public class SciEabCbImpl
                         buffer_index =  (int)SciXBuffer.XBufGetNextUlong((int)sa_buffer_id);
                     }
                     String eab_contact_uri = SciXBuffer.XBufGetFiledStrX(buffer_index, 6, 0, null);
-                    EabManager.setQueryState(eab_contact_uri, 2);
+                    EabManager.setQueryState(eab_contact_uri, EabManager.Queried);
                     SciXBuffer.XBufDelete(buffer_index);
                 }
 
@@ -249,11 +249,11 @@ public class SciEabCbImpl
             // is stored and the method returns false.
             if (null == result_code)
             {
-                result_code = "50002";
+                result_code = SciEabCb.SEARCH_EAB_PEER_INFO_FAILED;
             }
             // On "50000" the full record is stored with the current time as timestamp. A failed
             // insert (-1) suppresses the broadcast; an update never does.
-            if (result_code.equals("50000"))
+            if (result_code.equals(SciEabCb.SEARCH_EAB_PEER_INFO_CHANGE))
             {
                 EabContact contact = getSingleContactInfo(bufferId);
                 // The row is kept under the field-38 URI it is looked up by, whatever
@@ -278,7 +278,7 @@ public class SciEabCbImpl
                     }
                 }
             }
-            else if (result_code.equals("50001"))
+            else if (result_code.equals(SciEabCb.SEARCH_EAB_PEER_INFO_NO_CHANGE))
             {
                 // On "50001" only the stored timestamp is touched, and no broadcast follows.
                 EabStrangerTable.getInstance().updateTimeStamp(contact_uri);
@@ -298,9 +298,9 @@ public class SciEabCbImpl
             // is stored and the method returns false.
             if (null == result_code)
             {
-                result_code = "50002";
+                result_code = SciEabCb.SEARCH_EAB_PEER_INFO_FAILED;
             }
-            if (result_code.equals("50000"))
+            if (result_code.equals(SciEabCb.SEARCH_EAB_PEER_INFO_CHANGE))
             {
                 EabContact contact = getSingleContactInfo(bufferId);
                 contact.setUri(contact_uri);
@@ -324,7 +324,7 @@ public class SciEabCbImpl
 
                 }
             }
-            else if (result_code.equals("50001"))
+            else if (result_code.equals(SciEabCb.SEARCH_EAB_PEER_INFO_NO_CHANGE))
             {
                 // On "50001" only the stored timestamp is touched, and no broadcast follows.
                 EabContactTable.getInstance().updateTimeStamp(contact_uri);
@@ -348,13 +348,13 @@ public class SciEabCbImpl
                 contact_uri = SciXBuffer.XBufGetFiledStrX(buffer_index, 38, 0, null);
                 if (null == result_code)
                 {
-                    result_code = "50002";
+                    result_code = SciEabCb.SEARCH_EAB_PEER_INFO_FAILED;
                 }
                 LogApi.i(TAG, "updateBatchContactInfo contact_uri : " + contact_uri);
                 LogApi.i(TAG, "updateBatchContactInfo result_code : " + result_code);
                 // Unlike the single-contact path, any code other than "50000" here refreshes the
                 // timestamp, including a missing code. A failed insert is not checked.
-                if (result_code.equals("50000"))
+                if (result_code.equals(SciEabCb.SEARCH_EAB_PEER_INFO_CHANGE))
                 {
                     EabContact contact = getSingleContactInfo(buffer_index);
                     contact.setUri(contact_uri);
@@ -568,9 +568,9 @@ public class SciEabCbImpl
                     {
                         buffer_index = (int)SciXBuffer.XBufGetNextUlong((int)sa_buffer_id);
                         contact_uri = SciXBuffer.XBufGetFiledStrX(buffer_index, 38, 0, null);
-                        if (EabManager.getQueryState(contact_uri) != 2)
+                        if (EabManager.getQueryState(contact_uri) != EabManager.Queried)
                         {
-                            EabManager.setQueryState(contact_uri, 0);
+                            EabManager.setQueryState(contact_uri, EabManager.Unquery);
                         }
                         SciXBuffer.XBufDelete(buffer_index);
                         index++;
@@ -581,7 +581,7 @@ public class SciEabCbImpl
                     buffer_index = (int)SciXBuffer.XBufGetNextUlong((int)sa_buffer_id);
                     contact_uri = SciXBuffer.XBufGetFiledStrX(buffer_index, 38, 0, null);
                     single_contact_uri = contact_uri;
-                    EabManager.setQueryState(contact_uri, 2);
+                    EabManager.setQueryState(contact_uri, EabManager.Queried);
                     EabContactTable.getInstance().updateTimeStamp(contact_uri);
                     SciXBuffer.XBufDelete(buffer_index);
                 }
@@ -816,7 +816,7 @@ public class SciEabCbImpl
                 EabManager.addGroupMemberCount(group_name);
                 // The state is reset to 0 before queryContactInfo, so the response handlers start
                 // from a fresh state for this URI.
-                EabManager.setQueryState(contact_uri, 0);
+                EabManager.setQueryState(contact_uri, EabManager.Unquery);
                 EabManager.getInstance().queryContactInfo(contact_uri);
                 // A placeholder row is written only if the contact is unknown. It uses the URI as
                 // name, pinyin and sort key, so "tel:123" gets sort key "T". A later query
@@ -1200,7 +1200,7 @@ public class SciEabCbImpl
                 // Member counts are built up one call per mapping row and are written to
                 // EabGroupTable after the loop.
                 EabManager.addGroupMemberCount(group_name);
-                EabManager.setQueryState(contact_uri, 0);
+                EabManager.setQueryState(contact_uri, EabManager.Unquery);
                 EabGroupMapping mapping = new EabGroupMapping();
                 mapping.setGroupName(group_name);
                 mapping.setContactUri(contact_uri);
@@ -1254,7 +1254,7 @@ public class SciEabCbImpl
             {
                 for (String group_name : groupNameList)
                 {
-                    SciAdapter.getInstance().batchGetContactInfo(group_name, 1);
+                    SciAdapter.getInstance().batchGetContactInfo(group_name, SciAdapter.EAB_TASK_PRIORITY_NORMAL);
                     try
                     {
                         Thread.sleep(500L);
