@@ -2,6 +2,7 @@ package com.huawei.rcs.eab;
 
 import com.huawei.rcs.log.LogApi;
 import com.huawei.sci.SciEab;
+import com.huawei.sci.SciEabCb;
 import com.huawei.sci.SciXBuffer;
 
 import java.util.ArrayList;
@@ -36,8 +37,8 @@ public class SciAdapter {
     
     static protected int setBuffer(String strUri, String etag) {
         int contact_buffer = SciXBuffer.XBufCreate("Contact");
-        SciXBuffer.XBufAddStr(contact_buffer, 6, strUri);
-        SciXBuffer.XBufAddStr(contact_buffer, 24, etag);
+        SciXBuffer.XBufAddStr(contact_buffer, SciEabCb.EN_EAB_NTY_PARA_ACCOUNT, strUri);
+        SciXBuffer.XBufAddStr(contact_buffer, SciEabCb.EN_EAB_NTY_PARA_ETAGS, etag);
         return contact_buffer;
     }
         
@@ -47,8 +48,8 @@ public class SciAdapter {
     protected static int querySingleEabSetBuffer(String strUri, String etag) {
         int zBufId = SciXBuffer.XBufCreate("QueryEab");
         int contact_buffer = SciXBuffer.XBufCreate("Contact");
-        SciXBuffer.XBufAddStr(contact_buffer, 6, strUri);
-        SciXBuffer.XBufAddStr(contact_buffer, 24, etag);
+        SciXBuffer.XBufAddStr(contact_buffer, SciEabCb.EN_EAB_NTY_PARA_ACCOUNT, strUri);
+        SciXBuffer.XBufAddStr(contact_buffer, SciEabCb.EN_EAB_NTY_PARA_ETAGS, etag);
         SciXBuffer.XBufAddLong(zBufId, 0, contact_buffer);
         return zBufId;
     }
@@ -153,88 +154,88 @@ public class SciAdapter {
         contact_buffer = SciXBuffer.XBufCreate("Contact");
         
         //save etag
-        SciXBuffer.XBufAddStr(contact_buffer, 24, contatctInfo.getEtag());
+        SciXBuffer.XBufAddStr(contact_buffer, SciEabCb.EN_EAB_NTY_PARA_ETAGS, contatctInfo.getEtag());
         
         //save uri
-        SciXBuffer.XBufAddStr(contact_buffer, 38, contatctInfo.getUri());
+        SciXBuffer.XBufAddStr(contact_buffer, SciEabCb.EN_EAB_NTY_PARA_URI, contatctInfo.getUri());
         
         //save account
-        SciXBuffer.XBufAddStr(contact_buffer, 6, contatctInfo.getAccount());
+        SciXBuffer.XBufAddStr(contact_buffer, SciEabCb.EN_EAB_NTY_PARA_ACCOUNT, contatctInfo.getAccount());
         
         //save poc num
-        SciXBuffer.XBufAddStr(contact_buffer, 50, contatctInfo.getPocNum());
+        SciXBuffer.XBufAddStr(contact_buffer, SciEabCb.EN_EAB_NTY_PARA_POC_NUM, contatctInfo.getPocNum());
         
         //save msg num
-        SciXBuffer.XBufAddStr(contact_buffer, 51, contatctInfo.getMsgNum());
+        SciXBuffer.XBufAddStr(contact_buffer, SciEabCb.EN_EAB_NTY_PARA_MSG_NUM, contatctInfo.getMsgNum());
         
         // save Fax
-        SciXBuffer.XBufAddStr(contact_buffer, 17, contatctInfo.getFax());
+        SciXBuffer.XBufAddStr(contact_buffer, SciEabCb.EN_EAB_NTY_PARA_FAX, contatctInfo.getFax());
         
         // save Home Tel
-        SciXBuffer.XBufAddStr(contact_buffer, 15, contatctInfo.getHomeTel());
+        SciXBuffer.XBufAddStr(contact_buffer, SciEabCb.EN_EAB_NTY_PARA_HOMEPHONE, contatctInfo.getHomeTel());
         
         // save Office Tel
-        SciXBuffer.XBufAddStr(contact_buffer, 53, contatctInfo.getOfficeTel());
+        SciXBuffer.XBufAddStr(contact_buffer, SciEabCb.EN_EAB_NTY_PARA_OFFICE_TEL, contatctInfo.getOfficeTel());
         
         //save mobile phone
-        SciXBuffer.XBufAddStr(contact_buffer, 13, contatctInfo.getMobilePhone());
+        SciXBuffer.XBufAddStr(contact_buffer, SciEabCb.EN_EAB_NTY_PARA_MOBILEPHONE, contatctInfo.getMobilePhone());
         
         // save auto Tel
-        SciXBuffer.XBufAddStr(contact_buffer, 52, contatctInfo.getAutoTel());
+        SciXBuffer.XBufAddStr(contact_buffer, SciEabCb.EN_EAB_NTY_PARA_ATUO_TEL, contatctInfo.getAutoTel());
         
         // save second Home Tel
-        SciXBuffer.XBufAddStr(contact_buffer, 54, contatctInfo.getSecondHomeTel());
+        SciXBuffer.XBufAddStr(contact_buffer, SciEabCb.EN_EAB_NTY_PARA_SENCOND_HOME_TEL, contatctInfo.getSecondHomeTel());
                 
         // save second Office Tel
-        SciXBuffer.XBufAddStr(contact_buffer, 55, contatctInfo.getSecondOfficeTel());
+        SciXBuffer.XBufAddStr(contact_buffer, SciEabCb.EN_EAB_NTY_PARA_SENCOND_OFFICE_TEL, contatctInfo.getSecondOfficeTel());
                 
         // save second Mobile Tel
-        SciXBuffer.XBufAddStr(contact_buffer, 56, contatctInfo.getSecondMobileTel());
+        SciXBuffer.XBufAddStr(contact_buffer, SciEabCb.EN_EAB_NTY_PARA_SENCOND_MOBILE_TEL, contatctInfo.getSecondMobileTel());
                     
         // save Home Address
-        SciXBuffer.XBufAddStr(contact_buffer, 57, contatctInfo.getHomeAddress());
+        SciXBuffer.XBufAddStr(contact_buffer, SciEabCb.EN_EAB_NTY_PARA_HOME_ADDRESS, contatctInfo.getHomeAddress());
         
         // save Office Address
-        SciXBuffer.XBufAddStr(contact_buffer, 58, contatctInfo.getOfficeAddress());
+        SciXBuffer.XBufAddStr(contact_buffer, SciEabCb.EN_EAB_NTY_PARA_OFFICE_ADDRESS, contatctInfo.getOfficeAddress());
             
         // save Other Address
-        SciXBuffer.XBufAddStr(contact_buffer, 59, contatctInfo.getOtherAddress());
+        SciXBuffer.XBufAddStr(contact_buffer, SciEabCb.EN_EAB_NTY_PARA_OTHER_ADDRESS, contatctInfo.getOtherAddress());
                     
         //save email
-        SciXBuffer.XBufAddStr(contact_buffer, 19, contatctInfo.getEmail());
+        SciXBuffer.XBufAddStr(contact_buffer, SciEabCb.EN_EAB_NTY_PARA_EMAIL, contatctInfo.getEmail());
                     
         //save name
-        SciXBuffer.XBufAddStr(contact_buffer, 3, contatctInfo.getName());
+        SciXBuffer.XBufAddStr(contact_buffer, SciEabCb.EN_EAB_NTY_PARA_NAME, contatctInfo.getName());
         
         // save gender
-        SciXBuffer.XBufAddStr(contact_buffer, 9, contatctInfo.getGender());
+        SciXBuffer.XBufAddStr(contact_buffer, SciEabCb.EN_EAB_NTY_PARA_GENDER, contatctInfo.getGender());
         
         // save Birthday.
-        SciXBuffer.XBufAddStr(contact_buffer, 61, contatctInfo.getBirthday());
+        SciXBuffer.XBufAddStr(contact_buffer, SciEabCb.EN_EAB_NTY_PARA_BIRTHDAY, contatctInfo.getBirthday());
         
         // save Interest
-        SciXBuffer.XBufAddStr(contact_buffer, 62, contatctInfo.getInterest());        
+        SciXBuffer.XBufAddStr(contact_buffer, SciEabCb.EN_EAB_NTY_PARA_INTEREST, contatctInfo.getInterest());        
             
         // save title
-        SciXBuffer.XBufAddStr(contact_buffer, 10, contatctInfo.getTitle());
+        SciXBuffer.XBufAddStr(contact_buffer, SciEabCb.EN_EAB_NTY_PARA_TITLE, contatctInfo.getTitle());
         
         // save country
-        SciXBuffer.XBufAddStr(contact_buffer, 63, contatctInfo.getCountry());
+        SciXBuffer.XBufAddStr(contact_buffer, SciEabCb.EN_EAB_NTY_PARA_COUNTRY, contatctInfo.getCountry());
         
         // save zone
-        SciXBuffer.XBufAddStr(contact_buffer, 64, contatctInfo.getZone());
+        SciXBuffer.XBufAddStr(contact_buffer, SciEabCb.EN_EAB_NTY_PARA_ZONE, contatctInfo.getZone());
         
         // save city
-        SciXBuffer.XBufAddStr(contact_buffer, 65, contatctInfo.getCity());
+        SciXBuffer.XBufAddStr(contact_buffer, SciEabCb.EN_EAB_NTY_PARA_CITY, contatctInfo.getCity());
         
         // save Age.
         int age = contatctInfo.getAge();
         // Only a positive age is sent. 0, which is also what a NULL Age column reads as, and
         // negative ages are sent as null.
         if (age > 0){
-            SciXBuffer.XBufAddStr(contact_buffer, 60, String.valueOf(age));
+            SciXBuffer.XBufAddStr(contact_buffer, SciEabCb.EN_EAB_NTY_PARA_AGE, String.valueOf(age));
         }else{
-            SciXBuffer.XBufAddStr(contact_buffer, 60, null);
+            SciXBuffer.XBufAddStr(contact_buffer, SciEabCb.EN_EAB_NTY_PARA_AGE, null);
         }        
         return contact_buffer;
     }

@@ -47,13 +47,13 @@ public class SciEabCbImpl
             else
             {
                 // The cookie is narrowed to int, matching the int extra receivers read.
-                int cookie = (int)SciXBuffer.XBufGetFiledLongX(zBufId, 1, 0, 0L);
-                long buffer_id = SciXBuffer.XBufGetFiledLongX(zBufId, 30, 0, 0L);
-                long start_page = SciXBuffer.XBufGetFiledLongX(zBufId, 46, 0, 0L);
-                long page_size = SciXBuffer.XBufGetFiledLongX(zBufId, 47, 0, 0L);
-                long total_page = SciXBuffer.XBufGetFiledLongX(zBufId, 48, 0, 0L);
-                long total_count = SciXBuffer.XBufGetFiledLongX(zBufId, 49, 0, 0L);
-                int member_count = (int)SciXBuffer.XBufGetFiledLongX(zBufId, 35, 0, 0L);
+                int cookie = (int)SciXBuffer.XBufGetFiledLongX(zBufId, SciEabCb.EN_EAB_NTY_PARA_COOKIE, 0, 0L);
+                long buffer_id = SciXBuffer.XBufGetFiledLongX(zBufId, SciEabCb.EN_EAB_NTY_PARA_ARRAY_POINT, 0, 0L);
+                long start_page = SciXBuffer.XBufGetFiledLongX(zBufId, SciEabCb.EN_EAB_NTY_PARA_START_PAGE, 0, 0L);
+                long page_size = SciXBuffer.XBufGetFiledLongX(zBufId, SciEabCb.EN_EAB_NTY_PARA_PAGE_SIZE, 0, 0L);
+                long total_page = SciXBuffer.XBufGetFiledLongX(zBufId, SciEabCb.EN_EAB_NTY_PARA_TOTAL_PAGE, 0, 0L);
+                long total_count = SciXBuffer.XBufGetFiledLongX(zBufId, SciEabCb.EN_EAB_NTY_PARA_TOTAL_COUNT, 0, 0L);
+                int member_count = (int)SciXBuffer.XBufGetFiledLongX(zBufId, SciEabCb.EN_EAB_NTY_PARA_MEMBER_COUNT, 0, 0L);
                 LogApi.i(TAG,"sciEabCbSearchEabRsp member_count : " + member_count);
 
                 ArrayList<EabContact> contact_list = new ArrayList<EabContact>();
@@ -68,7 +68,7 @@ public class SciEabCbImpl
                         int buffer_index = (int)SciXBuffer.XBufGetNextUlong((int)buffer_id);
                         // The mapping table keeps URIs, so the member is looked up by its field-38
                         // URI. Without one it is reported as a stranger.
-                        String contact_uri = SciXBuffer.XBufGetFiledStrX(buffer_index, 38, 0, null);
+                        String contact_uri = SciXBuffer.XBufGetFiledStrX(buffer_index, SciEabCb.EN_EAB_NTY_PARA_URI, 0, null);
                         boolean isStranger = true;
                         if (null != contact_uri)
                         {
@@ -113,8 +113,8 @@ public class SciEabCbImpl
             }
             else
             {
-                int cookie = (int)SciXBuffer.XBufGetFiledLongX(zBufId, 1, 0, 0L);
-                long dwstatusCode = SciXBuffer.XBufGetFiledLongX(zBufId, 41, 0, 0L);
+                int cookie = (int)SciXBuffer.XBufGetFiledLongX(zBufId, SciEabCb.EN_EAB_NTY_PARA_COOKIE, 0, 0L);
+                long dwstatusCode = SciXBuffer.XBufGetFiledLongX(zBufId, SciEabCb.EN_EAB_NTY_PARA_ERROR_STATE_CODE, 0, 0L);
                 int dwStatus;
                 // Status 8 maps to broadcast code 2, and any other status to 1.
                 if (SciEabCb.WARN_CODE_SEARCH_CONTACT_EXCEED_MAX_NUM == dwstatusCode)
@@ -148,11 +148,11 @@ public class SciEabCbImpl
             else
             {
                 int buffer_index;
-                int member_count = (int)SciXBuffer.XBufGetFiledLongX(zBufId, 35, 0, 0L);
-                long buffer_id = SciXBuffer.XBufGetFiledLongX(zBufId, 30, 0, 0L);
-                long sa_buffer_id = SciXBuffer.XBufGetFiledLongX(zBufId, 43, 0, 0L);
-                long sa_buffer_count = SciXBuffer.XBufGetFiledLongX(zBufId, 66, 0, 0L);
-                String group_name = SciXBuffer.XBufGetFiledStrX(zBufId, 27, 0, null);
+                int member_count = (int)SciXBuffer.XBufGetFiledLongX(zBufId, SciEabCb.EN_EAB_NTY_PARA_MEMBER_COUNT, 0, 0L);
+                long buffer_id = SciXBuffer.XBufGetFiledLongX(zBufId, SciEabCb.EN_EAB_NTY_PARA_ARRAY_POINT, 0, 0L);
+                long sa_buffer_id = SciXBuffer.XBufGetFiledLongX(zBufId, SciEabCb.EN_EAB_NTY_PARA_BUFFER_ID, 0, 0L);
+                long sa_buffer_count = SciXBuffer.XBufGetFiledLongX(zBufId, SciEabCb.EN_EAB_NTY_PARA_BUFFER_COUNT, 0, 0L);
+                String group_name = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_GRP_NAME, 0, null);
                 LogApi.i(TAG,"sciEabCbQueryEabRsp member_count : " + member_count);
 
                 // Every entry in the field-43 list is marked with query state 2, and each child
@@ -164,7 +164,7 @@ public class SciEabCbImpl
                     {
                         buffer_index =  (int)SciXBuffer.XBufGetNextUlong((int)sa_buffer_id);
                     }
-                    String eab_contact_uri = SciXBuffer.XBufGetFiledStrX(buffer_index, 6, 0, null);
+                    String eab_contact_uri = SciXBuffer.XBufGetFiledStrX(buffer_index, SciEabCb.EN_EAB_NTY_PARA_ACCOUNT, 0, null);
                     EabManager.setQueryState(eab_contact_uri, EabManager.Queried);
                     SciXBuffer.XBufDelete(buffer_index);
                 }
@@ -176,7 +176,7 @@ public class SciEabCbImpl
                 if (1 == member_count)
                 {
                     buffer_index = (int)SciXBuffer.XBufGetNextUlong((int)buffer_id);
-                    contact_uri = SciXBuffer.XBufGetFiledStrX(buffer_index, 38, 0, null);
+                    contact_uri = SciXBuffer.XBufGetFiledStrX(buffer_index, SciEabCb.EN_EAB_NTY_PARA_URI, 0, null);
                     if (contact_uri != null)
                     {
                         if (EabGroupMappingTable.getInstance().isStranger(contact_uri))
@@ -243,8 +243,8 @@ public class SciEabCbImpl
         {
             boolean isNeedBroadcast = false;
             LogApi.i(TAG, "updateStrangerInfo");
-            String result_code = SciXBuffer.XBufGetFiledStrX(bufferId, 39, 0, null);
-            String contact_uri = SciXBuffer.XBufGetFiledStrX(bufferId, 38, 0, null);
+            String result_code = SciXBuffer.XBufGetFiledStrX(bufferId, SciEabCb.EN_EAB_NTY_PARA_RESULT_CODE, 0, null);
+            String contact_uri = SciXBuffer.XBufGetFiledStrX(bufferId, SciEabCb.EN_EAB_NTY_PARA_URI, 0, null);
             // A missing result code becomes "50002". That matches neither branch below, so nothing
             // is stored and the method returns false.
             if (null == result_code)
@@ -292,8 +292,8 @@ public class SciEabCbImpl
             boolean isNeedBroadcast = false;
             LogApi.i(TAG, "updateSingleContactInfo");
 
-            String result_code = SciXBuffer.XBufGetFiledStrX(bufferId, 39, 0, null);
-            String contact_uri = SciXBuffer.XBufGetFiledStrX(bufferId, 38, 0, null);
+            String result_code = SciXBuffer.XBufGetFiledStrX(bufferId, SciEabCb.EN_EAB_NTY_PARA_RESULT_CODE, 0, null);
+            String contact_uri = SciXBuffer.XBufGetFiledStrX(bufferId, SciEabCb.EN_EAB_NTY_PARA_URI, 0, null);
             // A missing result code becomes "50002". That matches neither branch below, so nothing
             // is stored and the method returns false.
             if (null == result_code)
@@ -344,8 +344,8 @@ public class SciEabCbImpl
             {
                 index++;
                 buffer_index = (int)SciXBuffer.XBufGetNextUlong(bufferId);
-                result_code = SciXBuffer.XBufGetFiledStrX(buffer_index, 39, 0, null);
-                contact_uri = SciXBuffer.XBufGetFiledStrX(buffer_index, 38, 0, null);
+                result_code = SciXBuffer.XBufGetFiledStrX(buffer_index, SciEabCb.EN_EAB_NTY_PARA_RESULT_CODE, 0, null);
+                contact_uri = SciXBuffer.XBufGetFiledStrX(buffer_index, SciEabCb.EN_EAB_NTY_PARA_URI, 0, null);
                 if (null == result_code)
                 {
                     result_code = SciEabCb.SEARCH_EAB_PEER_INFO_FAILED;
@@ -387,50 +387,50 @@ public class SciEabCbImpl
         private EabContact getSingleContactInfo(int zBufId)
         {
             EabContact contact = new EabContact();
-            String name = SciXBuffer.XBufGetFiledStrX(zBufId, 3, 0, null);
+            String name = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_NAME, 0, null);
             String native_name = SciXBuffer.XBufGetFiledStrX(zBufId,
-                    4, 0, null);
-            String account = SciXBuffer.XBufGetFiledStrX(zBufId, 6,
+                    SciEabCb.EN_EAB_NTY_PARA_NATIVE_NAME, 0, null);
+            String account = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_ACCOUNT,
                     0, null);
-            String service_number = SciXBuffer.XBufGetFiledStrX(zBufId, 7, 0, null);
-            String uri = SciXBuffer.XBufGetFiledStrX(zBufId, 38, 0, null);
-            String work_id = SciXBuffer.XBufGetFiledStrX(zBufId, 8, 0, null);
-            String gender = SciXBuffer.XBufGetFiledStrX(zBufId, 9, 0, null);
-            String title = SciXBuffer.XBufGetFiledStrX(zBufId, 10, 0, null);
-            String company = SciXBuffer.XBufGetFiledStrX(zBufId, 11, 0, null);
+            String service_number = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_SERVICE_NUMBER, 0, null);
+            String uri = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_URI, 0, null);
+            String work_id = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_WORK_ID, 0, null);
+            String gender = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_GENDER, 0, null);
+            String title = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_TITLE, 0, null);
+            String company = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_COMPANY, 0, null);
             String department = SciXBuffer.XBufGetFiledStrX(zBufId,
-                    12, 0, null);
+                    SciEabCb.EN_EAB_NTY_PARA_DEPARTMENT, 0, null);
             String mobile_phone = SciXBuffer.XBufGetFiledStrX(zBufId,
-                    13, 0, null);
-            String fixed_phone = SciXBuffer.XBufGetFiledStrX(zBufId, 14, 0, null);
+                    SciEabCb.EN_EAB_NTY_PARA_MOBILEPHONE, 0, null);
+            String fixed_phone = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_FIXEDPHONE, 0, null);
             String other_phone = SciXBuffer.XBufGetFiledStrX(zBufId,
-                    18, 0, null);
-            String fax = SciXBuffer.XBufGetFiledStrX(zBufId, 17, 0, null);
+                    SciEabCb.EN_EAB_NTY_PARA_OHTERPHONE, 0, null);
+            String fax = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_FAX, 0, null);
             String extension = SciXBuffer.XBufGetFiledStrX(zBufId,
-                    16, 0, null);
-            String email = SciXBuffer.XBufGetFiledStrX(zBufId, 19,
+                    SciEabCb.EN_EAB_NTY_PARA_EXTENSION, 0, null);
+            String email = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_EMAIL,
                     0, null);
-            String zip_code = SciXBuffer.XBufGetFiledStrX(zBufId, 20, 0, null);
-            String address = SciXBuffer.XBufGetFiledStrX(zBufId, 22, 0, null);
-            String signature = SciXBuffer.XBufGetFiledStrX(zBufId, 23, 0, null);
-            String etag = SciXBuffer.XBufGetFiledStrX(zBufId, 24, 0, null);
-            String pocNum = SciXBuffer.XBufGetFiledStrX(zBufId, 50, 0, null);
-            String msgNum = SciXBuffer.XBufGetFiledStrX(zBufId, 51, 0, null);
-            String autoTel = SciXBuffer.XBufGetFiledStrX(zBufId, 52, 0, null);
-            String officeTel = SciXBuffer.XBufGetFiledStrX(zBufId, 53, 0, null);
-            String homeTel = SciXBuffer.XBufGetFiledStrX(zBufId, 15, 0, null);
-            String secondHomeTel = SciXBuffer.XBufGetFiledStrX(zBufId, 54, 0, null);
-            String secondOfficeTel = SciXBuffer.XBufGetFiledStrX(zBufId, 55, 0, null);
-            String secondMobileTel = SciXBuffer.XBufGetFiledStrX(zBufId, 56, 0, null);
-            String homeAddress = SciXBuffer.XBufGetFiledStrX(zBufId, 57, 0, null);
-            String officeAddress = SciXBuffer.XBufGetFiledStrX(zBufId, 58, 0, null);
-            String otherAddress = SciXBuffer.XBufGetFiledStrX(zBufId, 59, 0, null);
-            String age = SciXBuffer.XBufGetFiledStrX(zBufId, 60, 0, null);
-            String birthday = SciXBuffer.XBufGetFiledStrX(zBufId, 61, 0, null);
-            String interest = SciXBuffer.XBufGetFiledStrX(zBufId, 62, 0, null);
-            String country = SciXBuffer.XBufGetFiledStrX(zBufId, 63, 0, null);
-            String zone = SciXBuffer.XBufGetFiledStrX(zBufId, 64, 0, null);
-            String city = SciXBuffer.XBufGetFiledStrX(zBufId, 65, 0, null);
+            String zip_code = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_ZIPCODE, 0, null);
+            String address = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_ADDRESS, 0, null);
+            String signature = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_SIGNATURE, 0, null);
+            String etag = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_ETAGS, 0, null);
+            String pocNum = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_POC_NUM, 0, null);
+            String msgNum = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_MSG_NUM, 0, null);
+            String autoTel = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_ATUO_TEL, 0, null);
+            String officeTel = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_OFFICE_TEL, 0, null);
+            String homeTel = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_HOMEPHONE, 0, null);
+            String secondHomeTel = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_SENCOND_HOME_TEL, 0, null);
+            String secondOfficeTel = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_SENCOND_OFFICE_TEL, 0, null);
+            String secondMobileTel = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_SENCOND_MOBILE_TEL, 0, null);
+            String homeAddress = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_HOME_ADDRESS, 0, null);
+            String officeAddress = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_OFFICE_ADDRESS, 0, null);
+            String otherAddress = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_OTHER_ADDRESS, 0, null);
+            String age = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_AGE, 0, null);
+            String birthday = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_BIRTHDAY, 0, null);
+            String interest = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_INTEREST, 0, null);
+            String country = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_COUNTRY, 0, null);
+            String zone = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_ZONE, 0, null);
+            String city = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_CITY, 0, null);
 
             contact.setName(name);
             contact.setNativeName(native_name);
@@ -535,9 +535,9 @@ public class SciEabCbImpl
             }
             else
             {
-                long sa_buffer_id = SciXBuffer.XBufGetFiledLongX(zBufId, 43, 0, 0L);
-                int member_count = (int)SciXBuffer.XBufGetFiledLongX(zBufId, 35, 0, 0L);
-                long result_code = SciXBuffer.XBufGetFiledLongX(zBufId, 41, 0, 0L);
+                long sa_buffer_id = SciXBuffer.XBufGetFiledLongX(zBufId, SciEabCb.EN_EAB_NTY_PARA_BUFFER_ID, 0, 0L);
+                int member_count = (int)SciXBuffer.XBufGetFiledLongX(zBufId, SciEabCb.EN_EAB_NTY_PARA_MEMBER_COUNT, 0, 0L);
+                long result_code = SciXBuffer.XBufGetFiledLongX(zBufId, SciEabCb.EN_EAB_NTY_PARA_ERROR_STATE_CODE, 0, 0L);
                 int broadcast_result_code;
                 // Status 4 maps to broadcast code 3, status 5 to 4, and anything else to 1.
                 if (result_code == 4L)
@@ -557,7 +557,7 @@ public class SciEabCbImpl
                 String single_contact_uri = null;
                 if (sa_buffer_id < 0)
                 {
-                    sa_buffer_id = SciXBuffer.XBufGetFiledLongX(zBufId, 43, 0, 0L);
+                    sa_buffer_id = SciXBuffer.XBufGetFiledLongX(zBufId, SciEabCb.EN_EAB_NTY_PARA_BUFFER_ID, 0, 0L);
                 }
                 // With several members, each URI is reset to state 0 unless it is already 2. With
                 // one member, its state is forced to 2 and its timestamp refreshed.
@@ -567,7 +567,7 @@ public class SciEabCbImpl
                     while (index < member_count)
                     {
                         buffer_index = (int)SciXBuffer.XBufGetNextUlong((int)sa_buffer_id);
-                        contact_uri = SciXBuffer.XBufGetFiledStrX(buffer_index, 38, 0, null);
+                        contact_uri = SciXBuffer.XBufGetFiledStrX(buffer_index, SciEabCb.EN_EAB_NTY_PARA_URI, 0, null);
                         if (EabManager.getQueryState(contact_uri) != EabManager.Queried)
                         {
                             EabManager.setQueryState(contact_uri, EabManager.Unquery);
@@ -579,7 +579,7 @@ public class SciEabCbImpl
                 else if (1 == member_count)
                 {
                     buffer_index = (int)SciXBuffer.XBufGetNextUlong((int)sa_buffer_id);
-                    contact_uri = SciXBuffer.XBufGetFiledStrX(buffer_index, 38, 0, null);
+                    contact_uri = SciXBuffer.XBufGetFiledStrX(buffer_index, SciEabCb.EN_EAB_NTY_PARA_URI, 0, null);
                     single_contact_uri = contact_uri;
                     EabManager.setQueryState(contact_uri, EabManager.Queried);
                     EabContactTable.getInstance().updateTimeStamp(contact_uri);
@@ -614,16 +614,16 @@ public class SciEabCbImpl
             }
             else
             {
-                cookie = (int)SciXBuffer.XBufGetFiledLongX(zBufId, 1, 0, 0L);
+                cookie = (int)SciXBuffer.XBufGetFiledLongX(zBufId, SciEabCb.EN_EAB_NTY_PARA_COOKIE, 0, 0L);
                 // Field 43 holds a buffer handle here. Its contact fields are read below, and it
                 // is deleted together with the outer buffer.
-                buffer_index = (int)SciXBuffer.XBufGetFiledLongX(zBufId, 43, 0, 0L);
-                String etag = SciXBuffer.XBufGetFiledStrX(zBufId, 24, 0, null);
+                buffer_index = (int)SciXBuffer.XBufGetFiledLongX(zBufId, SciEabCb.EN_EAB_NTY_PARA_BUFFER_ID, 0, 0L);
+                String etag = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_ETAGS, 0, null);
 
                 // No timestamp is set on this path, unlike the query handlers.
                 EabContact contact = getSingleContactInfo(buffer_index);
                 // The card is kept under its field-38 URI, which modifyMyInfo reads the etag by.
-                contact.setUri(SciXBuffer.XBufGetFiledStrX(buffer_index, 38, 0, null));
+                contact.setUri(SciXBuffer.XBufGetFiledStrX(buffer_index, SciEabCb.EN_EAB_NTY_PARA_URI, 0, null));
                 contact.setEtag(etag);
                 contact.setIsStranger(false);
                 ContentValues content = EabContact.getContentValues(contact);
@@ -660,9 +660,9 @@ public class SciEabCbImpl
             }
             else
             {
-                cookie = (int)SciXBuffer.XBufGetFiledLongX(zBufId, 1, 0, 0L);
-                buffer_index = (int)SciXBuffer.XBufGetFiledLongX(zBufId, 43, 0, 0L);
-                long dwStatus = SciXBuffer.XBufGetFiledLongX(zBufId, 41, 0, 0L);
+                cookie = (int)SciXBuffer.XBufGetFiledLongX(zBufId, SciEabCb.EN_EAB_NTY_PARA_COOKIE, 0, 0L);
+                buffer_index = (int)SciXBuffer.XBufGetFiledLongX(zBufId, SciEabCb.EN_EAB_NTY_PARA_BUFFER_ID, 0, 0L);
+                long dwStatus = SciXBuffer.XBufGetFiledLongX(zBufId, SciEabCb.EN_EAB_NTY_PARA_ERROR_STATE_CODE, 0, 0L);
                 int broadcast_result_code;
                 // Status 6 maps to broadcast code 6, status 5 to 4, and anything else to 1.
                 if (dwStatus == 6L)
@@ -697,8 +697,8 @@ public class SciEabCbImpl
              }
              else
              {
-                 String group_uri = SciXBuffer.XBufGetFiledStrX(zBufId, 28, 0, null);
-                 String new_group_name = SciXBuffer.XBufGetFiledStrX(zBufId, 27, 0, null);
+                 String group_uri = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_GRP_ID, 0, null);
+                 String new_group_name = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_GRP_NAME, 0, null);
                  // The old name must be read by group URI before the tables are renamed. The
                  // member count is copied to the new name first, then both tables move from the
                  // old name to the new one.
@@ -730,8 +730,8 @@ public class SciEabCbImpl
             {
                 // Unlike the success path, the old name comes straight from the buffer (field 26),
                 // not from EabGroupTable.
-                String group_old_name = SciXBuffer.XBufGetFiledStrX(zBufId, 26, 0, null);
-                String group_new_name = SciXBuffer.XBufGetFiledStrX(zBufId, 27, 0, null);
+                String group_old_name = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_OLD_GRP_NAME, 0, null);
+                String group_new_name = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_GRP_NAME, 0, null);
                 Intent intent = new Intent("EVENT_EAB_MOD_GROUP_NAME_RESULT");
                 intent.putExtra("PARAM_EAB_OLD_GROUP_NAME", group_old_name);
                 intent.putExtra("PARAM_EAB_NEW_GROUP_NAME", group_new_name);
@@ -753,8 +753,8 @@ public class SciEabCbImpl
              }
              else
              {
-                 String group_uri = SciXBuffer.XBufGetFiledStrX(zBufId, 28, 0, null);
-                 String contact_uri = SciXBuffer.XBufGetFiledStrX(zBufId, 38, 0, null);
+                 String group_uri = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_GRP_ID, 0, null);
+                 String contact_uri = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_URI, 0, null);
                  String group_name = EabGroupTable.getInstance().getGroupName(group_uri);
                  EabGroupMappingTable.getInstance().deleteContact(group_name, contact_uri);
                  // The contact row is removed from EabContactTable entirely, not just unlinked
@@ -782,8 +782,8 @@ public class SciEabCbImpl
              }
              else
              {
-                 String group_name = SciXBuffer.XBufGetFiledStrX(zBufId, 27, 0, null);
-                 String contact_uri = SciXBuffer.XBufGetFiledStrX(zBufId, 38, 0, null);
+                 String group_name = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_GRP_NAME, 0, null);
+                 String contact_uri = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_URI, 0, null);
                  Intent intent = new Intent("EVENT_EAB_DELETE_CONTACT_RESULT");
                  intent.putExtra("PARAM_EAB_GROUP_NAME", group_name);
                  intent.putExtra("PARAM_EAB_CONTACT_URI", contact_uri);
@@ -805,9 +805,9 @@ public class SciEabCbImpl
             }
             else
             {
-                String group_name = SciXBuffer.XBufGetFiledStrX(zBufId, 27, 0, null);
-                String group_uri = SciXBuffer.XBufGetFiledStrX(zBufId, 28, 0, null);
-                String contact_uri = SciXBuffer.XBufGetFiledStrX(zBufId, 38, 0, null);
+                String group_name = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_GRP_NAME, 0, null);
+                String group_uri = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_GRP_ID, 0, null);
+                String contact_uri = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_URI, 0, null);
                 // The name read from field 27 is replaced by the local table's name for the group
                 // URI, and the broadcast carries the local name.
                 group_name = EabGroupTable.getInstance().getGroupName(group_uri);
@@ -856,8 +856,8 @@ public class SciEabCbImpl
              }
              else
              {
-                 String group_name = SciXBuffer.XBufGetFiledStrX(zBufId, 27, 0, null);
-                 String contact_uri = SciXBuffer.XBufGetFiledStrX(zBufId, 38, 0, null);
+                 String group_name = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_GRP_NAME, 0, null);
+                 String contact_uri = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_URI, 0, null);
                  Intent intent = new Intent("EVENT_EAB_ADD_CONTACT_RESULT");
                  intent.putExtra("PARAM_EAB_GROUP_NAME", group_name);
                  intent.putExtra("PARAM_EAB_CONTACT_URI", contact_uri);
@@ -879,7 +879,7 @@ public class SciEabCbImpl
              }
              else
              {
-                 String group_id = SciXBuffer.XBufGetFiledStrX(zBufId, 28, 0, null);
+                 String group_id = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_GRP_ID, 0, null);
                  String group_name = EabGroupTable.getInstance().getGroupName(group_id);
                  EabGroupTable.getInstance().deleteGroup(group_name);
                  
@@ -915,7 +915,7 @@ public class SciEabCbImpl
              }
              else
              {
-                 String group_name = SciXBuffer.XBufGetFiledStrX(zBufId, 27, 0, null);
+                 String group_name = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_GRP_NAME, 0, null);
                  Intent intent = new Intent("EVENT_EAB_DELETE_GROUP_RESULT");
                  intent.putExtra("PARAM_EAB_GROUP_NAME", group_name);
                  intent.putExtra("PARAM_EAB_RESULT_CODE", 1);
@@ -936,8 +936,8 @@ public class SciEabCbImpl
              }
              else
              {
-                 String group_name = SciXBuffer.XBufGetFiledStrX(zBufId, 27, 0, null);
-                 String group_id = SciXBuffer.XBufGetFiledStrX(zBufId, 28, 0, null);
+                 String group_name = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_GRP_NAME, 0, null);
+                 String group_id = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_GRP_ID, 0, null);
                  EabGroupTable.getInstance().addNewGroup(group_name, group_id);
                  Intent intent = new Intent("EVENT_EAB_CREATE_GROUP_RESULT");
                  intent.putExtra("PARAM_EAB_GROUP_NAME", group_name);
@@ -959,7 +959,7 @@ public class SciEabCbImpl
              }
              else
              {
-                 String group_name = SciXBuffer.XBufGetFiledStrX(zBufId, 27, 0, null);
+                 String group_name = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_GRP_NAME, 0, null);
                  Intent intent = new Intent("EVENT_EAB_CREATE_GROUP_RESULT");
                  intent.putExtra("PARAM_EAB_GROUP_NAME", group_name);
                  intent.putExtra("PARAM_EAB_RESULT_CODE", 1);
@@ -982,11 +982,11 @@ public class SciEabCbImpl
             }
             else
             {
-                int cookie = (int)SciXBuffer.XBufGetFiledLongX(zBufId, 1, 0, 0L);
-                long start_page = SciXBuffer.XBufGetFiledLongX(zBufId, 46, 0, 0L);
-                long page_size = SciXBuffer.XBufGetFiledLongX(zBufId, 47, 0, 0L);
-                int dept_count = (int)SciXBuffer.XBufGetFiledLongX(zBufId, 67, 0, 0L);
-                int member_count = (int)SciXBuffer.XBufGetFiledLongX(zBufId, 35, 0, 0L);
+                int cookie = (int)SciXBuffer.XBufGetFiledLongX(zBufId, SciEabCb.EN_EAB_NTY_PARA_COOKIE, 0, 0L);
+                long start_page = SciXBuffer.XBufGetFiledLongX(zBufId, SciEabCb.EN_EAB_NTY_PARA_START_PAGE, 0, 0L);
+                long page_size = SciXBuffer.XBufGetFiledLongX(zBufId, SciEabCb.EN_EAB_NTY_PARA_PAGE_SIZE, 0, 0L);
+                int dept_count = (int)SciXBuffer.XBufGetFiledLongX(zBufId, SciEabCb.EN_EAB_NTY_PARA_DEPT_COUNT, 0, 0L);
+                int member_count = (int)SciXBuffer.XBufGetFiledLongX(zBufId, SciEabCb.EN_EAB_NTY_PARA_MEMBER_COUNT, 0, 0L);
                 LogApi.i(TAG,"sciEabCbSearchStructureRsp dept_count : " + dept_count + " member_count : " + member_count);
                 
                 ArrayList<EabDept> department_List = new ArrayList<EabDept>();
@@ -996,8 +996,8 @@ public class SciEabCbImpl
                 // there are no child buffers to delete.
                 for(int index = 0;index< dept_count;index++)
                 {
-                    String deptName = SciXBuffer.XBufGetFiledStrX(zBufId, 68, index, null);
-                    String deptCode = SciXBuffer.XBufGetFiledStrX(zBufId, 69, index, null);
+                    String deptName = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_DEPT_NAME, index, null);
+                    String deptCode = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_DEPT_CODE, index, null);
                     EabDept department = new EabDept();
                     department.setDeptName(deptName);
                     department.setDeptCode(deptCode);
@@ -1009,10 +1009,10 @@ public class SciEabCbImpl
                 for(int index = 0;index< member_count;index++)
                 {
                     String name = SciXBuffer.XBufGetFiledStrX(zBufId,
-                            3, index, null);
-                    String account = SciXBuffer.XBufGetFiledStrX(zBufId, 6,
+                            SciEabCb.EN_EAB_NTY_PARA_NAME, index, null);
+                    String account = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_ACCOUNT,
                             index, null);
-                    String service_number = SciXBuffer.XBufGetFiledStrX(zBufId, 7,
+                    String service_number = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_SERVICE_NUMBER,
                             index, null);
                     EabContact contact = new EabContact();
                     contact.setName(name);
@@ -1056,7 +1056,7 @@ public class SciEabCbImpl
             }
             else
             {
-                int cookie = (int)SciXBuffer.XBufGetFiledLongX(zBufId, 1, 0, 0L);
+                int cookie = (int)SciXBuffer.XBufGetFiledLongX(zBufId, SciEabCb.EN_EAB_NTY_PARA_COOKIE, 0, 0L);
                 Intent intent = new Intent("EVENT_EAB_SEARCH_STRUCTURE_RESULT"
                         );
                 intent.putExtra("PARAM_EAB_COOKIE", cookie);
@@ -1087,10 +1087,10 @@ public class SciEabCbImpl
             }
             else
             {
-                int group_count = (int)SciXBuffer.XBufGetFiledLongX(zBufId, 36, 0, 0L);
-                int contact_count = (int)SciXBuffer.XBufGetFiledLongX(zBufId, 37, 0, 0L);
-                group_buffer_id = (int)SciXBuffer.XBufGetFiledLongX(zBufId, 31, 0, 0L);
-                contact_buffer_id = (int)SciXBuffer.XBufGetFiledLongX(zBufId, 32, 0, 0L);
+                int group_count = (int)SciXBuffer.XBufGetFiledLongX(zBufId, SciEabCb.EN_EAB_NTY_PARA_GRP_COUNT, 0, 0L);
+                int contact_count = (int)SciXBuffer.XBufGetFiledLongX(zBufId, SciEabCb.EN_EAB_NTY_PARA_GRP_CONTACT_COUNT, 0, 0L);
+                group_buffer_id = (int)SciXBuffer.XBufGetFiledLongX(zBufId, SciEabCb.EN_EAB_NTY_PARA_GRP_ARRAY_POINT, 0, 0L);
+                contact_buffer_id = (int)SciXBuffer.XBufGetFiledLongX(zBufId, SciEabCb.EN_EAB_NTY_PARA_CONTACT_ARRAY_POINT, 0, 0L);
                 LogApi.i(TAG, "sciEabCbSyncGroupNty group_count : " + group_count);
                 LogApi.i(TAG, "sciEabCbSyncGroupNty contact_count : " + contact_count);
                 
@@ -1143,7 +1143,7 @@ public class SciEabCbImpl
             }
             else
             {
-                String contact_uri = SciXBuffer.XBufGetFiledStrX(zBufId, 38, 0, null);
+                String contact_uri = SciXBuffer.XBufGetFiledStrX(zBufId, SciEabCb.EN_EAB_NTY_PARA_URI, 0, null);
                 Intent intent = new Intent("EVENT_EAB_BE_ADDED_CONTACT");
                 intent.putExtra("PARAM_EAB_CONTACT_URI", contact_uri);
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
@@ -1167,8 +1167,8 @@ public class SciEabCbImpl
             {
                 index++;
                 group_buffer_index = (int)SciXBuffer.XBufGetNextUlong(groupBufferId);
-                group_uri = SciXBuffer.XBufGetFiledStrX(group_buffer_index, 38, 0, null);
-                group_name = SciXBuffer.XBufGetFiledStrX(group_buffer_index, 27, 0, null);
+                group_uri = SciXBuffer.XBufGetFiledStrX(group_buffer_index, SciEabCb.EN_EAB_NTY_PARA_URI, 0, null);
+                group_name = SciXBuffer.XBufGetFiledStrX(group_buffer_index, SciEabCb.EN_EAB_NTY_PARA_GRP_NAME, 0, null);
                 group_name_list.add(group_name);
                 LogApi.i(TAG, "getSyncGroupList group_uri : " + group_uri);
                 LogApi.i(TAG, "getSyncGroupList group_name : " + group_name);
@@ -1193,8 +1193,8 @@ public class SciEabCbImpl
             {
                 index++;
                 contact_buffer_index = (int)SciXBuffer.XBufGetNextUlong(contactBufferId);
-                String contact_uri = SciXBuffer.XBufGetFiledStrX(contact_buffer_index, 38, 0, null);
-                String group_name = SciXBuffer.XBufGetFiledStrX(contact_buffer_index, 27, 0, null);
+                String contact_uri = SciXBuffer.XBufGetFiledStrX(contact_buffer_index, SciEabCb.EN_EAB_NTY_PARA_URI, 0, null);
+                String group_name = SciXBuffer.XBufGetFiledStrX(contact_buffer_index, SciEabCb.EN_EAB_NTY_PARA_GRP_NAME, 0, null);
                 LogApi.i(TAG, "getSyncContactList contact_uri : " + contact_uri);
                 LogApi.i(TAG, "getSyncContactList group_name : " + group_name);
                 // Member counts are built up one call per mapping row and are written to
