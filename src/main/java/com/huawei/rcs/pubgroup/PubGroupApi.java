@@ -408,8 +408,7 @@ public class PubGroupApi {
     public static PubGroup queryGroupInfo(String groupId) {
         LogApi.i(PUBGROUP_LOG, "queryGroupInfo : groupId:" + groupId);
 
-        PubGroup pubGroup = null;
-        pubGroup = PubGroupTable.getInstance().getPubGroupInfo(groupId);
+        PubGroup pubGroup = PubGroupTable.getInstance().getPubGroupInfo(groupId);
 
         if (pubGroup != null) {
             LogApi.i(PUBGROUP_LOG, "---------group begin----------------------");
@@ -1069,8 +1068,7 @@ public class PubGroupApi {
                     + " groupId:" + groupId + " memberUri:" + memberUri
                     + " memberName:" + memberName);
 
-            MemberInfo memberInfo = new MemberInfo();
-            memberInfo = PubGroupMappingTable.getInstance().getMemberInfoByGroupUriAndContactUri(
+            MemberInfo memberInfo = PubGroupMappingTable.getInstance().getMemberInfoByGroupUriAndContactUri(
                     groupUri, memberUri);
             memberInfo.setMyDisplayName(memberName);
             PubGroupMappingTable.getInstance().updateMmember(groupUri, memberInfo);
@@ -1519,8 +1517,7 @@ public class PubGroupApi {
                     LogApi.i(PUBGROUP_LOG, "EN_GROUP_CMD_MODIFY_MY_DISPLAY_NAME");
                     userUri = SciXBuffer.XBufGetFiledStrX(evntId, 215,
                             0, null);
-                    MemberInfo memberInfo = new MemberInfo();
-                    memberInfo = PubGroupMappingTable.getInstance()
+                    MemberInfo memberInfo = PubGroupMappingTable.getInstance()
                             .getMemberInfoByGroupUriAndContactUri(groupId, userUri);
                     memberInfo.setMyDisplayName(memberDisplayName);
                     PubGroupMappingTable.getInstance().updateMmember(groupId, memberInfo);
