@@ -731,26 +731,26 @@ public class PubGroupApi {
 
             // command type of the finished operation, see getEventName
             switch (eventType) {
-                case 1:
+                case SciGroup.EN_GROUP_CMD_CREATE_GROUP:
                     retCode = procCreatGroupEvent(evntId);
                     break;
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 7:
-                case 9:
-                case 11:
-                case 12:
-                case 13:
-                case 17:
+                case SciGroup.EN_GROUP_CMD_MODIFY_GROUP_NAME:
+                case SciGroup.EN_GROUP_CMD_MODIFY_GROUP_DESCRIPTION:
+                case SciGroup.EN_GROUP_CMD_MODIFY_GROUP_BULLETIN:
+                case SciGroup.EN_GROUP_CMD_MODIFY_GROUP_PERMIT:
+                case SciGroup.EN_GROUP_CMD_DISMISS_GROUP:
+                case SciGroup.EN_GROUP_CMD_TRANSFER_OWNER:
+                case SciGroup.EN_GROUP_CMD_ACCEPT_INVITATION:
+                case SciGroup.EN_GROUP_CMD_REJECT_INVITATION:
+                case SciGroup.EN_GROUP_CMD_JOIN_GROUP:
+                case SciGroup.EN_GROUP_CMD_EXIT_GROUP:
                     retCode = procCommonOperateEvent(evntId, false);
                     break;
-                case 10:
-                case 14:
-                case 15:
-                case 16:
-                case 18:
+                case SciGroup.EN_GROUP_CMD_INVITE_MEMBER:
+                case SciGroup.EN_GROUP_CMD_ACCEPT_JOIN:
+                case SciGroup.EN_GROUP_CMD_REJECT_JOIN:
+                case SciGroup.EN_GROUP_CMD_DELETE_MEMBER:
+                case SciGroup.EN_GROUP_CMD_MODIFY_MY_DISPLAY_NAME:
                     retCode = procCommonOperateEvent(evntId, true);
                     break;
                 default:
@@ -1452,7 +1452,7 @@ public class PubGroupApi {
         // Local tables change only when the result is 0. Types 10 to 15 change nothing here but
         // still broadcast below.
         switch (eventType) {
-            case 2:
+            case SciGroup.EN_GROUP_CMD_MODIFY_GROUP_NAME:
                 if (PUBGROUP_RESULT_CODE_ERR_NO== resultCode) {
                     LogApi.i(PUBGROUP_LOG, "EN_GROUP_CMD_MODIFY_GROUP_NAME");
                     String groupName =
@@ -1460,7 +1460,7 @@ public class PubGroupApi {
                     PubGroupTable.getInstance().updateGroupName(groupId, groupName);
                 }
                 break;
-            case 3:
+            case SciGroup.EN_GROUP_CMD_MODIFY_GROUP_DESCRIPTION:
                 if (PUBGROUP_RESULT_CODE_ERR_NO== resultCode) {
                     LogApi.i(PUBGROUP_LOG, "EN_GROUP_CMD_MODIFY_GROUP_DESCRIPTION");
                     String description =
@@ -1469,7 +1469,7 @@ public class PubGroupApi {
                     PubGroupTable.getInstance().updateDescription(groupId, description);
                 }
                 break;
-            case 4:
+            case SciGroup.EN_GROUP_CMD_MODIFY_GROUP_BULLETIN:
                 if (PUBGROUP_RESULT_CODE_ERR_NO== resultCode) {
                     LogApi.i(PUBGROUP_LOG, "EN_GROUP_CMD_MODIFY_GROUP_BULLETIN");
                     String bulletin =
@@ -1478,7 +1478,7 @@ public class PubGroupApi {
                     PubGroupTable.getInstance().updateBulletin(groupId, bulletin);
                 }
                 break;
-            case 5:
+            case SciGroup.EN_GROUP_CMD_MODIFY_GROUP_PERMIT:
                 if (PUBGROUP_RESULT_CODE_ERR_NO== resultCode) {
                     LogApi.i(PUBGROUP_LOG, "EN_CGS_CMD_MODIFY_GROUP_PERMIT");
                     int grpPermit =
@@ -1486,33 +1486,33 @@ public class PubGroupApi {
                     PubGroupTable.getInstance().updatePermitType(groupId, grpPermit);
                 }
                 break;
-            case 7:
+            case SciGroup.EN_GROUP_CMD_DISMISS_GROUP:
                 if (PUBGROUP_RESULT_CODE_ERR_NO== resultCode) {
                     LogApi.i(PUBGROUP_LOG, "EN_GROUP_CMD_DISMISS_GROUP");
                     PubGroupTable.getInstance().deleteGroup(groupId);
                     PubGroupMappingTable.getInstance().deleteAllMmemberByGroupUri(groupId);
                 }
                 break;
-            case 9:
+            case SciGroup.EN_GROUP_CMD_TRANSFER_OWNER:
                 if (PUBGROUP_RESULT_CODE_ERR_NO== resultCode) {
                     LogApi.i(PUBGROUP_LOG, "EN_GROUP_CMD_TRANSFER_OWNER");
                     PubGroupTable.getInstance().updateAdministrator(groupId, memberUri);
                 }
                 break;
-            case 16:
+            case SciGroup.EN_GROUP_CMD_DELETE_MEMBER:
                 if (PUBGROUP_RESULT_CODE_ERR_NO== resultCode) {
                     LogApi.i(PUBGROUP_LOG, "EN_GROUP_CMD_DELETE_MEMBER");
                     PubGroupMappingTable.getInstance().deleteMmember(groupId, memberUri);
                 }
                 break;
-            case 17:
+            case SciGroup.EN_GROUP_CMD_EXIT_GROUP:
                 if (PUBGROUP_RESULT_CODE_ERR_NO== resultCode) {
                     LogApi.i(PUBGROUP_LOG, "EN_GROUP_CMD_EXIT_GROUP");
                     PubGroupTable.getInstance().deleteGroup(groupId);
                     PubGroupMappingTable.getInstance().deleteAllMmemberByGroupUri(groupId);
                 }
                 break;
-            case 18:
+            case SciGroup.EN_GROUP_CMD_MODIFY_MY_DISPLAY_NAME:
                 if (PUBGROUP_RESULT_CODE_ERR_NO== resultCode) {
                     LogApi.i(PUBGROUP_LOG, "EN_GROUP_CMD_MODIFY_MY_DISPLAY_NAME");
                     userUri = SciXBuffer.XBufGetFiledStrX(evntId, 215,
@@ -1565,52 +1565,52 @@ public class PubGroupApi {
         LogApi.i(PUBGROUP_LOG, "getEventName cmdType:" + eventTypes);
 
         switch (eventTypes) {
-            case 1:
+            case SciGroup.EN_GROUP_CMD_CREATE_GROUP:
                 evtName = EVENT_PUBGROUP_CREATE_GROUP_RSP;
                 break;
-            case 10:
+            case SciGroup.EN_GROUP_CMD_INVITE_MEMBER:
                 evtName = EVENT_PUBGROUP_INVITE_MEMBER_RSP;
                 break;
-            case 2:
+            case SciGroup.EN_GROUP_CMD_MODIFY_GROUP_NAME:
                 evtName = EVENT_PUBGROUP_MODIFY_GROUP_NAME_RSP;
                 break;
-            case 3:
+            case SciGroup.EN_GROUP_CMD_MODIFY_GROUP_DESCRIPTION:
                 evtName = EVENT_PUBGROUP_MODIFY_GROUP_DESCRIPTION_RSP;
                 break;
-            case 4:
+            case SciGroup.EN_GROUP_CMD_MODIFY_GROUP_BULLETIN:
                 evtName = EVENT_PUBGROUP_MODIFY_GROUP_BULLETIN_RSP;
                 break;
-            case 5:
+            case SciGroup.EN_GROUP_CMD_MODIFY_GROUP_PERMIT:
                 evtName = EVENT_PUBGROUP_MODIFY_GROUP_PERMIT_RSP;
                 break;
-            case 11:
+            case SciGroup.EN_GROUP_CMD_ACCEPT_INVITATION:
                 evtName = EVENT_PUBGROUP_ACCEPT_INVITATION_RSP;
                 break;
-            case 14:
+            case SciGroup.EN_GROUP_CMD_ACCEPT_JOIN:
                 evtName = EVENT_PUBGROUP_ACCEPT_JOIN_REQ_RSP;
                 break;
-            case 12:
+            case SciGroup.EN_GROUP_CMD_REJECT_INVITATION:
                 evtName = EVENT_PUBGROUP_REJECT_INVITATION_RSP;
                 break;
-            case 15:
+            case SciGroup.EN_GROUP_CMD_REJECT_JOIN:
                 evtName = EVENT_PUBGROUP_REJECT_JOIN_REQ_RSP;
                 break;
-            case 7:
+            case SciGroup.EN_GROUP_CMD_DISMISS_GROUP:
                 evtName = EVENT_PUBGROUP_DISMISS_GROUP_RSP;
                 break;
-            case 9:
+            case SciGroup.EN_GROUP_CMD_TRANSFER_OWNER:
                 evtName = EVENT_PUBGROUP_TRANSFER_OWNER_RSP;
                 break;
-            case 16:
+            case SciGroup.EN_GROUP_CMD_DELETE_MEMBER:
                 evtName = EVENT_PUBGROUP_DELETE_MEMBER_RSP;
                 break;
-            case 17:
+            case SciGroup.EN_GROUP_CMD_EXIT_GROUP:
                 evtName = EVENT_PUBGROUP_EXIT_GROUP_RSP;
                 break;
-            case 13:
+            case SciGroup.EN_GROUP_CMD_JOIN_GROUP:
                 evtName = EVENT_PUBGROUP_JOIN_GROUP_RSP;
                 break;
-            case 18:
+            case SciGroup.EN_GROUP_CMD_MODIFY_MY_DISPLAY_NAME:
                 evtName = EVENT_PUBGROUP_MODIFY_MY_DISPLAY_NAME_RSP;
                 break;
             default:
