@@ -449,13 +449,13 @@ public class PubGroupApi {
 
         for (int i = 0; i < groupList.size(); i++) {
             // local groups handed to the server: id, url, name, eTag, number
-            SciXBuffer.XBufAddStr(zBufId, 205, groupList.get(i).getGroupId());
-            SciXBuffer.XBufAddStr(zBufId, 202, groupList.get(i).getGroupUrl());
-            SciXBuffer.XBufAddStr(zBufId, 206,
+            SciXBuffer.XBufAddStr(zBufId, SciGroupCb.EN_GROUP_NTY_PARA_GROUP_URI, groupList.get(i).getGroupId());
+            SciXBuffer.XBufAddStr(zBufId, SciGroupCb.EN_GROUP_NTY_PARA_GROUP_URL, groupList.get(i).getGroupUrl());
+            SciXBuffer.XBufAddStr(zBufId, SciGroupCb.EN_GROUP_NTY_PARA_DISPLAY_NAME,
                     groupList.get(i).getName());
-            SciXBuffer.XBufAddStr(zBufId, 203,
+            SciXBuffer.XBufAddStr(zBufId, SciGroupCb.EN_GROUP_NTY_PARA_GROUP_ETAG,
                     groupList.get(i).geteTag());
-            SciXBuffer.XBufAddStr(zBufId, 204,
+            SciXBuffer.XBufAddStr(zBufId, SciGroupCb.EN_GROUP_NTY_PARA_GROUP_ID,
                     groupList.get(i).getNumber());
             LogApi.i(PUBGROUP_LOG, "---------getGroupList group index:" + i
                     + "----------------------");
@@ -481,7 +481,7 @@ public class PubGroupApi {
         // The count is added after all group entries. The buffer is sent only on the first call
         // after a login, and deleted on every call.
         if (!isGetGroupListFromServer) {
-            SciXBuffer.XBufAddInt(zBufId, 201,
+            SciXBuffer.XBufAddInt(zBufId, SciGroupCb.EN_GROUP_NTY_PARA_GROUP_NUM,
                     groupList.size());
 
             SciGroup.getGroupList(0L, zBufId);
@@ -721,13 +721,13 @@ public class PubGroupApi {
                 return 1;
             }
 
-            String groupId = SciXBuffer.XBufGetFiledStrX(evntId, 205, 0, null);
-            String memberUri = SciXBuffer.XBufGetFiledStrX(evntId, 221,
+            String groupId = SciXBuffer.XBufGetFiledStrX(evntId, SciGroupCb.EN_GROUP_NTY_PARA_GROUP_URI, 0, null);
+            String memberUri = SciXBuffer.XBufGetFiledStrX(evntId, SciGroupCb.EN_GROUP_MEMBER_NTY_PARA_URI,
                     0,
                     null);
             LogApi.i(PUBGROUP_LOG, "PubGroupApi sciGroupCbCommonOptRsp groupId:" + groupId
                     + " memberUri:" + memberUri);
-            int eventType = SciXBuffer.XBufGetFiledIntX(evntId, 101, 0, 0);
+            int eventType = SciXBuffer.XBufGetFiledIntX(evntId, SciGroupCb.EN_GROUP_BASE_NTY_PARA_CMDID, 0, 0);
 
             // command type of the finished operation, see getEventName
             switch (eventType) {
@@ -770,14 +770,14 @@ public class PubGroupApi {
             }
 
             String groupUrl = SciXBuffer
-                    .XBufGetFiledStrX(evntId, 202, 0, null);
-            String groupId = SciXBuffer.XBufGetFiledStrX(evntId, 205, 0, null);
+                    .XBufGetFiledStrX(evntId, SciGroupCb.EN_GROUP_NTY_PARA_GROUP_URL, 0, null);
+            String groupId = SciXBuffer.XBufGetFiledStrX(evntId, SciGroupCb.EN_GROUP_NTY_PARA_GROUP_URI, 0, null);
             String groupName = SciXBuffer
-                    .XBufGetFiledStrX(evntId, 206, 0, null);
+                    .XBufGetFiledStrX(evntId, SciGroupCb.EN_GROUP_NTY_PARA_DISPLAY_NAME, 0, null);
             String detailInfo = SciXBuffer.XBufGetFiledStrX(evntId,
-                    214, 0, null);
+                    SciGroupCb.EN_GROUP_NTY_PARA_DETAIL_INFO, 0, null);
             String groupOwner = SciXBuffer.XBufGetFiledStrX(evntId,
-                    211, 0, null);
+                    SciGroupCb.EN_GROUP_NTY_PARA_OWNER, 0, null);
 
             LogApi.i(PUBGROUP_LOG, "PubGroupApi sciGroupCbGrpInvitationIncoming groupUrl:"
                     + groupUrl + " groupId:" + groupId + " groupName:" + groupName
@@ -809,14 +809,14 @@ public class PubGroupApi {
                 return 1;
             }
 
-            String groupId = SciXBuffer.XBufGetFiledStrX(evntId, 205, 0, null);
-            String groupName = SciXBuffer.XBufGetFiledStrX(evntId, 206, 0,
+            String groupId = SciXBuffer.XBufGetFiledStrX(evntId, SciGroupCb.EN_GROUP_NTY_PARA_GROUP_URI, 0, null);
+            String groupName = SciXBuffer.XBufGetFiledStrX(evntId, SciGroupCb.EN_GROUP_NTY_PARA_DISPLAY_NAME, 0,
                     null);
-            String memberUri = SciXBuffer.XBufGetFiledStrX(evntId, 221,
+            String memberUri = SciXBuffer.XBufGetFiledStrX(evntId, SciGroupCb.EN_GROUP_MEMBER_NTY_PARA_URI,
                     0,
                     null);
             // A missing field reads as 0, which is PUBGROUP_OPINION_NOT_FOUND.
-            int opinion = SciXBuffer.XBufGetFiledIntX(evntId, 217, 0, 0);
+            int opinion = SciXBuffer.XBufGetFiledIntX(evntId, SciGroupCb.EN_GROUP_NTY_PARA_USER_OPTION, 0, 0);
 
             if (PUBGROUP_OPINION_AGREE == opinion) {
                 MemberInfo memberInfo = new MemberInfo();
@@ -870,10 +870,10 @@ public class PubGroupApi {
                 return 1;
             }
 
-            String groupId = SciXBuffer.XBufGetFiledStrX(evntId, 205, 0, null);
-            String groupName = SciXBuffer.XBufGetFiledStrX(evntId, 206, 0,
+            String groupId = SciXBuffer.XBufGetFiledStrX(evntId, SciGroupCb.EN_GROUP_NTY_PARA_GROUP_URI, 0, null);
+            String groupName = SciXBuffer.XBufGetFiledStrX(evntId, SciGroupCb.EN_GROUP_NTY_PARA_DISPLAY_NAME, 0,
                     null);
-            int opinion = SciXBuffer.XBufGetFiledIntX(evntId, 217, 0, 0);
+            int opinion = SciXBuffer.XBufGetFiledIntX(evntId, SciGroupCb.EN_GROUP_NTY_PARA_USER_OPTION, 0, 0);
 
             LogApi.i(PUBGROUP_LOG, "PubGroupApi sciGroupCbJoinGrpRsp groupName:" + groupName
                     + " groupId:" + groupId + " opinion:" + opinion);
@@ -899,13 +899,13 @@ public class PubGroupApi {
             }
 
             retCode = 0;
-            String groupId = SciXBuffer.XBufGetFiledStrX(evntId, 205, 0, null);
+            String groupId = SciXBuffer.XBufGetFiledStrX(evntId, SciGroupCb.EN_GROUP_NTY_PARA_GROUP_URI, 0, null);
             String groupName = SciXBuffer
-                    .XBufGetFiledStrX(evntId, 206, 0, null);
-            String memberUri = SciXBuffer.XBufGetFiledStrX(evntId, 221,
+                    .XBufGetFiledStrX(evntId, SciGroupCb.EN_GROUP_NTY_PARA_DISPLAY_NAME, 0, null);
+            String memberUri = SciXBuffer.XBufGetFiledStrX(evntId, SciGroupCb.EN_GROUP_MEMBER_NTY_PARA_URI,
                     0, null);
-            int memberState = SciXBuffer.XBufGetFiledIntX(evntId, 230, 0, 0);
-            boolean isOwner = SciXBuffer.XBufGetFiledBoolX(evntId, 231,
+            int memberState = SciXBuffer.XBufGetFiledIntX(evntId, SciGroupCb.EN_GROUP_MEMBER_NTY_PARA_STATUS, 0, 0);
+            boolean isOwner = SciXBuffer.XBufGetFiledBoolX(evntId, SciGroupCb.EN_GROUP_MEMBER_NTY_PARA_ISOWNER,
                     0, false);
 
             LogApi.i(PUBGROUP_LOG, "PubGroupApi sciGroupCbMemberEntered groupId:"
@@ -948,14 +948,14 @@ public class PubGroupApi {
             }
 
             String groupUrl = SciXBuffer
-                    .XBufGetFiledStrX(evntId, 202, 0, null);
-            String groupId = SciXBuffer.XBufGetFiledStrX(evntId, 205, 0, null);
+                    .XBufGetFiledStrX(evntId, SciGroupCb.EN_GROUP_NTY_PARA_GROUP_URL, 0, null);
+            String groupId = SciXBuffer.XBufGetFiledStrX(evntId, SciGroupCb.EN_GROUP_NTY_PARA_GROUP_URI, 0, null);
             String groupName = SciXBuffer
-                    .XBufGetFiledStrX(evntId, 206, 0, null);
+                    .XBufGetFiledStrX(evntId, SciGroupCb.EN_GROUP_NTY_PARA_DISPLAY_NAME, 0, null);
             String memberUri = SciXBuffer.XBufGetFiledStrX(evntId,
-                    221, 0, null);
+                    SciGroupCb.EN_GROUP_MEMBER_NTY_PARA_URI, 0, null);
             String detailInfo = SciXBuffer.XBufGetFiledStrX(evntId,
-                    214, 0, null);
+                    SciGroupCb.EN_GROUP_NTY_PARA_DETAIL_INFO, 0, null);
 
             LogApi.i(PUBGROUP_LOG, "groupUrl:" + groupUrl
                     + " groupId:" + groupId
@@ -985,11 +985,11 @@ public class PubGroupApi {
                 return 1;
             }
 
-            String groupId = SciXBuffer.XBufGetFiledStrX(evntId, 205, 0, null);
+            String groupId = SciXBuffer.XBufGetFiledStrX(evntId, SciGroupCb.EN_GROUP_NTY_PARA_GROUP_URI, 0, null);
             String groupName = SciXBuffer
-                    .XBufGetFiledStrX(evntId, 206, 0, null);
+                    .XBufGetFiledStrX(evntId, SciGroupCb.EN_GROUP_NTY_PARA_DISPLAY_NAME, 0, null);
             String memberUri = SciXBuffer.XBufGetFiledStrX(evntId,
-                    221, 0, null);
+                    SciGroupCb.EN_GROUP_MEMBER_NTY_PARA_URI, 0, null);
 
             LogApi.i(PUBGROUP_LOG, "PubGroupApi sciGroupCbMemberLeft groupUri:"
                     + groupId + " memberUri:" + memberUri
@@ -1019,10 +1019,10 @@ public class PubGroupApi {
                 return 1;
             }
 
-            String groupId = SciXBuffer.XBufGetFiledStrX(evntId, 205, 0, null);
+            String groupId = SciXBuffer.XBufGetFiledStrX(evntId, SciGroupCb.EN_GROUP_NTY_PARA_GROUP_URI, 0, null);
             String memberUri = SciXBuffer.XBufGetFiledStrX(evntId,
-                    221, 0, null);
-            int state = SciXBuffer.XBufGetFiledIntX(evntId, 232,
+                    SciGroupCb.EN_GROUP_MEMBER_NTY_PARA_URI, 0, null);
+            int state = SciXBuffer.XBufGetFiledIntX(evntId, SciGroupCb.EN_GROUP_MEMBER_NTY_PARA_STATE,
                     0, 0);
 
             LogApi.i(PUBGROUP_LOG, "memberUri:" + memberUri + " groupId:" + groupId + " state:"
@@ -1050,18 +1050,18 @@ public class PubGroupApi {
 
             // The table and the broadcast are keyed by field 205. The value named groupId, read
             // from field 204, is only logged.
-            String groupUri = SciXBuffer.XBufGetFiledStrX(evntId, 205, 0,
+            String groupUri = SciXBuffer.XBufGetFiledStrX(evntId, SciGroupCb.EN_GROUP_NTY_PARA_GROUP_URI, 0,
                     null);
             String groupName = SciXBuffer.XBufGetFiledStrX(evntId,
-                    206, 0, null);
+                    SciGroupCb.EN_GROUP_NTY_PARA_DISPLAY_NAME, 0, null);
             String groupUrl = SciXBuffer.XBufGetFiledStrX(evntId,
-                    202, 0, null);
+                    SciGroupCb.EN_GROUP_NTY_PARA_GROUP_URL, 0, null);
             String groupId = SciXBuffer.XBufGetFiledStrX(evntId,
-                    204, 0, null);
+                    SciGroupCb.EN_GROUP_NTY_PARA_GROUP_ID, 0, null);
             String memberUri = SciXBuffer.XBufGetFiledStrX(evntId,
-                    221, 0, null);
+                    SciGroupCb.EN_GROUP_MEMBER_NTY_PARA_URI, 0, null);
             String memberName = SciXBuffer.XBufGetFiledStrX(evntId,
-                    220, 0, null);
+                    SciGroupCb.EN_GROUP_MEMBER_NTY_PARA_NAME, 0, null);
 
             LogApi.i(PUBGROUP_LOG, "PubGroupApi sciGroupCbMbNameChangeRsp groupUri"
                     + groupUri + " groupName:" + groupName + " groupUrl:" + groupUrl
@@ -1094,7 +1094,7 @@ public class PubGroupApi {
             }
 
             long resultCode = SciXBuffer.XBufGetFiledLongX(evntId,
-                    103, 0, PUBGROUP_RESULT_CODE_ERR_NO);
+                    SciGroupCb.EN_GROUP_BASE_NTY_PARA_RSTCODE, 0, PUBGROUP_RESULT_CODE_ERR_NO);
             LogApi.i(PUBGROUP_LOG, "PubGroupApi sciGroupCbQueryGrpRsp resultCode:" + resultCode);
 
             if (PUBGROUP_RESULT_CODE_ERR_NO != resultCode) {
@@ -1103,26 +1103,26 @@ public class PubGroupApi {
                 return 1;
             }
 
-            String groupName = SciXBuffer.XBufGetFiledStrX(evntId, 206, 0,
+            String groupName = SciXBuffer.XBufGetFiledStrX(evntId, SciGroupCb.EN_GROUP_NTY_PARA_DISPLAY_NAME, 0,
                     null);
-            String groupId = SciXBuffer.XBufGetFiledStrX(evntId, 205, 0, null);
-            String groupUrl = SciXBuffer.XBufGetFiledStrX(evntId, 202, 0,
+            String groupId = SciXBuffer.XBufGetFiledStrX(evntId, SciGroupCb.EN_GROUP_NTY_PARA_GROUP_URI, 0, null);
+            String groupUrl = SciXBuffer.XBufGetFiledStrX(evntId, SciGroupCb.EN_GROUP_NTY_PARA_GROUP_URL, 0,
                     null);
-            String groupNum = SciXBuffer.XBufGetFiledStrX(evntId, 204, 0,
+            String groupNum = SciXBuffer.XBufGetFiledStrX(evntId, SciGroupCb.EN_GROUP_NTY_PARA_GROUP_ID, 0,
                     null);
-            String creator = SciXBuffer.XBufGetFiledStrX(evntId, 212, 0,
+            String creator = SciXBuffer.XBufGetFiledStrX(evntId, SciGroupCb.EN_GROUP_NTY_PARA_CREATOR, 0,
                     null);
             String description = SciXBuffer.XBufGetFiledStrX(evntId,
-                    209, 0, null);
-            String creattime = SciXBuffer.XBufGetFiledStrX(evntId, 207, 0,
+                    SciGroupCb.EN_GROUP_NTY_PARA_DESCRIPTION, 0, null);
+            String creattime = SciXBuffer.XBufGetFiledStrX(evntId, SciGroupCb.EN_GROUP_NTY_PARA_CREATE_TIME, 0,
                     null);
             String bulletin = SciXBuffer.XBufGetFiledStrX(evntId,
-                    210, 0, null);
+                    SciGroupCb.EN_GROUP_NTY_PARA_BULLETIN, 0, null);
             String eTag = SciXBuffer.XBufGetFiledStrX(evntId,
-                    203, 0, null);
-            int permit = SciXBuffer.XBufGetFiledIntX(evntId, 213,
+                    SciGroupCb.EN_GROUP_NTY_PARA_GROUP_ETAG, 0, null);
+            int permit = SciXBuffer.XBufGetFiledIntX(evntId, SciGroupCb.EN_GROUP_NTY_PARA_NEED_PERMIT,
                     0, 0);
-            int state = SciXBuffer.XBufGetFiledIntX(evntId, 105,
+            int state = SciXBuffer.XBufGetFiledIntX(evntId, SciGroupCb.EN_GROUP_BASE_NTY_PARA_GRP_STATE,
                     0, 0);
 
             LogApi.i(PUBGROUP_LOG,
@@ -1171,18 +1171,18 @@ public class PubGroupApi {
                 // Members are read by index 0 to count-1. A missing count reads as 0, so no
                 // members are written. Members absent from the response are not removed.
                 int memberCount = SciXBuffer.XBufGetFiledIntX(evntId,
-                        219, 0, 0);
+                        SciGroupCb.EN_GROUP_MEMBER_NTY_PARA_NUM, 0, 0);
                 LogApi.i(PUBGROUP_LOG, "sciGroupCbQueryGrpRsp memberCount" + memberCount);
 
                 for (int i = 0; i < memberCount; i++) {
                     String memberUri = SciXBuffer.XBufGetFiledStrX(evntId,
-                            221, i, null);
+                            SciGroupCb.EN_GROUP_MEMBER_NTY_PARA_URI, i, null);
                     boolean isOwner = SciXBuffer.XBufGetFiledBoolX(evntId,
-                            231, i, false);
+                            SciGroupCb.EN_GROUP_MEMBER_NTY_PARA_ISOWNER, i, false);
                     int status = SciXBuffer.XBufGetFiledIntX(evntId,
-                            230, i, 0);
+                            SciGroupCb.EN_GROUP_MEMBER_NTY_PARA_STATUS, i, 0);
                     String memberDisplayName = SciXBuffer.XBufGetFiledStrX(evntId,
-                            220, i, null);
+                            SciGroupCb.EN_GROUP_MEMBER_NTY_PARA_NAME, i, null);
 
                     LogApi.i(PUBGROUP_LOG, "memberUri:" + memberUri + " isOwner:" + isOwner
                             + " status:" + status);
@@ -1233,10 +1233,10 @@ public class PubGroupApi {
             }
 
             long resultCode = SciXBuffer.XBufGetFiledLongX(evntId,
-                    103, 0, 0L);
-            int groupCount = SciXBuffer.XBufGetFiledIntX(evntId, 201,
+                    SciGroupCb.EN_GROUP_BASE_NTY_PARA_RSTCODE, 0, 0L);
+            int groupCount = SciXBuffer.XBufGetFiledIntX(evntId, SciGroupCb.EN_GROUP_NTY_PARA_GROUP_NUM,
                     0, 0);
-            long cookie = SciXBuffer.XBufGetFiledLongX(evntId, 100, 0, 0L);
+            long cookie = SciXBuffer.XBufGetFiledLongX(evntId, SciGroupCb.EN_GROUP_BASE_NTY_PARA_COOKIE, 0, 0L);
 
             LogApi.i(PUBGROUP_LOG, "PubGroupApi sciGroupCbSearchGrpRsp resultCode:"
                     + resultCode + " groupCount:" + groupCount);
@@ -1249,21 +1249,21 @@ public class PubGroupApi {
                 retGroupList = new ArrayList<PubGroup>();
                 for (int i = 0; i < groupCount; i++) {
                     String groupName = SciXBuffer.XBufGetFiledStrX(evntId,
-                            206, i, null);
+                            SciGroupCb.EN_GROUP_NTY_PARA_DISPLAY_NAME, i, null);
                     String groupNumber = SciXBuffer.XBufGetFiledStrX(evntId,
-                            204, i, null);
+                            SciGroupCb.EN_GROUP_NTY_PARA_GROUP_ID, i, null);
                     String groupId = SciXBuffer.XBufGetFiledStrX(evntId,
-                            205, i, null);
+                            SciGroupCb.EN_GROUP_NTY_PARA_GROUP_URI, i, null);
                     String groupUrl = SciXBuffer.XBufGetFiledStrX(evntId,
-                            202, i, null);
+                            SciGroupCb.EN_GROUP_NTY_PARA_GROUP_URL, i, null);
                     String creator = SciXBuffer.XBufGetFiledStrX(evntId,
-                            212, i, null);
+                            SciGroupCb.EN_GROUP_NTY_PARA_CREATOR, i, null);
                     String ownerUri = SciXBuffer.XBufGetFiledStrX(evntId,
-                            211, i, null);
+                            SciGroupCb.EN_GROUP_NTY_PARA_OWNER, i, null);
                     String description = SciXBuffer.XBufGetFiledStrX(evntId,
-                            209, i, null);
+                            SciGroupCb.EN_GROUP_NTY_PARA_DESCRIPTION, i, null);
                     int needPermit = SciXBuffer.XBufGetFiledIntX(evntId,
-                            213, i, 0);
+                            SciGroupCb.EN_GROUP_NTY_PARA_NEED_PERMIT, i, 0);
 
                     LogApi.i(PUBGROUP_LOG, "pubGroup index:" + i + " groupName:" + groupName
                             + " groupId:" + groupId + " groupNumber:" + groupNumber
@@ -1321,10 +1321,10 @@ public class PubGroupApi {
                 return 1;
             }
 
-            String groupUri = SciXBuffer.XBufGetFiledStrX(evntId, 205, 0,
+            String groupUri = SciXBuffer.XBufGetFiledStrX(evntId, SciGroupCb.EN_GROUP_NTY_PARA_GROUP_URI, 0,
                     null);
             String groupName = SciXBuffer.XBufGetFiledStrX(evntId,
-                    206, 0, null);
+                    SciGroupCb.EN_GROUP_NTY_PARA_DISPLAY_NAME, 0, null);
 
             LogApi.i(PUBGROUP_LOG, "PubGroupApi sciGroupCbSelfDeleted groupUri"
                     + groupUri + " groupName:" + groupName);
@@ -1351,10 +1351,10 @@ public class PubGroupApi {
                 return 1;
             }
 
-            String groupId = SciXBuffer.XBufGetFiledStrX(evntId, 205, 0,
+            String groupId = SciXBuffer.XBufGetFiledStrX(evntId, SciGroupCb.EN_GROUP_NTY_PARA_GROUP_URI, 0,
                     null);
             String ownerUri = SciXBuffer.XBufGetFiledStrX(evntId,
-                    211, 0, null);
+                    SciGroupCb.EN_GROUP_NTY_PARA_OWNER, 0, null);
 
             LogApi.i(PUBGROUP_LOG, "PubGroupApi sciGroupCbOwnerTransfered groupId:"
                     + groupId + " ownerUri:" + ownerUri);
@@ -1378,9 +1378,9 @@ public class PubGroupApi {
             }
 
             String groupId = SciXBuffer.XBufGetFiledStrX(evntId,
-                    205, 0, null);
+                    SciGroupCb.EN_GROUP_NTY_PARA_GROUP_URI, 0, null);
             String groupName = SciXBuffer.XBufGetFiledStrX(evntId,
-                    206, 0, null);
+                    SciGroupCb.EN_GROUP_NTY_PARA_DISPLAY_NAME, 0, null);
 
             LogApi.i(PUBGROUP_LOG, "PubGroupApi sciGroupCbGrpDismissed groupId:"
                     + groupId + " groupName" + groupName);
@@ -1407,10 +1407,10 @@ public class PubGroupApi {
         int retCode = 0;
 
         long resultCode = SciXBuffer.XBufGetFiledLongX(evntId,
-                103, 0, PUBGROUP_RESULT_CODE_ERR_NO);
-        long cookie = SciXBuffer.XBufGetFiledLongX(evntId, 100, 0, 0L);
+                SciGroupCb.EN_GROUP_BASE_NTY_PARA_RSTCODE, 0, PUBGROUP_RESULT_CODE_ERR_NO);
+        long cookie = SciXBuffer.XBufGetFiledLongX(evntId, SciGroupCb.EN_GROUP_BASE_NTY_PARA_COOKIE, 0, 0L);
         String groupUrl = SciXBuffer.XBufGetFiledStrX(evntId,
-                202, 0, null);
+                SciGroupCb.EN_GROUP_NTY_PARA_GROUP_URL, 0, null);
 
         LogApi.i(PUBGROUP_LOG, "procCreatGroupEvent resultCode:" + resultCode + " groupUrl:"
                 + groupUrl);
@@ -1433,17 +1433,17 @@ public class PubGroupApi {
         int retCode = 0;
 
         String evtName = null;
-        int eventType = SciXBuffer.XBufGetFiledIntX(evntId, 101, 0, 0);
+        int eventType = SciXBuffer.XBufGetFiledIntX(evntId, SciGroupCb.EN_GROUP_BASE_NTY_PARA_CMDID, 0, 0);
         long resultCode = SciXBuffer.XBufGetFiledLongX(evntId,
-                103, 0, PUBGROUP_RESULT_CODE_ERR_NO);
-        String groupId = SciXBuffer.XBufGetFiledStrX(evntId, 205, 0,
+                SciGroupCb.EN_GROUP_BASE_NTY_PARA_RSTCODE, 0, PUBGROUP_RESULT_CODE_ERR_NO);
+        String groupId = SciXBuffer.XBufGetFiledStrX(evntId, SciGroupCb.EN_GROUP_NTY_PARA_GROUP_URI, 0,
                 null);
         String memberUri = SciXBuffer.XBufGetFiledStrX(evntId,
-                221, 0, null);
+                SciGroupCb.EN_GROUP_MEMBER_NTY_PARA_URI, 0, null);
         String userUri = "";
         String memberDisplayName = SciXBuffer.XBufGetFiledStrX(evntId,
-                216, 0, null);
-        Long cookie = SciXBuffer.XBufGetFiledLongX(evntId, 100,
+                SciGroupCb.EN_GROUP_NTY_PARA_USER_NAME, 0, null);
+        Long cookie = SciXBuffer.XBufGetFiledLongX(evntId, SciGroupCb.EN_GROUP_BASE_NTY_PARA_COOKIE,
                 0, 0L);
 
         LogApi.i(PUBGROUP_LOG, "procCommonOperateEvent resultCode:" + resultCode + " groupId:"
@@ -1456,7 +1456,7 @@ public class PubGroupApi {
                 if (PUBGROUP_RESULT_CODE_ERR_NO== resultCode) {
                     LogApi.i(PUBGROUP_LOG, "EN_GROUP_CMD_MODIFY_GROUP_NAME");
                     String groupName =
-                            SciXBuffer.XBufGetFiledStrX(evntId, 206, 0, null);
+                            SciXBuffer.XBufGetFiledStrX(evntId, SciGroupCb.EN_GROUP_NTY_PARA_DISPLAY_NAME, 0, null);
                     PubGroupTable.getInstance().updateGroupName(groupId, groupName);
                 }
                 break;
@@ -1464,7 +1464,7 @@ public class PubGroupApi {
                 if (PUBGROUP_RESULT_CODE_ERR_NO== resultCode) {
                     LogApi.i(PUBGROUP_LOG, "EN_GROUP_CMD_MODIFY_GROUP_DESCRIPTION");
                     String description =
-                            SciXBuffer.XBufGetFiledStrX(evntId, 209, 0,
+                            SciXBuffer.XBufGetFiledStrX(evntId, SciGroupCb.EN_GROUP_NTY_PARA_DESCRIPTION, 0,
                                     null);
                     PubGroupTable.getInstance().updateDescription(groupId, description);
                 }
@@ -1473,7 +1473,7 @@ public class PubGroupApi {
                 if (PUBGROUP_RESULT_CODE_ERR_NO== resultCode) {
                     LogApi.i(PUBGROUP_LOG, "EN_GROUP_CMD_MODIFY_GROUP_BULLETIN");
                     String bulletin =
-                            SciXBuffer.XBufGetFiledStrX(evntId, 210, 0,
+                            SciXBuffer.XBufGetFiledStrX(evntId, SciGroupCb.EN_GROUP_NTY_PARA_BULLETIN, 0,
                                     null);
                     PubGroupTable.getInstance().updateBulletin(groupId, bulletin);
                 }
@@ -1482,7 +1482,7 @@ public class PubGroupApi {
                 if (PUBGROUP_RESULT_CODE_ERR_NO== resultCode) {
                     LogApi.i(PUBGROUP_LOG, "EN_CGS_CMD_MODIFY_GROUP_PERMIT");
                     int grpPermit =
-                            SciXBuffer.XBufGetFiledIntX(evntId, 213, 0, 0);
+                            SciXBuffer.XBufGetFiledIntX(evntId, SciGroupCb.EN_GROUP_NTY_PARA_NEED_PERMIT, 0, 0);
                     PubGroupTable.getInstance().updatePermitType(groupId, grpPermit);
                 }
                 break;
@@ -1515,7 +1515,7 @@ public class PubGroupApi {
             case SciGroup.EN_GROUP_CMD_MODIFY_MY_DISPLAY_NAME:
                 if (PUBGROUP_RESULT_CODE_ERR_NO== resultCode) {
                     LogApi.i(PUBGROUP_LOG, "EN_GROUP_CMD_MODIFY_MY_DISPLAY_NAME");
-                    userUri = SciXBuffer.XBufGetFiledStrX(evntId, 215,
+                    userUri = SciXBuffer.XBufGetFiledStrX(evntId, SciGroupCb.EN_GROUP_NTY_PARA_USER_URI,
                             0, null);
                     MemberInfo memberInfo = PubGroupMappingTable.getInstance()
                             .getMemberInfoByGroupUriAndContactUri(groupId, userUri);
