@@ -92,7 +92,7 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 	// keeps the instance id of an incoming file until its message is added; the completion worker
 	// reads it too
 
-	private Map<String,String> mFileInstancIdeMap = Collections.synchronizedMap(new HashMap<String,String>());
+	private Map<String,String> mFileInstanceIdMap = Collections.synchronizedMap(new HashMap<String,String>());
 	static final int Android_2_3_2 = 9;
 
 	/**
@@ -209,7 +209,7 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 							+",CompressPath="+fileTransferEntry.getCompressPath());
 					break;
 				case 2:
-					logger.debug("STATUS_SINGLE_FILE_SEND_FAIL globalTransId ="+(String)data);
+					logger.debug("STATUS_SINGLE_FILE_SEND_FAIL globalTransId ="+data);
 					fileTransferEntry = MessageTable.getInstance().getFileTransferEntryByGlobalTransId((String)data, 1);
 					if (null != fileTransferEntry)
 					{
@@ -226,7 +226,7 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 					break;
 
 				case 4:
-					logger.debug("STATUS_GROUP_FILE_SEND_FAIL globalTransId ="+(String)data);
+					logger.debug("STATUS_GROUP_FILE_SEND_FAIL globalTransId ="+data);
 					fileTransferEntry = MessageTable.getInstance().getFileTransferEntryByGlobalTransId((String)data, 2);
 					if (null != fileTransferEntry)
 					{
@@ -1450,7 +1450,7 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 				broadCastMessageStatusChangeEvent(message, 32);
 			}
 
-			boolean noIconMode = TextUtils.isEmpty(fileTransferEntry.getCompressPath()) ? true : false;
+			boolean noIconMode = TextUtils.isEmpty(fileTransferEntry.getCompressPath());
 			if (logger.isActivated())
 			{
 				logger.debug("acceptFileTransferSession() Update full file name: _id="
@@ -1468,15 +1468,13 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 			// Once that moment has passed, the record is marked 7 and reported failed instead of
 			// downloaded.
 			if(fileTransferEntry.getTransferType() == 1){
-				final String filePath = newName;
-				final int fileType   = scifiletype;
 				final FileTransferEntry entry = fileTransferEntry;
 				
 				long validity = entry.getFileValidity()*1000L;
 				long sysTime = System.currentTimeMillis();
 				logger.debug("acceptFileTransferSession() validity = "+validity+" sysTime = "+sysTime);
 				if(sysTime <= validity){
-					downloadFile(entry,fileType,filePath);
+					downloadFile(entry,scifiletype,newName);
 				}else{
 					logger.debug("acceptFileTransferSession() exceed validity, broadcast failed");
 					MessageTable.getInstance().updateFileTransferStatus(entry.getRecordId(), 7);
@@ -1555,7 +1553,7 @@ public class FileTransferManager implements FileTransferFeatureEventListener
                 broadCastMessageStatusChangeEvent(message, 32);
             }
 
-            boolean noIconMode = TextUtils.isEmpty(fileTransferEntry.getCompressPath()) ? true : false;
+            boolean noIconMode = TextUtils.isEmpty(fileTransferEntry.getCompressPath());
             if (logger.isActivated())
             {
                 logger.debug("acceptFileTransferSession() Update full file name: _id="
@@ -1569,11 +1567,7 @@ public class FileTransferManager implements FileTransferFeatureEventListener
             }
 
             if(fileTransferEntry.getTransferType() == 1){
-               final String filePath = newName;
-               final int fileType   = scifiletype;
-               final FileTransferEntry entry = fileTransferEntry;
-               
-               downloadFile(entry,fileType,filePath);     
+               downloadFile(fileTransferEntry,scifiletype,newName);     
                return newName;           
             }else{
                 if (isAutoAccept || noIconMode)
@@ -1717,30 +1711,30 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 	 */
 	public void cancelFileTransferSession(long msgId,boolean isGroup)
 	{
-		FileTransferEntry mFileTransferEntry= MessageTable.getInstance().getFileTransferEntryByMsgId(msgId,isGroup);
+		FileTransferEntry fileTransferEntry= MessageTable.getInstance().getFileTransferEntryByMsgId(msgId,isGroup);
         
-        if(mFileTransferEntry == null){
+        if(fileTransferEntry == null){
         	logger.error("cancelFileTransferSession fileTransferEntry is null");
 			return;
 		}
 		 if (logger.isActivated())
 	        {
-				logger.debug("cancelFileTransferSession() msgId:"+msgId + ", isGroup = " + isGroup +",transferId:"+mFileTransferEntry.getTransferId());
+				logger.debug("cancelFileTransferSession() msgId:"+msgId + ", isGroup = " + isGroup +",transferId:"+fileTransferEntry.getTransferId());
 	        }
 	        
-	    	if (mFileTransferEntry.getTransferId() != -1)
+	    	if (fileTransferEntry.getTransferId() != -1)
 	    	{
-	    	     MessageTable.getInstance().updateFileTransferStatus(mFileTransferEntry.getRecordId(), 4);
+	    	     MessageTable.getInstance().updateFileTransferStatus(fileTransferEntry.getRecordId(), 4);
 	    	     
-				if(mFileTransferEntry.getMessageID() > 0)
+				if(fileTransferEntry.getMessageID() > 0)
 				{
-					FileMessage message = getFileMessageByFileEntry(mFileTransferEntry);	
+					FileMessage message = getFileMessageByFileEntry(fileTransferEntry);	
 					broadCastMessageStatusChangeEvent(message, 64);
 	    
 				}
 	    	    if(getNetAndImsStatus()){
-	    	        mMessagingProcesser.cancelFileTransfer(mFileTransferEntry.getRecordId(), mFileTransferEntry.getTransferId(), 
-	    	                                                getSciFileTypeByFileServiceCenterType(mFileTransferEntry.getFiletype()));
+	    	        mMessagingProcesser.cancelFileTransfer(fileTransferEntry.getRecordId(), fileTransferEntry.getTransferId(), 
+	    	                                                getSciFileTypeByFileServiceCenterType(fileTransferEntry.getFiletype()));
 	    	    }
 	    	}
 	}
@@ -2593,7 +2587,7 @@ public class FileTransferManager implements FileTransferFeatureEventListener
                             MessageTable.getInstance().updateFileMsgIdAndFileContent(
                                     entry.getRecordId(), message_id, fileContent,entry.getChatType());
                             //save the instance id for the new message
-                            String instanceid = mFileInstancIdeMap.remove(entry.getGlobalMsgId());
+                            String instanceid = mFileInstanceIdMap.remove(entry.getGlobalMsgId());
                             if(!TextUtils.isEmpty(instanceid)) {
                                 
                                 MessageTable.getInstance().saveInstanceIdByMsgId(message_id, instanceid);
@@ -2823,7 +2817,7 @@ public class FileTransferManager implements FileTransferFeatureEventListener
         boolean bNeedCreate = false;
 		boolean bNeedSend = false;
 		if(2 == entry.getChatType()){
-		    ChatGroupEntry groupEntry = (ChatGroupEntry) ResendManager.getGroupWaitCreateMap().get(entry.getThreadId());
+		    ChatGroupEntry groupEntry = ResendManager.getGroupWaitCreateMap().get(entry.getThreadId());
             if(null != groupEntry) {
                 bNeedCreate = true;
             }
@@ -2984,7 +2978,7 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 		boolean bNeedCreate = false;
 		boolean bNeedSend = false;
 		if(2 == entry.getChatType()){
-		    ChatGroupEntry groupEntry = (ChatGroupEntry) ResendManager.getGroupWaitCreateMap().get(entry.getThreadId());
+		    ChatGroupEntry groupEntry = ResendManager.getGroupWaitCreateMap().get(entry.getThreadId());
 		    if(null != groupEntry) {                
 		        bNeedCreate = true;
 		    }
@@ -3097,12 +3091,12 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 			logger.debug("saveGlobalMsgId Error recordId = " + recordId + " pcGlobalMsgId = " + pcGlobalMsgId);
 			return 0;
 		}
-		int conut = MessageTable.getInstance().saveFileGlobalMsgId(recordId, pcGlobalMsgId,entry.getChatType(),entry.getMessageID());
+		int count = MessageTable.getInstance().saveFileGlobalMsgId(recordId, pcGlobalMsgId,entry.getChatType(),entry.getMessageID());
 		if (logger.isActivated())
 		{
-			logger.debug("saveGlobalMsgId: pcGlobalMsgId = " + pcGlobalMsgId + " recordId = " + recordId + " conut = " + conut);
+			logger.debug("saveGlobalMsgId: pcGlobalMsgId = " + pcGlobalMsgId + " recordId = " + recordId + " conut = " + count);
 		}
-		return conut;
+		return count;
 	}
 
 	/**
@@ -3234,7 +3228,7 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 	 */
 	private boolean addGroupPartpLstMember(ChatGroupEntry entry, long partpLstId, boolean bWithInvite)
 	{
-		String ursenum;
+		String userNum;
 		int partpRole;
 		boolean result = true;
 
@@ -3259,19 +3253,19 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 			for (int i = 0; i < lstSize; ++i)
 			{
 				SciPartp.lstGetPartp(partpLstId, i, sA);
-				ursenum = SciCfg.getUriUserPart(sA[1]);
+				userNum = SciCfg.getUriUserPart(sA[1]);
 				partpRole = ChatMemberTable.convertMTCPartpRoleToSAPartpRole(Integer.parseInt(sA[3]));
-				if (!SysApi.PhoneUtils.compareUri(myAddress,ursenum))
+				if (!SysApi.PhoneUtils.compareUri(myAddress,userNum))
 				{
 					if ("".equals(memberAddress))
 					{
-						memberAddress = ursenum;
+						memberAddress = userNum;
 					}
 					else
 					{
-						memberAddress = memberAddress + "," + ursenum;
+						memberAddress = memberAddress + "," + userNum;
 					}
-					MessageTable.getInstance().addGroupChatMember(threadId, null, ursenum, 1, partpRole);
+					MessageTable.getInstance().addGroupChatMember(threadId, null, userNum, 1, partpRole);
 				}
 			}
 
@@ -3623,7 +3617,7 @@ public class FileTransferManager implements FileTransferFeatureEventListener
         long thread_id = MessageTable.getInstance().getOrCreateThreadId(contact);
         // keep the instance id until the message is added to the database
         String instanceid = SciShare.getSipInstance(transferId);
-        mFileInstancIdeMap.put(pcGlobalMsgId, instanceid);
+        mFileInstanceIdMap.put(pcGlobalMsgId, instanceid);
         
         long message_id = -1;
         LogApi.d(TAG, "addIncomingFileToDB isNeedAddToSms:"+isNeedAddToSms+",file:"+filename);
@@ -3636,7 +3630,7 @@ public class FileTransferManager implements FileTransferFeatureEventListener
             if(!TextUtils.isEmpty(instanceid)) {
                 
                 MessageTable.getInstance().saveInstanceIdByMsgId(message_id, instanceid);
-                mFileInstancIdeMap.remove(pcGlobalMsgId);
+                mFileInstanceIdMap.remove(pcGlobalMsgId);
             }
             
         }
@@ -3678,7 +3672,7 @@ public class FileTransferManager implements FileTransferFeatureEventListener
         long thread_id = MessageTable.getInstance().getOrCreateThreadId(contact);
         // keep the instance id until the message is added to the database
         String instanceid = SciShare.getSipInstance(transferId);
-        mFileInstancIdeMap.put(pcGlobalMsgId, instanceid);
+        mFileInstanceIdMap.put(pcGlobalMsgId, instanceid);
         
         long recordId;
         recordId = MessageTable.getInstance().addFileTransferEntryExt(thread_id, msgId, contact, displayName, 
@@ -3945,7 +3939,7 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 	 */
 	private boolean getNetAndImsStatus(){
 	   boolean result;
-	   result = SysApi.NetUtils.isNetworkAvailable(mContext) && LoginApi.isImsConnected()? true:false;
+	   result = SysApi.NetUtils.isNetworkAvailable(mContext) && LoginApi.isImsConnected();
        logger.debug("getNetAndImsStatus imsStatus = " + result);
 	   return result;
 	}
