@@ -28,74 +28,74 @@ public interface FileTransferFeatureEventListener {
     /**
      * Callback for FileTransfer acceptFileTransfer .
      */
-    public void onFileTransferAccepted(long msgId, long transferId);
+    public void onFileTransferAccepted(long recordId, long transferId);
     
     /**
      * Callback for FileTransfer rejectFileTransfer .
      */
-    public void onFileTransferRejected(long msgId, long transferId);
+    public void onFileTransferRejected(long recordId, long transferId);
     
     /**
      * Callback for File transfer cancelFileTransferSession .
      */
-    public void onFileTransferCanceled(long msgId, long transferId);
+    public void onFileTransferCanceled(long recordId, long transferId);
     
     /**
      * Callback for onFileTransferTerminate .
      */
-    public void onFileTransferTerminated(long msgId, long transferId);
+    public void onFileTransferTerminated(long recordId, long transferId);
     
     
     /**
      * Callback for onFileTransferCompleted .
      */
-    public void onFileTransferCompleted(long msgId, long transferId);
+    public void onFileTransferCompleted(long recordId, long transferId);
     
     /**
      * Callback for onFileTransferFailed .
      */
-    public void onFileTransferFailed(long msgId, long transferId);
+    public void onFileTransferFailed(long recordId, long transferId);
 
     /**
      * Callback for File transfer updateFileTransferProgress .
      */
-    public void onUpdateFileTransferProgress(long msgId, long transferId, int status, int total);
+    public void onUpdateFileTransferProgress(long recordId, long transferId, int transferredSize, int totalSize);
     
     /**
      * Callback for File transfer fileStarted .
      * 
-     * @param msgId the message id
+     * @param recordId the record id
      */
-    public void handleFileStarted(long msgId);
+    public void handleFileStarted(long recordId);
 
     /**
      * Callback for File transfer queryFileTransferRecordId .
      * 
-     * @param msgId the message id
-     * @return the transferId
+     * @param transferId the transfer id
+     * @return the record id
      */
-    public long queryFileTransferRecordId(long msgId);
+    public long queryFileTransferRecordId(long transferId);
 
     /**
      * Callback for File transfer saveFileTransferId .
      * 
-     * @param msgId the message id
+     * @param recordId the record id
      * @param transferId the transfer id
      * @return true, if successful
      */
-    public boolean saveFileTransferId(long msgId, long transferId);
+    public boolean saveFileTransferId(long recordId, long transferId);
 
     /**
      * Callback for File transfer saveFileGlobalTransferId .
      * 
-     * @param msgId the message id
+     * @param recordId the record id
      * @param globalTransId the global transfer id
      * @return true, if successful
      */
-    public boolean saveFileGlobalTransferId(long msgId, String globalTransId);
+    public boolean saveFileGlobalTransferId(long recordId, String globalTransId);
     
     /**
-     * Maps a global transfer id back to a local message id.
+     * Maps a global transfer id back to its record id.
      */
     public long queryFileMsgId(String globalTransId);
     
@@ -107,90 +107,89 @@ public interface FileTransferFeatureEventListener {
     /**
      * Returns long, unlike saveFileTransferId and saveFileGlobalTransferId, which return boolean.
      */
-    public long saveGlobalMsgId(long msgId, String globalMsgId);
+    public long saveGlobalMsgId(long recordId, String globalMsgId);
 
     /**
-     * Among the one-to-one receive callbacks, this is the only one that takes extra. fileType
-     * arrives as a String, not as one of the int FILE_TYPE_* constants.
+     * Among the one-to-one receive callbacks, this is the only one that takes a file id.
      */
-    public void onReceiveFileTransfer(long msgId,
-            String peerUri, 
-            String peerDisplayName, 
-            String globalTransId,
-            int chatType, 
+    public void onReceiveFileTransfer(long transferId,
+            String senderUri, 
+            String displayName, 
+            String fileName,
+            int fileSize, 
             String globalMsgId, 
             String globalMsgTime,
-            String fileName, 
-            String fileType,
-            String fileContent, 
-            long fileSize, 
-            int status, 
+            String globalTransId, 
+            String previewPath,
+            String downloadUrl, 
+            long validity, 
+            int transferType, 
             String contributionId,
-            String replyTo,
+            String replyToContId,
             boolean needDisplay,
-            String extra,
+            String fileId,
             int serviceKind);
 
     /**
-     * Same parameters as onReceiveFileTransfer, minus extra.
+     * Same parameters as onReceiveFileTransfer, minus fileId.
      */
-    public void onReceiveImageFileTransfer(long msgId,
-            String peerUri, 
-            String peerDisplayName, 
-            String globalTransId,
-            int chatType, 
+    public void onReceiveImageFileTransfer(long transferId,
+            String senderUri, 
+            String displayName, 
+            String fileName,
+            int fileSize, 
             String globalMsgId, 
             String globalMsgTime,
-            String fileName, 
-            String fileType,
-            String fileContent, 
-            long fileSize, 
-            int status, 
+            String globalTransId, 
+            String previewPath,
+            String downloadUrl, 
+            long validity, 
+            int transferType, 
             String contributionId,
-            String replyTo,
+            String replyToContId,
             boolean needDisplay,
             int serviceKind);
 
     /**
-     * pttSeconds comes right after chatType and there is no fileContent, so positional arguments
+     * durationSec comes right after fileSize and there is no previewPath, so positional arguments
      * do not line up with the other receive callbacks.
      */
-    public void onReceivePttFileTransfer(long msgId, 
-            String peerUri, 
-            String peerDisplayName, 
-            String globalTransId,
-            int chatType, 
-            long pttSeconds, 
+    public void onReceivePttFileTransfer(long transferId, 
+            String senderUri, 
+            String displayName, 
+            String fileName,
+            int fileSize, 
+            long durationSec, 
             String globalMsgId, 
             String globalMsgTime,
-            String fileName, 
-            String fileType,
-            long fileSize, 
-            int status, 
+            String globalTransId, 
+            String downloadUrl,
+            long validity, 
+            int transferType, 
             String contributionId,
-            String replyTo,
+            String replyToContId,
             boolean needDisplay,
             int serviceKind);
 
     /**
-     * duration sits between fileName and fileType. In the PTT callback the length comes right
-     * after chatType instead.
+     * duration sits between globalTransId and previewPath. In the PTT callback the length comes right
+     * after fileSize instead.
      */
-    public void onReceiveVideoFileTransfer(long msgId, 
-            String peerUri, 
-            String peerDisplayName,  
-            String globalTransId,
-            int chatType, 
+    public void onReceiveVideoFileTransfer(long transferId, 
+            String senderUri, 
+            String displayName,  
+            String fileName,
+            int fileSize, 
             String globalMsgId, 
             String globalMsgTime,
-            String fileName, 
+            String globalTransId, 
             long duration, 
-            String fileType,
-            String fileContent, 
-            long fileSize,
-            int status, 
+            String previewPath,
+            String downloadUrl, 
+            long validity,
+            int transferType, 
             String contributionId, 
-            String replyTo,
+            String replyToContId,
             boolean needDisplay,
             int serviceKind);
 
@@ -198,20 +197,20 @@ public interface FileTransferFeatureEventListener {
      * Same parameter list as onReceiveImageFileTransfer and onReceiveLocationTransfer, so a
      * swapped call still compiles.
      */
-    public void onReceiveVcardTransfer(long msgId, 
-            String peerUri, 
-            String peerDisplayName, 
-            String globalTransId,
-            int chatType, 
+    public void onReceiveVcardTransfer(long transferId, 
+            String senderUri, 
+            String displayName, 
+            String fileName,
+            int fileSize, 
             String globalMsgId, 
             String globalMsgTime,
-            String fileName, 
-            String fileType, 
-            String fileContent, 
-            long fileSize, 
-            int status, 
+            String globalTransId, 
+            String previewPath, 
+            String downloadUrl, 
+            long validity, 
+            int transferType, 
             String contributionId, 
-            String replyTo,
+            String replyToContId,
             boolean needDisplay,
             int serviceKind);
     
@@ -219,122 +218,122 @@ public interface FileTransferFeatureEventListener {
      * The signature is identical to onReceiveVcardTransfer. Only the method name tells the two
      * kinds apart.
      */
-    public void onReceiveLocationTransfer(long msgId, 
-            String peerUri, 
-            String peerDisplayName, 
-            String globalTransId,
-            int chatType, 
+    public void onReceiveLocationTransfer(long transferId, 
+            String senderUri, 
+            String displayName, 
+            String fileName,
+            int fileSize, 
             String globalMsgId, 
             String globalMsgTime,
-            String fileName, 
-            String fileType, 
-            String fileContent, 
-            long fileSize, 
-            int status, 
+            String globalTransId, 
+            String previewPath, 
+            String downloadUrl, 
+            long validity, 
+            int transferType, 
             String contributionId, 
-            String replyTo,
+            String replyToContId,
             boolean needDisplay,
             int serviceKind);
     
     /**
     * Receive an group chat image invite.
     */
-   public void onReceiveGroupImageTransfer(long msgId, 
-           String peerUri, 
-           String peerDisplayName, 
-           String groupUri,
+   public void onReceiveGroupImageTransfer(long transferId, 
+           String globalGrpId, 
+           String chatUri, 
+           String subject,
            
-           String globalTransId, 
-           String globalMsgId, 
+           String peerDisplayName, 
+           String peerNumber, 
            String fileName,           
            long fileSize,
-           String fileType,  
-           String content,  
-           String fileHttpId,
+           String globalMsgId,  
+           String globalMsgTime,  
+           String globalTransId,
+           long partpLstId,
+           String previewPath,
+           String downloadUrl, 
            long validity,
-           String thumbUrl,
-           String phoneId, 
-           long timestamp,
-           int status,
+           int transferType,
      
-           String contributionId, 
-           String replyTo,
+           String convId, 
+           String contId,
            String replyToContId, 
-           String extra);
+           String replyTo);
 
    /**
    * Receive an group chat ptt invite.
    */
-   public void onReceiveGroupPttTransfer(long msgId, 
-           String peerUri, 
-           String peerDisplayName, 
-           String groupUri,
+   public void onReceiveGroupPttTransfer(long transferId, 
+           String globalGrpId, 
+           String chatUri, 
+           String subject,
            
-           String globalTransId, 
-           String globalMsgId, 
+           String peerDisplayName, 
+           String peerNumber, 
            String fileName,           
            long fileSize,
-           long duration,
-           String fileType,  
+           long durationSec,
+           String globalMsgId,  
            
-           String content,  
-           String fileHttpId,
-           long validity, 
-           String phoneId, 
-           long pttSeconds,
-           int status, 
-           String contributionId, 
-           String replyTo,
+           String globalMsgTime,  
+           String globalTransId,
+           long partpLstId, 
+           String downloadUrl, 
+           long validity,
+           int transferType, 
+           String convId, 
+           String contId,
            String replyToContId, 
-           String extra);
+           String replyTo);
 
    /**
    * Receive an group chat video invite.
    */
-   public void onReceiveGroupVideoTransfer(long msgId, 
-           String peerUri, 
+   public void onReceiveGroupVideoTransfer(long transferId, 
+           String globalGrpId, 
+           String chatUri, 
+           String subject,
            String peerDisplayName, 
-           String groupUri,
-           String globalTransId, 
-           String globalMsgId, 
+           String peerNumber, 
            String fileName,           
            long fileSize,
            long duration,
-           String fileUrl,  
-           String content,  
-           String fileHttpId,
+           String globalMsgId,  
+           String globalMsgTime,  
+           String globalTransId,
+           long partpLstId,
+           String previewPath, 
+           String downloadUrl,
            long validity,
-           String phoneId, 
-           String thumbUrl,
-           long timestamp,
-           int status, 
-           String contributionId, 
-           String replyTo,
+           int transferType, 
+           String convId, 
+           String contId,
            String replyToContId, 
-           String extra);
+           String replyTo);
 
    /**
    * Receive an group chat common file invite. is not include image\ptt\video
    */
-   public void onReceiveGroupFileTransfer(long msgId, 
-           String peerUri, 
+   public void onReceiveGroupFileTransfer(long transferId, 
+           String globalGrpId, 
+           String chatUri, 
+           String subject,
            String peerDisplayName, 
-           String groupUri,
-           String globalTransId, 
-           String globalMsgId, 
+           String peerNumber, 
            String fileName,           
            long fileSize,
-           String fileUrl,  
-           String content,  
-           String ftHttpId,
+           String globalMsgId,  
+           String globalMsgTime,  
+           String globalTransId,
+           long partpLstId,
+           String previewPath,
+           String downloadUrl, 
            long validity,
-           String thumbUrl,
-           String phoneId, 
-           long timestamp,
-           int status, 
-           String contributionId, 
-           String replyTo,
+           int transferType, 
+           String convId, 
+           String contId,
            String replyToContId, 
-           String extra);
+           String replyTo);
 
 }

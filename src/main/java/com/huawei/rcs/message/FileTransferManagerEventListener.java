@@ -68,15 +68,15 @@ public interface FileTransferManagerEventListener {
     /**
      * Callback for FileTransfer getGroupTransferId .
      * 
-     * @param msgId the message id
-     * @param transferId the transfer id
-     * @param groupUri the group uri
+     * @param recordId the record id
+     * @param messageId the message id
+     * @param senderNum the sender's number
      * @param fileName the file name
      * @param fileType the file type
-     * @param peerUri the peer uri
+     * @param previewImage the preview image
      */
-    public void onReceiveIncomingGroupTransfer(long msgId, long transferId,
-            String groupUri, String fileName, int fileType, String peerUri);
+    public void onReceiveIncomingGroupTransfer(long recordId, long messageId,
+            String senderNum, String fileName, int fileType, String previewImage);
     
     /**
      * Callback for FileTransfer acceptFileTransfer .
@@ -124,11 +124,11 @@ public interface FileTransferManagerEventListener {
     /**
      * Callback for File transfer updateFileTransferProgress .
      * 
-     * @param msgId the message id
-     * @param status the status
-     * @param progress the progress
+     * @param recordId the record id
+     * @param curSize the size transferred
+     * @param totalSize the total size
      */
-    public void onUpdateFileTransferProgress(long msgId, int status, int progress);
+    public void onUpdateFileTransferProgress(long recordId, int curSize, int totalSize);
 
     /**
      * Callback for File transfer fileStarted .
