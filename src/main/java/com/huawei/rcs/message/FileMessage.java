@@ -305,7 +305,7 @@ public class FileMessage extends Message {
             }
         }
 
-        if (true == bExist) {
+        if (bExist) {
             result = SysApi.BitmapUtils.createBitMap(MessagingApi.mContext, imageFilePath);
         }
         return result;

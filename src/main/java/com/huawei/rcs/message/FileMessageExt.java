@@ -247,11 +247,11 @@ public class FileMessageExt extends TextMessage {
         if (TextUtils.isEmpty(body)) {
             LogApi.e(TAG, "getFilePathFromBody body is empty");
         } else {
-            int iStatrt = body.indexOf(" size:");
-            if (-1 == iStatrt) {
+            int iStart = body.indexOf(" size:");
+            if (-1 == iStart) {
                 LogApi.e(TAG, "getFilePathFromBody body is error");
             } else {
-                filePath = body.substring(0, iStatrt);
+                filePath = body.substring(0, iStart);
                 if (TextUtils.isEmpty(filePath)) {
                     LogApi.e(TAG, "getFilePathFromBody filePath is empty");
                     filePath = null;

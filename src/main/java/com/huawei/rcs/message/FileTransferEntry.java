@@ -212,9 +212,7 @@ public class FileTransferEntry {
     }
 
     /**
-     * The FILE_TYPE_* constants here give GENERIC the value 2. In
-     * FileTransferFeatureEventListener, 2 is VCARD and GENERIC is 3, so a value taken from one set
-     * means something else in the other.
+     * TYPE_INCOMING is 1 and TYPE_OUTGOING is 2. The default of 0 matches neither.
      */
     public int getType() {
         return type;
@@ -371,7 +369,7 @@ public class FileTransferEntry {
     }
 
     /**
-     * TYPE_INCOMING is 1 and TYPE_OUTGOING is 2. The default of 0 matches neither.
+     * MessageConsts.TransferPrototol: 0 MSRP, 1 HTTP, 2 unknown.
      */
     public int getTransferType() {
         return this.transferType;

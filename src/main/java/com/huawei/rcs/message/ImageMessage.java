@@ -12,8 +12,8 @@ public class ImageMessage extends FileMessage {
     private static final String TAG = "IM_ImageMessage";
 
     protected ImageMessage(long keyId, boolean isMyMsg, PeerInfo from,
-            String contributionId, String conversionId,String imagefile,int chattype) {
-        super(keyId, isMyMsg, from, contributionId, conversionId,
+            String globalMsgId, String globalMsgTime,String imagefile,int chattype) {
+        super(keyId, isMyMsg, from, globalMsgId, globalMsgTime,
                 5,chattype);
         // A null or empty name leaves whatever file name FileMessage set.
         if (!TextUtils.isEmpty(imagefile)) {
@@ -24,17 +24,16 @@ public class ImageMessage extends FileMessage {
     public Bitmap getImage() {
         // Decodes the whole file at full size. BitmapFactory returns null if the file is missing
         // or cannot be decoded.
-        Bitmap bitMap = BitmapFactory.decodeFile(this.getFileName());
-        return bitMap;
+        return BitmapFactory.decodeFile(this.getFileName());
     }
 
     @Override
     public void reSend(Context context) {
         long msgID = getMsgId();
-        Messaging mInstance = Messaging.getInstance();
+        Messaging instance = Messaging.getInstance();
         // A resend is skipped when the message id is not positive, when no Messaging instance
         // exists, or when checkShareFileError returns true.
-        if (msgID <= 0 || null == mInstance
+        if (msgID <= 0 || null == instance
                 || MessagingApi.checkShareFileError(getFileName(), false)) {
             return;
         }
@@ -42,17 +41,17 @@ public class ImageMessage extends FileMessage {
         // Cases 1 and 2 match CHAT_TYPE_SINGLE and CHAT_TYPE_GROUP. Any other chat type, including
         // 3, does nothing.
         case 1:
-            mInstance.transferImageFile(getPeer().getNumber(), getFileName(), msgID,getPreviewfile(),getIntent());
+            instance.transferImageFile(getPeer().getNumber(), getFileName(), msgID,getPreviewfile(),getIntent());
             break;
         case 2:
             long threadId = GroupMessageTable.getGroupThreadIdByMsgId(context,
                     msgID);
-            String conversationID = GroupChatTable.getChatGroupNameByThreadId(
+            String groupName = GroupChatTable.getChatGroupNameByThreadId(
                     context, threadId);
             long recordID = MessageTable.queryFileRecordIdByMsgId(msgID + "", 2);
             // A group resend happens only when the message's thread resolves to a group name.
-            if (null != conversationID) {
-                mInstance.transferGroupImageFile(conversationID, getFileName(),recordID,getPreviewfile());
+            if (null != groupName) {
+                instance.transferGroupImageFile(groupName, getFileName(),recordID,getPreviewfile());
             }
             break;
         default:
