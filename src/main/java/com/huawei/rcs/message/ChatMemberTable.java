@@ -74,7 +74,7 @@ public class ChatMemberTable {
      * Returns null for a null or empty address, so callers must check before joining it into a
      * larger clause.
      */
-    protected static String getWhereByAddress(String columeName, String address) {
+    protected static String getWhereByAddress(String columnName, String address) {
         String where = null;
         if (TextUtils.isEmpty(address)) {
             return where;
@@ -86,9 +86,9 @@ public class ChatMemberTable {
         // an extra prefix still matches.
         if (len >= SysApi.PhoneUtils.getMaxUriLenForCmp()) {
             addr = SysApi.PhoneUtils.getOnlyUri(addr);
-            where = columeName + " LIKE '%" + escapeSql(addr) + "'";
+            where = columnName + " LIKE '%" + escapeSql(addr) + "'";
         } else {
-            where = columeName + " = '" + escapeSql(addr) + "'";
+            where = columnName + " = '" + escapeSql(addr) + "'";
         }
 
         LogApi.d(TAG, "getWhereByAddress where = " + where);
@@ -116,42 +116,39 @@ public class ChatMemberTable {
         values.put(ROLE, role);
         values.put(STATUS, status);
 
-        Uri uri = resolver.insert(CONTENT_URI, values);
-        return uri;
+        return resolver.insert(CONTENT_URI, values);
     }
 
     /**
      * update a record from the raw rcs_group_members table.
      *
      * @param resolver
-     * @param messageUri
+     * @param recordId
      * @param status
      */
-    public static int udpateChatMemberStatus(ContentResolver resolver, long messageUri, int status) {
+    public static int udpateChatMemberStatus(ContentResolver resolver, long recordId, int status) {
         // Targets a single row by appending its _id to CONTENT_URI; the result is the number of
         // rows updated.
-        Uri messageUriCon = Uri.withAppendedPath(CONTENT_URI, String.valueOf(messageUri));
+        Uri uri = Uri.withAppendedPath(CONTENT_URI, String.valueOf(recordId));
         ContentValues values = new ContentValues(1);
         values.put(STATUS, status);
 
-        int count = resolver.update(messageUriCon, values, null, null);
-        return count;
+        return resolver.update(uri, values, null, null);
     }
 
     /**
      * udpateChatMemberRole
      *
      * @param resolver
-     * @param messageUri
+     * @param recordId
      * @param role
      */
-    public static int udpateChatMemberRole(ContentResolver resolver, long messageUri, int role) {
-        Uri messageUriCon = Uri.withAppendedPath(CONTENT_URI, String.valueOf(messageUri));
+    public static int udpateChatMemberRole(ContentResolver resolver, long recordId, int role) {
+        Uri uri = Uri.withAppendedPath(CONTENT_URI, String.valueOf(recordId));
         ContentValues values = new ContentValues(1);
         values.put(ROLE, role);
 
-        int count = resolver.update(messageUriCon, values, null, null);
-        return count;
+        return resolver.update(uri, values, null, null);
     }
 
     public static Cursor queryByThreadId(ContentResolver resolver, long threadId) {
@@ -159,15 +156,12 @@ public class ChatMemberTable {
         // close it.
         String where = THREAD_ID + '=' + '\'' + threadId + '\'';
 
-        Cursor cursor = resolver.query(CONTENT_URI, DEFAULT_PROJECTION, where, null, null);
-        return cursor;
+        return resolver.query(CONTENT_URI, DEFAULT_PROJECTION, where, null, null);
     }
 
     public static Cursor queryByAddress(ContentResolver resolver, long threadId, String uri) {
         String where = THREAD_ID + "=" + "'" + threadId + "'" + " and " + getWhereByAddress(RCS_ID, uri);
-        Cursor cursor = resolver.query(CONTENT_URI, DEFAULT_PROJECTION, where, null, null);
-
-        return cursor;
+        return resolver.query(CONTENT_URI, DEFAULT_PROJECTION, where, null, null);
 
     }
 
@@ -190,12 +184,12 @@ public class ChatMemberTable {
      *
      * @param resolver
      * @param threadId
-     * @param messageUri
+     * @param recordId
      */
-    public static int deleteMemberByRecordId(ContentResolver resolver, long threadId, long messageUri) {
+    public static int deleteMemberByRecordId(ContentResolver resolver, long threadId, long recordId) {
         Uri uri = Uri.withAppendedPath(CONTENT_URI, "thread/" + threadId);
         // Narrows the thread-scoped delete to the single row with this _id.
-        String where = ID + " = " + messageUri;
+        String where = ID + " = " + recordId;
 
         return resolver.delete(uri, where, null);
     }

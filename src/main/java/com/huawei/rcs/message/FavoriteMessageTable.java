@@ -79,17 +79,17 @@ public class FavoriteMessageTable {
         values.put(CHATTYPE, (long) chattype);
         
         ChatGroupEntry groupchat = null;
-        SingleChatEntry signlechat = null;
+        SingleChatEntry singleChat = null;
         // This lookup runs for both chat types. It supplies the sender flag in both branches, and
         // also the type and contribution id for single chat.
         Message msg = MessageTable.getInstance().getMessageByMessageId(messageId, chattype);
 
         // 2: group chat, 1: single chat
         if (chattype == 2) {
-            GroupMessageEntry GroupMessage = GroupMessageTable.getGroupMessageByMsgId(context,
+            GroupMessageEntry groupMessage = GroupMessageTable.getGroupMessageByMsgId(context,
                     messageId);
             // The group message's thread id is the only link to its group chat entry.
-            long threadId = GroupMessage.thread_id;
+            long threadId = groupMessage.thread_id;
             LogApi.d(TAG, "getMessageList threadId =" + threadId);
             groupchat = MessageTable.getInstance().getGroupChatEntryByThreadId(threadId);
             if (groupchat == null) {
@@ -97,16 +97,16 @@ public class FavoriteMessageTable {
                 return null;
             }
 
-            values.put(DATE, GroupMessage.getDate());
+            values.put(DATE, groupMessage.getDate());
             values.put(THREAD_ID, threadId);
             LogApi.d(TAG, "getMessageList getName =" + groupchat.getName());
             values.put(SUBJECT, groupchat.getSubject());
             values.put(GROUP_NAME, groupchat.getName());
             values.put(GROUP_CHAT_URI, groupchat.getChatUri());
-            values.put(ADDRESS, GroupMessage.getAddress());
-            values.put(BODY, GroupMessage.getBody());
+            values.put(ADDRESS, groupMessage.getAddress());
+            values.put(BODY, groupMessage.getBody());
             // The sender flag is stored as 1 or 0. Readers of this table treat only 1 as sender.
-            if (true == msg.isSender()) {
+            if (msg.isSender()) {
                 values.put(ISSENDER, 1);
             } else {
                 values.put(ISSENDER, 0);
@@ -117,7 +117,7 @@ public class FavoriteMessageTable {
             values.put(CONTRIBUTION_ID, groupchat.getContributionId());
             // Maps the group message type into the same numbering the single-chat branch stores,
             // so both branches test the same file types. Only index 0 is used here.
-            int[] typeAndisSend = MessageTable.mapGroupMsgTypeToMessageType(GroupMessage.getType());
+            int[] typeAndisSend = MessageTable.mapGroupMsgTypeToMessageType(groupMessage.getType());
             values.put(TYPE, typeAndisSend[0]);
             // file-based message types carry a file transfer entry
             if ((typeAndisSend[0] == 4)
@@ -140,9 +140,9 @@ public class FavoriteMessageTable {
         } else if (chattype == 1) {
             // For single chat, the chat is resolved through the message entry's thread id.
             MessageEntry message = MessageTable.getMessageEntryByMessageId(context, messageId);
-            signlechat = SingleChatTable.getSingleChatEntryByThreadId(context,
+            singleChat = SingleChatTable.getSingleChatEntryByThreadId(context,
                     message.getThreadId());
-            if (signlechat == null) {
+            if (singleChat == null) {
                 LogApi.d(TAG, "addFavoriteMessage: failed to find msg");
                 return null;
             }
@@ -150,7 +150,7 @@ public class FavoriteMessageTable {
             // the message itself.
             values.put(TYPE, msg.getType());
             values.put(THREAD_ID, message.getThreadId());
-            if (true == msg.isSender()) {
+            if (msg.isSender()) {
                 values.put(ISSENDER, 1);
             } else {
                 values.put(ISSENDER, 0);
@@ -158,7 +158,7 @@ public class FavoriteMessageTable {
             values.put(ADDRESS, message.getAddress());
             values.put(DATE, message.getDate());
             values.put(BODY, message.getBody());
-            values.put(CONVERSATION_ID, signlechat.getConversationId());
+            values.put(CONVERSATION_ID, singleChat.getConversationId());
             values.put(CONTRIBUTION_ID, msg.getContributionId());
 
             if ((4 == msg.getType())
@@ -329,24 +329,24 @@ public class FavoriteMessageTable {
                     int iCollectdate = cur.getColumnIndex(COLLECTDATE);
                     int igroupName = cur.getColumnIndex(GROUP_NAME);
                     int igroupChatUri = cur.getColumnIndex(GROUP_CHAT_URI);
-                    int isSender = cur.getColumnIndex(ISSENDER);
+                    int iIsSender = cur.getColumnIndex(ISSENDER);
                     int ifilename = cur.getColumnIndex(FILE_NAME);
                     int ifiletype = cur.getColumnIndex(FILE_TYPE);
 
 
 
 
-                    boolean Sender = false;
+                    boolean sender = false;
                     // As in getMessageList, only a stored 1 counts as sender.
-                    if (1 == cur.getInt(isSender)) {
-                        Sender = true;
+                    if (1 == cur.getInt(iIsSender)) {
+                        sender = true;
                     }
 
                     PeerInfo peerInfo = new PeerInfo(cur.getString(iAddress));
                     // Unlike createMessage, the constructor here receives the stored sender flag
                     // directly.
                     result = new FavoriteMessage(cur.getLong(iId),
-                            Sender, peerInfo, "", "", cur.getInt(iType), cur.getInt(iChatType));
+                            sender, peerInfo, "", "", cur.getInt(iType), cur.getInt(iChatType));
 
                     result.setFavoriteConversationId(cur.getString(iConvId));
                     result.setContributionId(cur.getString(iContributionId));
@@ -361,7 +361,7 @@ public class FavoriteMessageTable {
                     result.setGroupName(cur.getString(igroupName));
                     result.setGroupChatUri(cur.getString(igroupChatUri));
                     result.setSubject(cur.getString(iSubject));
-                    result.setSender(Sender);
+                    result.setSender(sender);
                     result.setFileType(cur.getString(ifiletype));
                     result.setFileName(cur.getString(ifilename));
 

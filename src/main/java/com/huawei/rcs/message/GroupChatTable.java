@@ -246,7 +246,7 @@ public class GroupChatTable {
 		values.put(IS_SAVED_TO_CONTACT, isSavedToContact);
 		values.put(IS_DISP_IN_CHAT_LIST, isDispInChatList);
 		// group chat entry
-		values.put(CHAT_TYPE, 2);
+		values.put(CHAT_TYPE, MessageConsts.ChatType.GROUP);
 		values.put(CONVERSATION_ID, conversationId);
 		values.put(CONTRIBUTION_ID, contributionId);
 		values.put(REPLY_TO_CONTRIBUTION_ID, reply_to_contributionId);
@@ -279,7 +279,7 @@ public class GroupChatTable {
 		values.put(IS_SAVED_TO_CONTACT, isSavedToContact);
 		values.put(IS_DISP_IN_CHAT_LIST, isDispInChatList);
 		// mass chat entry
-		values.put(CHAT_TYPE, 3);
+		values.put(CHAT_TYPE, MessageConsts.ChatType.MASS);
 		values.put(CONVERSATION_ID, conversationId);
 		values.put(CONTRIBUTION_ID, contributionId);
 		values.put(REPLY_TO_CONTRIBUTION_ID, reply_to_contributionId);
@@ -504,10 +504,7 @@ public class GroupChatTable {
 	public static Cursor getChatMembersInCursorByConversationId(Context context,
 			long conversationId) {
 		ContentResolver contentResolver = context.getContentResolver();
-		Cursor c = null;
-
-		c = ChatMemberTable.queryByThreadId(contentResolver, conversationId);
-		return c;
+		return ChatMemberTable.queryByThreadId(contentResolver, conversationId);
 	}
 
 	/**
