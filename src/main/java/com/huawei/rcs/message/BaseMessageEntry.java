@@ -172,8 +172,8 @@ public class BaseMessageEntry {
         mId = id;
     }
 
-    protected void setConversationId(long cid) {
-        thread_id = cid;
+    protected void setConversationId(long threadId) {
+        thread_id = threadId;
     }
 
     protected void setAddress(String address) {
@@ -191,20 +191,20 @@ public class BaseMessageEntry {
         this.read = read ? 1 : 0;
     }
 
-    protected void setStatus(int ismsgstatus) {
-        status = ismsgstatus;
+    protected void setStatus(int status) {
+        this.status = status;
     }
 
-    protected void setType(int smstype) {
-        type = smstype;
+    protected void setType(int type) {
+        this.type = type;
     }
 
     protected void setBody(String body) {
         this.body = body;
     }
 
-    protected void setGlobalMsgId(String gmsgid) {
-        globalmsgid = gmsgid;
+    protected void setGlobalMsgId(String globalMsgId) {
+        globalmsgid = globalMsgId;
     }
 
     protected void setThreadId(long threadId) {
