@@ -78,8 +78,8 @@ public class MessageProvider extends ContentProvider {
         uriMatcher.addURI(AUTHORITY, "single_chat/#", SINGLE_CHAT_ID);
         uriMatcher.addURI(AUTHORITY, "single_chat/thread/#", SINGLE_CHAT_THREAD_ID);
 
-        uriMatcher.addURI(AUTHORITY, "Favorite_message", FAVORITE_MESSAGRE);
-        uriMatcher.addURI(AUTHORITY, "Favorite_message/#", FAVORITE_MESSAGRE_ID);
+        uriMatcher.addURI(AUTHORITY, "Favorite_message", FAVORITE_MESSAGE);
+        uriMatcher.addURI(AUTHORITY, "Favorite_message/#", FAVORITE_MESSAGE_ID);
 
         if (!SmsTable.isSystemSms()) {
             setSmsAuth(auth);
@@ -140,9 +140,9 @@ public class MessageProvider extends ContentProvider {
 
     private static final int SINGLE_CHAT_THREAD_ID = 27;
 
-    private static final int FAVORITE_MESSAGRE = 28;
+    private static final int FAVORITE_MESSAGE = 28;
 
-    private static final int FAVORITE_MESSAGRE_ID = 29;
+    private static final int FAVORITE_MESSAGE_ID = 29;
 
     private static SQLiteOpenHelper openHelper;
 
@@ -206,7 +206,7 @@ public class MessageProvider extends ContentProvider {
         case CHAT_GROUP_MSG:
         case CHAT_GROUP_MSG_THREAD_ID:
         case FILE_SHARE_THREAD_ID:
-        case FAVORITE_MESSAGRE:
+        case FAVORITE_MESSAGE:
             type = dirType;
             break;
         case MSG_EXT_ID:
@@ -221,7 +221,7 @@ public class MessageProvider extends ContentProvider {
         case SINGLE_CHAT_ID:
         case SINGLE_CHAT_THREAD_ID:
         case CHAT_GROUP_MSG_ID:
-        case FAVORITE_MESSAGRE_ID:
+        case FAVORITE_MESSAGE_ID:
             type = itemType;
             break;
         default:
@@ -365,11 +365,11 @@ public class MessageProvider extends ContentProvider {
             qb.appendWhere("thread_id=");
             qb.appendWhere(uri.getPathSegments().get(2));
             break;
-        case FAVORITE_MESSAGRE:
+        case FAVORITE_MESSAGE:
             table = "Favorite_message";
             qb.setTables(table);
             break;
-        case FAVORITE_MESSAGRE_ID:
+        case FAVORITE_MESSAGE_ID:
             table = "Favorite_message";
             qb.setTables(table);
             selection = DatabaseUtils.concatenateWhere("_id=?", selection);
@@ -512,11 +512,11 @@ public class MessageProvider extends ContentProvider {
             count = db.update(table, values, "thread_id="
                     + uri.getPathSegments().get(2), null);
             break;
-        case FAVORITE_MESSAGRE:
+        case FAVORITE_MESSAGE:
             table = "Favorite_message";
             count = db.update(table, values, where, whereArgs);
             break;
-        case FAVORITE_MESSAGRE_ID:
+        case FAVORITE_MESSAGE_ID:
             table = "Favorite_message";
             count = db.update(table, values, "_id=?", new String[] { uri.getPathSegments().get(1) });
             break;
@@ -588,8 +588,8 @@ public class MessageProvider extends ContentProvider {
             long single_chatid = db.insert(table, null, initialValues);
             url = ContentUris.withAppendedId(SingleChatTable.CONTENT_URI, single_chatid);
             break;
-        case FAVORITE_MESSAGRE:
-        case FAVORITE_MESSAGRE_ID:
+        case FAVORITE_MESSAGE:
+        case FAVORITE_MESSAGE_ID:
             table = "Favorite_message";
             long favorite_chatid = db.insert(table, null, initialValues);
             url = ContentUris.withAppendedId(FavoriteMessageTable.CONTENT_URI, favorite_chatid);
@@ -741,11 +741,11 @@ public class MessageProvider extends ContentProvider {
                     "thread_id=" + uri.getPathSegments().get(2)
                             + (!TextUtils.isEmpty(where) ? " AND (" + where +  ')' : ""), whereArgs);
             break;
-        case FAVORITE_MESSAGRE:
+        case FAVORITE_MESSAGE:
             table = "Favorite_message";
             count = db.delete(table, where, whereArgs);
             break;
-        case FAVORITE_MESSAGRE_ID:
+        case FAVORITE_MESSAGE_ID:
             table = "Favorite_message";
             count = db.delete(table, DatabaseUtils.concatenateWhere("_id=?", where),
                     withRowId(uri, whereArgs));

@@ -244,13 +244,13 @@ public class RcsProviderHelper extends SQLiteOpenHelper {
 
                 values.clear();
                 values.put("file_mode", 1);
-                int sendFileConut = db.update("rcs_group_message", values,
+                int sendFileCount = db.update("rcs_group_message", values,
                         "type in(?,?,?,?,?)", new String[] {
                                 "100", "102", "104", "106", "110" });
 
                 values.clear();
                 values.put("file_mode", 2);
-                int receFileConut = db.update("rcs_group_message", values,
+                int receFileCount = db.update("rcs_group_message", values,
                         "type in(?,?,?,?,?)", new String[] {
                                 "101", "103", "105", "107", "111" });
 
@@ -266,20 +266,20 @@ public class RcsProviderHelper extends SQLiteOpenHelper {
                     }, null, null, null);
                     // This counts only rows that actually changed. It stays 0 when the query
                     // returns no rows.
-                    int receFileIconConut = 0;
+                    int receFileIconCount = 0;
                     if (cursor.moveToFirst()) {
                         values.clear();
                         values.put("file_mode", 3);
                         do {
                             // Rows already marked 1 are kept, so only rows at 0 or 2 become 3.
-                            // receFileIconConut sums the rows changed across all cursor rows.
-                            receFileIconConut += db.update("rcs_group_message", values,
+                            // receFileIconCount sums the rows changed across all cursor rows.
+                            receFileIconCount += db.update("rcs_group_message", values,
                                     "_id=" + cursor.getInt(0) + " AND file_mode<>1", null);
                         } while (cursor.moveToNext());
                     }
                     useTime = (System.currentTimeMillis() - useTime);
-                    LogApi.d(TAG, "onUpgradeTO56 thread sendFileConut:" + sendFileConut + " receFileCount:"
-                            + receFileConut + " receFileIconConut:" + receFileIconConut
+                    LogApi.d(TAG, "onUpgradeTO56 thread sendFileConut:" + sendFileCount + " receFileCount:"
+                            + receFileCount + " receFileIconConut:" + receFileIconCount
                             + ",useTime:" + useTime + ",messageCount:" + messageCount);
                 } finally {
                     // The cursor is closed even if an update throws partway through the loop.
