@@ -27,33 +27,21 @@ import java.util.Map;
 import com.huawei.rcs.login.LoginApi;
 
 /**
- * Send methods return 0 when the group name is unknown. They return MSGID_NULL (-1) when the
+ * Sends one-to-one, mass and group messages and handles group membership changes. Receives chat
+ * feature events, keeps the SC group id to ChatGroupEntry mapping that later events depend on,
+ * writes the events to MessageTable and passes each event on to the registered listeners and to
+ * local broadcasts.
+ *
+ * Group send methods return 0 when the group name is unknown. They return MSGID_NULL (-1) when the
  * message could not be sent and the group could not be retrieved; otherwise they return the local
  * message id.
- *
- * Handles group membership changes and the engine callbacks for message delivery status, incoming
- * text and incoming file-extension messages, writing them to MessageTable and broadcasting the
- * results locally.
- *
- * Receives chat feature events, keeps the SC group id to ChatGroupEntry mapping that later events
- * depend on, and passes each event on to the registered listeners and to local broadcasts.
- *
- * Receives group chat events from the stack and mirrors them into MessageTable and the static
- * listeners. Every handler except onGroupChatInvited looks the group up in mGroupSessionMap first
- * and drops the event if the group is not there.
  */
 public class ChatManager implements ChatFeatureEventListener {
 
     public static final String SMS_TEXT_LOCATION = "[Location]";
 
     /**
-     * getSimpleName follows the runtime class, so a subclass logs under its own name.
-     */
-    /**
      * Built from the runtime class, so a subclass logs under its own name.
-     */
-    /**
-     * The runtime class name is used, so a subclass logs under its own tag.
      */
     private final String TAG = "IM_" + this.getClass().getSimpleName();
 
@@ -73,50 +61,20 @@ public class ChatManager implements ChatFeatureEventListener {
     /**
      * The list is static, so listeners are shared by every ChatManager instance.
      */
-    /**
-     * Static, so listeners are shared by every ChatManager instance.
-     */
-    /**
-     * Static, so every instance notifies the same listeners.
-     */
-    /**
-     * This list is static, so every ChatManager instance notifies the same set of listeners.
-     */
-    // chat manager event listeners
     private static final List<ChatManagerEventListener> mChatManagerListeners = new ArrayList<ChatManagerEventListener>();
 
     /**
      * Keyed by sc group id. A session counts as live only when the stored entry's thread id also
      * matches the group's thread id, so every lookup below checks both.
-     */
-    /**
-     * Active group sessions.
-     */
-    //<ScGroupId, groupentry>
-    /**
-     * Keyed by the group's SC group id; callers also compare the entry's thread id before treating
-     * a group as active.
-     */
-    /**
-     * Keyed by the stack's dwGroupId; only onGroupChatInvited adds entries, so events for a group
-     * that was never invited here are ignored.
-     */
-    // <scGroupId, ChatGroupEntry>
-    /**
-     * Maps SC group session ids to the group entries of live sessions. The incoming-message worker
-     * reads it too, so access is synchronized.
+     * The incoming-message worker reads it too, so access is synchronized.
      */
     Map<Long, ChatGroupEntry> mGroupSessionMap = Collections.synchronizedMap(new HashMap<Long, ChatGroupEntry>());
     /**
      * To save the group message from user input and that 
      * may be sent after session is created.
-     */
-    //<ThreadId, list>
-    /**
      * Keyed by thread id; while a thread has a list here, a failed send is not handed to
      * ResendManager for retry.
      */
-    // <threadId, GroupMessageList>
     HashMap<Long, GroupMessageList> mGroupMessageList = new HashMap<Long, GroupMessageList>();
     /**
      * Removals requested while no session exists, keyed by group thread id.
@@ -167,14 +125,7 @@ public class ChatManager implements ChatFeatureEventListener {
     private HashMap<Long, String> mReTransferRight = new HashMap<Long, String>();
 
     /**
-     * Shared by all instances, and may be null. Every caller checks it before queuing.
-     */
-    /**
      * Static and may be null. The send paths below check for null before registering resends.
-     */
-    /**
-     * Static; retry and removal go through static ResendManager calls, which only run while this
-     * field is non-null.
      */
     private static ResendManager mResendManager = null;
 
