@@ -177,7 +177,7 @@ public class ChatManager implements ChatFeatureEventListener {
             @Override
             public void handleMessage(int what, long threadId, long imMode, Object object) {
                 switch (what) {
-                    case 1: {
+                    case STATUS_SINGLE_MESSAGE_SEND_FAIL: {
                         String strMsgGlobalId = (String) object;
                         long msgId = MessageTable.queryMsgId(strMsgGlobalId);
                         // The status is only marked for a positive id. A non-positive result means
@@ -192,7 +192,7 @@ public class ChatManager implements ChatFeatureEventListener {
                         logger.debug("STATUS_SINGLE_MESSAGE_SEND_FAIL strMsgGlobalId = " + strMsgGlobalId);
                         break;
                     }
-                    case 3: {
+                    case STATUS_GROUP_MESSAGE_SEND_FAIL: {
                         String globalMsgId = (String) object;
                         logger.debug("STATUS_GROUP_MESSAGE_SEND_FAIL globalMsgId = " + globalMsgId);
                         GroupMessageEntry groupMessage = GroupMessageTable.getGroupMessageByGlobalMsgId(mContext,
@@ -205,7 +205,7 @@ public class ChatManager implements ChatFeatureEventListener {
                         }
                         break;
                     }
-                    case 5: {
+                    case CMD_SINGLE_RESEND_MESSAGE: {
                         MessageEntry msgEntry = (MessageEntry) object;
                         if (msgEntry != null) {
                             // Comparing from the literal avoids a null config value. Only "1"
@@ -223,7 +223,7 @@ public class ChatManager implements ChatFeatureEventListener {
                         }
                         break;
                     }
-                    case 6: {
+                    case CMD_SINGLE_RESEND_LOCATION: {
                         MessageEntry msgEntry = (MessageEntry) object;
                         if (msgEntry != null) {
                             // With "http:" in the body only the text from there on is resent, and
@@ -241,7 +241,7 @@ public class ChatManager implements ChatFeatureEventListener {
                         }
                         break;
                     }
-                    case 8: {
+                    case CMD_GROUP_RESEND_MESSAGE: {
                         GroupMessageEntry groupMessage = (GroupMessageEntry) object;
                         if (groupMessage != null) {
                             ChatGroupEntry groupentry = MessageTable.getInstance()
@@ -260,10 +260,10 @@ public class ChatManager implements ChatFeatureEventListener {
                         }
                         break;
                     }
-                    case 10:
+                    case CMD_GROUP_RECREATE:
                         onGroupReCreate(threadId, false);
                         break;
-                    case 11: {
+                    case CMD_GROUP_RESEND_LOCATION: {
                         GroupMessageEntry groupMessage = (GroupMessageEntry) object;
                         if (groupMessage != null) {
                             // The same rule as the single-chat location resend applies here.
@@ -281,7 +281,7 @@ public class ChatManager implements ChatFeatureEventListener {
                         }
                         break;
                     }
-                    case 12: {
+                    case CMD_GROUP_MESSAGE_ALL_FAIL: {
                         ChatGroupEntry groupentry = MessageTable.getInstance().getChatGroupEntryByThreadId(threadId);
                         if (groupentry != null) {
                             // Pending resends for the thread are dropped first so that they are
@@ -307,7 +307,7 @@ public class ChatManager implements ChatFeatureEventListener {
                         }
                         break;
                     }
-                    case 13:
+                    case CMD_GROUP_REJOIN:
                         onGroupReJoin(threadId);
                         break;
                     default:
@@ -884,7 +884,7 @@ public class ChatManager implements ChatFeatureEventListener {
         }
 
         // multi-byte text is split into half-sized chunks
-        int divideLen = 130;
+        int divideLen = MAX_USER_DATA_BYTES_WITH_HEADER;
         if (zujieLenght > textLen) {
             divideLen = 65;
         }
@@ -1803,7 +1803,7 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
                 // Only entries whose type is not 1 get a failure status (-1) reported. Type 1
                 // entries are discarded without any status update.
                 if (1L != body.getMsgType()) {
-                    onMessageDeliveryStatusUpdate(body.getMsgId(), -1);
+                    onMessageDeliveryStatusUpdate(body.getMsgId(), STATUS_MESSAGE_FAILURE);
                     logger.debug("reSendGroupMessageInList: broadcast failed msgId=" + body.getMsgId());
                 }
             }
@@ -1984,7 +1984,7 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
             // The stored text carries a "[Location]" prefix, while the raw locationInfo is what
             // gets sent. Location messages always go out with service kind 0.
             msg_id = MessageTable.getInstance().addOutgoingLocationGroupMessage(thread_id,
-                    "[Location]" + locationInfo, 0, strGlobalMsgId);
+                    SMS_TEXT_LOCATION + locationInfo, 0, strGlobalMsgId);
         }
 
         if(!TextUtils.isEmpty(info.getGlobalGroupId()) && mResendManager != null) {
@@ -2009,7 +2009,7 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
         }
         thread_id = info.getThreadId();
         return MessageTable.getInstance().addOutgoingLocationGroupMessage(thread_id,
-                "[Location]" + locationInfo, 4, strGlobalMsgId);
+                SMS_TEXT_LOCATION + locationInfo, 4, strGlobalMsgId);
     }
 
     /**
@@ -2562,7 +2562,7 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
         } else if ("0".equals(dmSupOffline)) {
             // When the DM setting is "0", a status of 1 marks the message as sent and returns. It
             // sends no broadcast and leaves the resend list untouched.
-            if (status == 1) {
+            if (status == STATUS_MESSAGE_SENT) {
                 logger.debug("not support offline message, status == STATUS_MESSAGE_SENT return");
                 MessageTable.markOutgoingTextMessageStatusAsSent(rcsMsgId);
                 return;
@@ -2572,7 +2572,7 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
         if (mResendManager != null) {
             // On failure a retry is tried first. If it is accepted, the message is not marked
             // failed. Any other outcome takes the message off the resend list.
-            if (-1 == status) {
+            if (STATUS_MESSAGE_FAILURE == status) {
                 updateSuccess = ResendManager.retrySend(msg.getGlobalMsgId(), msg.getType(), 1);
 
                 if (updateSuccess) {
@@ -2586,22 +2586,22 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
         long fileRecordId = MessageTable.queryFileRecordIdByMsgId(Long.toString(rcsMsgId), 1);
         if (Messaging.getSupDb()) {
             switch (status) {
-                case 1:
+                case STATUS_MESSAGE_SENT:
                     updateSuccess = MessageTable.markOutgoingTextMessageStatusAsSent(rcsMsgId);
                     new_status = 16;
 
                     break;
-                case 2:
+                case STATUS_MESSAGE_DELIVERED:
                     updateSuccess = MessageTable.markOutgoingTextMessageStatusAsDelivered(rcsMsgId);
                     MessageTable.getInstance().updateFileTransferStatus(fileRecordId, 8);
                     new_status = 8;
                     break;
-                case 3:
+                case STATUS_MESSAGE_DISPLAYED:
                     updateSuccess = MessageTable.getInstance().markOutgoingTextMessageStatusAsDisplayed(rcsMsgId);
                     MessageTable.getInstance().updateFileTransferStatus(fileRecordId, 9);
                     new_status = 0;
                     break;
-                case -1:
+                case STATUS_MESSAGE_FAILURE:
                     updateSuccess = MessageTable.getInstance()
                             .markOutgoingTextMessageStatusAsFailure(rcsMsgId);
                     new_status = 64;
@@ -2617,7 +2617,7 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
         }
         msg.setStatus(new_status);
         // Only the status 1 path passes the message to ananlysis.
-        if (status == 1) {
+        if (status == STATUS_MESSAGE_SENT) {
             MessagingApi.ananlysis(msg);
         }
         Intent intent = new Intent("com.huawei.rcs.message.EVENT_MESSAGE_STATUS_CHANGED");
@@ -2650,20 +2650,20 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
 
         if (Messaging.getSupDb()) {
             switch (status) {
-                case 1:
+                case STATUS_MESSAGE_SENT:
                     updateSuccess = MessageTable.getInstance().markGroupMessageStatus(rcsMsgId, 1);
                     new_status = 16;
 
                     break;
-                case 2:
+                case STATUS_MESSAGE_DELIVERED:
                     updateSuccess = MessageTable.getInstance().markGroupMessageStatus(rcsMsgId, 2);
                     new_status = 8;
                     break;
-                case 3:
+                case STATUS_MESSAGE_DISPLAYED:
                     updateSuccess = MessageTable.getInstance().markGroupMessageStatus(rcsMsgId, 3);
                     new_status = 0;
                     break;
-                case -1:
+                case STATUS_MESSAGE_FAILURE:
                     updateSuccess = MessageTable.getInstance().markGroupMessageStatus(rcsMsgId, 4);
                     new_status = 64;
                     break;
@@ -2891,7 +2891,7 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
         intent.putExtra("peer_info", new PeerInfo(number));
         intent.putExtra("composing_status", isComposing);
         // session type 1 is a group session
-        if (1 == sessType) {
+        if (IM_CHAT_GROUP == sessType) {
             // group_id is added only for an SC group id registered by onGroupChatCreated. Without
             // it, a group composing event is broadcast with no group extra.
             ChatGroupEntry info = mGroupSessionMap.get(scGroupId);
@@ -3323,7 +3323,7 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
         mGroupSessionMap.remove(Long.valueOf(dwGroupId));
         this.onGroupChatRemoveSession(String.valueOf(dwGroupId));
         // error code 25: the group no longer exists
-        if (25L == errCode) {
+        if (IM_ERR_MSRP_BYE_CALL_COMPLETED == errCode) {
             boolean bActive = isActiveGroup(info.getName());
             MessageTable.getInstance().markChatGroupStatusAsEnd(threadId);
             MessageTable.getInstance().addGroupRemovedTextGroupMessage(threadId, bActive);
@@ -3345,7 +3345,7 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
 
 			// Error 23 queues the group for automatic re-creation, but execution still falls
 			// through to the failure and deletion notifications below.
-			if (23L == errCode
+			if (IM_ERR_MSRP_DISCONNECTED == errCode
 					&& ResendManager.mGroupAutoReCreate != null) {
 	            // add the group object to reCreated map
 				ResendManager.mGroupAutoReCreate.put(info.getThreadId(), info);
@@ -3353,8 +3353,8 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
 
 			// Errors 24 and 10 are handled as a creation failure: listeners get only a re-create
 			// error and no deletion event.
-			if ((24L == errCode)
-					|| (10L == errCode)) {
+			if ((IM_ERR_REJECTED == errCode)
+					|| (IM_ERR_TIMEOUT == errCode)) {
 				onGroupChatCreatedFailed(info);
 				return;
 			}
@@ -4428,7 +4428,7 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
     @Override
     public void onReceiveLocationMessage(String pcGlobalMsgId, String pcUri, String pcName, String pcLocation, String datetime, boolean bNeedDisp){
         String senderUri = MessageUtil.getUriUserPart(pcUri);
-        String locationText = "[Location]";
+        String locationText = SMS_TEXT_LOCATION;
         if (logger.isActivated())
         {
             logger.debug("Receive Location MessageEntry: globalMsgId=" + pcGlobalMsgId

@@ -150,7 +150,7 @@ public class ResendManager {
             case 19:
             case 20:
                 //update single text message status is fail.
-                mImCallback.handleMessage(1, -1L, -1L, msgReEntry.strGlobalId);
+                mImCallback.handleMessage(ICommonCallback.STATUS_SINGLE_MESSAGE_SEND_FAIL, -1L, -1L, msgReEntry.strGlobalId);
                 break;
 
             case 4:
@@ -159,7 +159,7 @@ public class ResendManager {
             case 7:
             case 8:
                 //update single file transfer http status is fail.
-                mFtCallback.handleMessage(2, -1L, -1L, msgReEntry.strGlobalId);
+                mFtCallback.handleMessage(ICommonCallback.STATUS_SINGLE_FILE_SEND_FAIL, -1L, -1L, msgReEntry.strGlobalId);
 
                 break;
 
@@ -173,7 +173,7 @@ public class ResendManager {
             case 1:
             case 3:
                 //update group text message status is fail.
-                mImCallback.handleMessage(3, -1L, -1L, msgReEntry.strGlobalId);
+                mImCallback.handleMessage(ICommonCallback.STATUS_GROUP_MESSAGE_SEND_FAIL, -1L, -1L, msgReEntry.strGlobalId);
                break;
 
             case 4:
@@ -182,7 +182,7 @@ public class ResendManager {
             case 7:
             case 8:
                 //update group file transfer http status is fail
-                mFtCallback.handleMessage(4, -1L, -1L, msgReEntry.strGlobalId);
+                mFtCallback.handleMessage(ICommonCallback.STATUS_GROUP_FILE_SEND_FAIL, -1L, -1L, msgReEntry.strGlobalId);
                 break;
 
             default:
@@ -438,7 +438,7 @@ public class ResendManager {
                 + msgReEntry.strGlobalId + ",getGlobalMsgId" + msgEntry.getGlobalMsgId());
         // The IM mode set on the entity, e.g. 8 from reSendSingleChatMessage, is passed through as
         // the second argument.
-        mImCallback.handleMessage(5, -1L, msgReEntry.getImMode(), msgEntry);
+        mImCallback.handleMessage(ICommonCallback.CMD_SINGLE_RESEND_MESSAGE, -1L, msgReEntry.getImMode(), msgEntry);
 
         ret = true;
         return ret;
@@ -467,7 +467,7 @@ public class ResendManager {
         // The service kind comes from the message's extended parameters.
         Message msg=MessageTable.querySingleMessageExtParambyMsgId(msgId);
         msgEntry.setServiceKind(msg.getServiceKind());
-        mImCallback.handleMessage(6, -1L, -1L, msgEntry);
+        mImCallback.handleMessage(ICommonCallback.CMD_SINGLE_RESEND_LOCATION, -1L, -1L, msgEntry);
         ret = true;
         return ret;
     }
@@ -490,7 +490,7 @@ public class ResendManager {
         msgId = fileTransferEntry.getMessageID();
         Message msg=MessageTable.querySingleMessageExtParambyMsgId(msgId);
         fileTransferEntry.setServiceKind(msg.getServiceKind());
-        mFtCallback.handleMessage(7, -1L, -1L, fileTransferEntry);
+        mFtCallback.handleMessage(ICommonCallback.CMD_SINGLE_RESEND_FILE, -1L, -1L, fileTransferEntry);
         ret = true;
         return ret;
     }
@@ -507,7 +507,7 @@ public class ResendManager {
             return ret;
         }
 
-        mImCallback.handleMessage(8, -1L, -1L, groupMessage);
+        mImCallback.handleMessage(ICommonCallback.CMD_GROUP_RESEND_MESSAGE, -1L, -1L, groupMessage);
         ret = true;
         return ret;
     }
@@ -523,7 +523,7 @@ public class ResendManager {
             return ret;
         }
 
-        mImCallback.handleMessage(11, -1L, -1L, groupMessage);
+        mImCallback.handleMessage(ICommonCallback.CMD_GROUP_RESEND_LOCATION, -1L, -1L, groupMessage);
         ret = true;
         return ret;
     }
@@ -542,7 +542,7 @@ public class ResendManager {
             return ret;
         }
 
-        mFtCallback.handleMessage(9, -1L, -1L, fileTransferEntry);
+        mFtCallback.handleMessage(ICommonCallback.CMD_GROUP_RESEND_FILE, -1L, -1L, fileTransferEntry);
         ret = true;
         return ret;
     }
@@ -684,7 +684,7 @@ public class ResendManager {
             if (getNotNetOrImsStatus()) {
                 logger.debug("reLoopAutoCreateGroup server disconnected, wait server connected.");
             } else{
-                mImCallback.handleMessage(13, (long) val, -1L, null);
+                mImCallback.handleMessage(ICommonCallback.CMD_GROUP_REJOIN, (long) val, -1L, null);
             }
 
         }
@@ -771,7 +771,7 @@ public class ResendManager {
                 iTimes = iTimes + 1;
                 mGroupCreatedTimesMap.put(lThreadId, iTimes);
                 logger.debug("reCreateGroup createdTimes = " + iTimes);
-                mImCallback.handleMessage(10, lThreadId, -1L, null);
+                mImCallback.handleMessage(ICommonCallback.CMD_GROUP_RECREATE, lThreadId, -1L, null);
             }
             ret = true;
         } else {
@@ -903,7 +903,7 @@ public class ResendManager {
             if (getSupAutoResend()) {
                 mMaxRetryTimes = MAX_RETRY_TIMES;
             } else {
-                mMaxRetryTimes = 0;
+                mMaxRetryTimes = MAX_RETRY_TIMES_FOR_GSMA;
             }
             switch (msg.what) {
             case WHAT_MESSAGE_SEND_TIMEOUT:
