@@ -676,11 +676,10 @@ public class ChatManager implements ChatFeatureEventListener {
                     break;
                 }
 
-                MessageTable msgTable = MessageTable.getInstance();
                 // The file status is written before the network check, so it stays even when no
                 // reject goes out. Without database support, the reject goes out with a null name,
                 // size 0 and a null contribution id.
-                msgTable.saveFileStatusByMsgId(msg_id, 2);
+                MessageTable.getInstance().saveFileStatusByMsgId(msg_id, 2);
                 strContributionId = SciIm.imGenerateGlobalMsgIdExt();
             }
 
@@ -726,10 +725,9 @@ public class ChatManager implements ChatFeatureEventListener {
                 filename = FileMessageExt.getFileNameFromFilePath(FileMessageExt.getFilePathFromBody(body));
                 filesize = FileMessageExt.getFileSizeFromBody(body);
 
-                MessageTable msgTable = MessageTable.getInstance();
                 // As in rejectFileExt, the status is stored before the network check and is kept
                 // if nothing is sent.
-                msgTable.saveFileStatusByMsgId(msg_id, 3);
+                MessageTable.getInstance().saveFileStatusByMsgId(msg_id, 3);
                 strContributionId = SciIm.imGenerateGlobalMsgIdExt();
             }
 
@@ -2368,7 +2366,7 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
                     return;
                 }
 
-                GroupMessageList memberList1 = (GroupMessageList) ResendManager.getGroupAddMemberList().get(
+                GroupMessageList memberList1 = ResendManager.getGroupAddMemberList().get(
                         groupThreadId);
                 // A retrieval for this thread is already pending, so the members are appended to
                 // its queued list rather than starting a second retrieval.
@@ -3236,7 +3234,7 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
         if (messageList != null) {
             needClearData = true;
         }
-        messageList = (GroupMessageList) ResendManager.getGroupAddMemberList().remove(Long.valueOf(threadId));
+        messageList = ResendManager.getGroupAddMemberList().remove(Long.valueOf(threadId));
         if (messageList != null) {
             needClearData = true;
         }
@@ -3459,8 +3457,7 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
 
                 // One-element array used as an out parameter for updateGroupPartpLstMember; its
                 // value is not read on this path.
-                long messageId=0;
-                long[] msgId = {messageId};
+                long[] msgId = {0};
                 long partpLstId = SciIm.imGetPartpLstIdS(dwGroupId);
                     // A participant list id of zero or less means the stack has no list for this
                     // group.
@@ -3564,8 +3561,7 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
         }
 
         // Filled by updateGroupPartpLstMember and handed to listeners with the member update.
-        long messageId=0;
-        long[] msgId = {messageId};
+        long[] msgId = {0};
         if (0L < dwPartpLstIdS) {
             String groupName = info.getName();
             boolean bResult = updateGroupPartpLstMember(info, dwPartpLstIdS, grpConfState, msgId);
@@ -4224,8 +4220,7 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
                 if (1L != body.getMsgType())
                 {
                     logger.debug("reSendGroupMessageInList: resend msgId=" + body.getMsgId());
-                    boolean bImsRegistered = getNetAndImsStatus();
-                    if (bImsRegistered)
+                    if (getNetAndImsStatus())
                     {
                         // The last argument is always 0 here.
                         mMessagingProcesser.sendGroupTextMessage(body.getMsgId(), scGroupId, body.getText(), body.getGlobalMsgId(), 0);
@@ -4250,8 +4245,7 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
                 if (1L != body.getMsgType())
                 {
                     logger.debug("reSendGroupMessageInList: resend msgId=" + body.getMsgId());
-                    boolean bImsRegistered = getNetAndImsStatus();
-                    if (bImsRegistered)
+                    if (getNetAndImsStatus())
                     {
                     }
                 }
@@ -4285,8 +4279,7 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
                     String memberAddress = body.getText();
                     if (memberAddress != null)
                     {
-                        boolean bImsRegistered = getNetAndImsStatus();
-                        if (bImsRegistered)
+                        if (getNetAndImsStatus())
                         {
                             mMessagingProcesser.addGroupChatMember(dwGroupId,
                                 scGroupId, memberAddress.split(","));
@@ -4329,8 +4322,7 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
                 if (exsitgroup.getIsSavedToContact() == 1) {
                     Messaging.getInstance().broadCastMessageGroupConversationContactChangedEvent();
                 }
-                boolean bImsRegistered = getNetAndImsStatus();
-                if (bImsRegistered)
+                if (getNetAndImsStatus())
                 {
                     mMessagingProcesser.modifySubject(dwGroupId, scGroupId, serverSubject);
                 }
@@ -4369,8 +4361,7 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
             {
                 logger.debug("reTransferGrpRight exsitgroup != null");
                 exsitgroup.setChairMan(nextChairman);
-                boolean bImsRegistered = getNetAndImsStatus();
-                if (bImsRegistered)
+                if (getNetAndImsStatus())
                 {
                     mMessagingProcesser.transferChairmanRight(dwGroupId, scGroupId, nextChairman);
                 }
@@ -4411,8 +4402,7 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
                     logger.debug("reRemoveGroupMemberInList: member.getRcsUri() = " + body.getRcsUri());
                     membersArray[i++] = body.getRcsUri();
                 }
-                boolean bImsRegistered = getNetAndImsStatus();
-                if (bImsRegistered)
+                if (getNetAndImsStatus())
                 {
                     mMessagingProcesser.removeGroupChatMember(dwGroupId, scGroupId, membersArray);
                 }

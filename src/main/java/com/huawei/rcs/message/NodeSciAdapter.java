@@ -235,7 +235,7 @@ public class NodeSciAdapter {
         Iterator<String> It = pcMemberList.iterator();
         StringBuffer pList=new StringBuffer();
         while (It.hasNext()) {
-            String pcMember = (String) It.next();
+            String pcMember = It.next();
             SciPartp.lstAddPartp(dwPartpLstId, null, pcMember);
             pList=pList.append(pcMember+", ");
         }
@@ -738,7 +738,7 @@ public class NodeSciAdapter {
         Iterator<String> It = members.iterator();
         StringBuffer pList=new StringBuffer();
         while (It.hasNext()) {
-            String pcMember = (String) It.next();
+            String pcMember = It.next();
             SciPartp.lstAddPartp(dwPartpLstId, null, pcMember);
             pList=pList.append(pcMember+", ");
         }

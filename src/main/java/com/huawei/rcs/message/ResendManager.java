@@ -684,7 +684,7 @@ public class ResendManager {
             if (getNotNetOrImsStatus()) {
                 logger.debug("reLoopAutoCreateGroup server disconnected, wait server connected.");
             } else{
-                mImCallback.handleMessage(ICommonCallback.CMD_GROUP_REJOIN, (long) val, -1L, null);
+                mImCallback.handleMessage(ICommonCallback.CMD_GROUP_REJOIN, val, -1L, null);
             }
 
         }
