@@ -2366,12 +2366,12 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
                     return;
                 }
 
-                GroupMessageList memberList1 = ResendManager.getGroupAddMemberList().get(
+                GroupMessageList addMemberList = ResendManager.getGroupAddMemberList().get(
                         groupThreadId);
                 // A retrieval for this thread is already pending, so the members are appended to
                 // its queued list rather than starting a second retrieval.
-                if (memberList1 != null) {
-                    memberList1.addMessageBody(1, 0L, memberIdString, "");
+                if (addMemberList != null) {
+                    addMemberList.addMessageBody(1, 0L, memberIdString, "");
                     logger.debug("sa_AddMember group is not active and create it :globalGropId = "
                             + groupEntry.getGlobalGroupId() + "topic = " + groupEntry.getSubject()
                             + "membercount = " + addMemArray.length + "thread_id = "
@@ -2391,9 +2391,9 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
                     } else {
                         // The queue entry is stored before retrieveGroupChatByEntry so a later add
                         // for this thread finds it and appends.
-                        GroupMessageList memberList11 = new GroupMessageList(groupThreadId);
-                        memberList11.addMessageBody(1, 0L, memberIdString, "");
-                        ResendManager.getGroupAddMemberList().put(groupThreadId, memberList11);
+                        GroupMessageList newAddMemberList = new GroupMessageList(groupThreadId);
+                        newAddMemberList.addMessageBody(1, 0L, memberIdString, "");
+                        ResendManager.getGroupAddMemberList().put(groupThreadId, newAddMemberList);
                         logger.debug("addGroupChatMember retrieve Group Chat groupName="
                                 + groupName);
                         retrieveGroupChatByEntry(groupEntry, addMemArray);
@@ -3473,9 +3473,9 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
                 }
                 
                 logger.debug("null != globalEntry onGroupChatInvited:dwGroupId = " + dwGroupId+" groupName="+groupName);
-                Iterator<ChatManagerEventListener> it_null = mChatManagerListeners.iterator();
-                while (it_null.hasNext()) {
-                    it_null.next().onChatGroupInvited(groupName, pcGlobalGrpId);
+                Iterator<ChatManagerEventListener> it = mChatManagerListeners.iterator();
+                while (it.hasNext()) {
+                    it.next().onChatGroupInvited(groupName, pcGlobalGrpId);
                 }
                 // Pending members are added only after listeners are notified and only while
                 // network and IMS are up.
@@ -3892,19 +3892,19 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
         
         for (int index = 0; index < lstSize; ++index) {
             SciPartp.lstGetPartp(partpLstId, index, sA);
-            String ursenum = SciCfg.getUriUserPart(sA[1]);
+            String number = SciCfg.getUriUserPart(sA[1]);
             int partpRole = ChatMemberTable.convertMTCPartpRoleToSAPartpRole(Integer.parseInt(sA[3]));
 
             // The owner is skipped, so they are neither stored as a member nor named in the system
             // message.
-            if (!SysApi.PhoneUtils.compareUri(myAddress,ursenum)) {
+            if (!SysApi.PhoneUtils.compareUri(myAddress,number)) {
                 // Builds a comma list, e.g. "111" then "111,222".
                 if ("".equals(memberAddress)) {
-                    memberAddress = ursenum;
+                    memberAddress = number;
                 } else {
-                    memberAddress = memberAddress + "," + ursenum;
+                    memberAddress = memberAddress + "," + number;
                 }
-                MessageTable.getInstance().addGroupChatMember(threadId, null, ursenum, status, partpRole);
+                MessageTable.getInstance().addGroupChatMember(threadId, null, number, status, partpRole);
                 
             }
         }
@@ -3963,7 +3963,7 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
         }
 
         boolean ret = false;
-        long dwGroupId = groupEntry.getThreadId();
+        long threadId = groupEntry.getThreadId();
         String groupName = groupEntry.getName();
         boolean read = isActiveGroup(groupName);
         String myAddress = groupEntry.getOwnerAddr();
@@ -3982,7 +3982,7 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
         // No stored members means the group is being filled for the first time. Members added in
         // that pass get rows but no "entered" message.
         boolean bNotFirstCreated = true;
-        HashMap<String, ChatMemberEntry> memberHash = MessageTable.getInstance().getGroupMemberHashByThreadId(dwGroupId);
+        HashMap<String, ChatMemberEntry> memberHash = MessageTable.getInstance().getGroupMemberHashByThreadId(threadId);
         if(memberHash.size() == 0){
             bNotFirstCreated = false;
         }
@@ -4058,7 +4058,7 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
                             if(member.getStatus() == 0){
                                 continue;
                             }
-                            if(MessageTable.getInstance().removeGroupChatMember(dwGroupId, member.getRecordId())){
+                            if(MessageTable.getInstance().removeGroupChatMember(threadId, member.getRecordId())){
                                 if("".equals(delMember)){
                                     delMember = member.getRcsUri();
                                 }else{
@@ -4072,7 +4072,7 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
                         }else if(status == 6){
                             // member rejected
                             logger.debug("updateGroupChatMemberStatus status == rejected containsKey ursenum = " + number + " dbStauts = " + member.getStatus());
-                            if(MessageTable.getInstance().removeGroupChatMember(dwGroupId, member.getRecordId())){
+                            if(MessageTable.getInstance().removeGroupChatMember(threadId, member.getRecordId())){
                                 if("".equals(rejectedMember)){
                                     rejectedMember = member.getRcsUri();
                                 }else{
@@ -4106,14 +4106,14 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
                         logger.debug("addGroupChatMember status != deleted ursenum = " + number);
                         // This is a second lookup by address in the group message table. A
                         // participant found there is neither added again nor announced.
-                        String member = GroupMessageTable.getGroupMemberbyAddress(dwGroupId, number);
+                        String member = GroupMessageTable.getGroupMemberbyAddress(threadId, number);
                         if(TextUtils.isEmpty(member)){
                             if("".equals(addMember)){
                                 addMember = number;
                             }else{
                                 addMember += ","+number;
                             }
-                            MessageTable.getInstance().addGroupChatMember(dwGroupId,null, number, status, role);
+                            MessageTable.getInstance().addGroupChatMember(threadId,null, number, status, role);
                         }
                     }
                 }
@@ -4132,7 +4132,7 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
         if(!"".equals(addMember)){
             if (bNotFirstCreated)
             {
-                msgId[0] = MessageTable.getInstance().addMemberEnterTextGroupMessage(dwGroupId, addMember, read);
+                msgId[0] = MessageTable.getInstance().addMemberEnterTextGroupMessage(threadId, addMember, read);
                 logger.debug("updateGroupPartpLstMember groupname"+groupName+" enter member:"+addMember);
             }
             ret = true;
@@ -4162,7 +4162,7 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
                 }
                 logger.debug("conference state is full,delete DB address = " + member.getRcsUri());
 
-                if(MessageTable.getInstance().removeGroupChatMember(dwGroupId, member.getRecordId())){
+                if(MessageTable.getInstance().removeGroupChatMember(threadId, member.getRecordId())){
                     if("".equals(delMember)){
                         delMember = member.getRcsUri();
                     }else{
@@ -4172,12 +4172,12 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
             }
         }
         if(!"".equals(delMember)){
-            msgId[0] = MessageTable.getInstance().addMemberLeaveTextGroupMessage(dwGroupId, delMember, read);
+            msgId[0] = MessageTable.getInstance().addMemberLeaveTextGroupMessage(threadId, delMember, read);
             logger.debug("updateGroupPartpLstMember groupname "+groupName+" leave member:"+delMember);
             ret = true;
         }
         if(!"".equals(rejectedMember)){
-            MessageTable.getInstance().addMemberRejectTextGroupMessage(dwGroupId, rejectedMember, read);
+            MessageTable.getInstance().addMemberRejectTextGroupMessage(threadId, rejectedMember, read);
             logger.debug("updateGroupPartpLstMember groupname "+groupName+" rejected member:"+rejectedMember);
             ret = true;
         }
@@ -4189,7 +4189,7 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
 
             if (bChairmanChangeSaveDB && !TextUtils.isEmpty(newChairman))
             {
-                MessageTable.getInstance().addGroupTransferRightGroupMessage(dwGroupId, newChairman);
+                MessageTable.getInstance().addGroupTransferRightGroupMessage(threadId, newChairman);
             }
             Iterator<ChatManagerEventListener> it = mChatManagerListeners.iterator();
             while (it.hasNext())
@@ -4208,8 +4208,8 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
      * cleared whether or not IMS is registered, so nothing is retried later. Returns false only
      * when the thread has no queue.
      */
-    private boolean reSendGroupMessageInList(long dwGroupId, long scGroupId){
-        GroupMessageList msgList = mGroupMessageList.get(dwGroupId);
+    private boolean reSendGroupMessageInList(long threadId, long scGroupId){
+        GroupMessageList msgList = mGroupMessageList.get(threadId);
         if(msgList == null){
             return false;
         }
@@ -4229,12 +4229,12 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
             }
         }
         msgList.removeAllMessage();
-        removeGroupMessageList(dwGroupId);
+        removeGroupMessageList(threadId);
         return true;
     }
 
-    private boolean reSendGroupMessageInListExt(long dwGroupId, long scGroupId){
-        GroupMessageList msgList = mGroupMessageList.get(dwGroupId);
+    private boolean reSendGroupMessageInListExt(long threadId, long scGroupId){
+        GroupMessageList msgList = mGroupMessageList.get(threadId);
         if(msgList == null){
             return false;
         }
@@ -4252,7 +4252,7 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
             }
         }
         msgList.removeAllMessage();
-        removeGroupMessageList(dwGroupId);
+        removeGroupMessageList(threadId);
         return true;
     }
 
@@ -4261,10 +4261,10 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
      * comma-separated address list sent as one request. The queue is removed even when nothing
      * could be sent.
      */
-    private boolean reAddGroupMemberInList(long dwGroupId, long scGroupId)
+    private boolean reAddGroupMemberInList(long threadId, long scGroupId)
     {
         GroupMessageList memberList = ResendManager.getGroupAddMemberList().get(
-            dwGroupId);
+            threadId);
         if (memberList == null)
         {
             return false;
@@ -4281,7 +4281,7 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
                     {
                         if (getNetAndImsStatus())
                         {
-                            mMessagingProcesser.addGroupChatMember(dwGroupId,
+                            mMessagingProcesser.addGroupChatMember(threadId,
                                 scGroupId, memberAddress.split(","));
                         }
                     }
@@ -4291,7 +4291,7 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
             }
         }
         memberList.removeAllMessage();
-        ResendManager.getGroupAddMemberList().remove(dwGroupId);
+        ResendManager.getGroupAddMemberList().remove(threadId);
         return true;
     }
 
@@ -4300,10 +4300,10 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
      * id, while the session map is keyed by scGroupId. When the session is not found, false is
      * returned and the pending subject is kept for a later attempt.
      */
-    private boolean reUpdateServerTopic(long dwGroupId, long scGroupId)
+    private boolean reUpdateServerTopic(long threadId, long scGroupId)
     {
-        String serverSubject = mReUpdateServerTopic.get(dwGroupId);
-        logger.debug("reUpdateServerTopic: threadId=" + dwGroupId + ",serverSubject=" + serverSubject);
+        String serverSubject = mReUpdateServerTopic.get(threadId);
+        logger.debug("reUpdateServerTopic: threadId=" + threadId + ",serverSubject=" + serverSubject);
         if(serverSubject != null){
             ChatGroupEntry exsitgroup = mGroupSessionMap.get(scGroupId);
             if (exsitgroup == null)
@@ -4324,7 +4324,7 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
                 }
                 if (getNetAndImsStatus())
                 {
-                    mMessagingProcesser.modifySubject(dwGroupId, scGroupId, serverSubject);
+                    mMessagingProcesser.modifySubject(threadId, scGroupId, serverSubject);
                 }
                 Iterator<ChatManagerEventListener> it = mChatManagerListeners
                         .iterator();
@@ -4333,8 +4333,8 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
                     l.onChatGroupSubjectChange(exsitgroup.getName(), serverSubject);
                 }
             }
-            MessageTable.getInstance().addSubjectChangeTextGroupMessage(dwGroupId, exsitgroup.getChairMan(), serverSubject);
-            mReUpdateServerTopic.remove(dwGroupId);
+            MessageTable.getInstance().addSubjectChangeTextGroupMessage(threadId, exsitgroup.getChairMan(), serverSubject);
+            mReUpdateServerTopic.remove(threadId);
         }else{
             return false;
         }
@@ -4346,10 +4346,10 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
      * reUpdateServerTopic. The local chairman is set before, and regardless of, the server
      * request.
      */
-    private boolean reTransferGrpRight(long dwGroupId, long scGroupId)
+    private boolean reTransferGrpRight(long threadId, long scGroupId)
     {
-        String nextChairman = mReTransferRight.get(dwGroupId);
-        logger.debug("reTransferGrpRight: threadId=" + dwGroupId + ",nextChairman=" + nextChairman);
+        String nextChairman = mReTransferRight.get(threadId);
+        logger.debug("reTransferGrpRight: threadId=" + threadId + ",nextChairman=" + nextChairman);
         if(nextChairman != null){
             ChatGroupEntry exsitgroup = mGroupSessionMap.get(scGroupId);
             if (exsitgroup == null)
@@ -4363,10 +4363,10 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
                 exsitgroup.setChairMan(nextChairman);
                 if (getNetAndImsStatus())
                 {
-                    mMessagingProcesser.transferChairmanRight(dwGroupId, scGroupId, nextChairman);
+                    mMessagingProcesser.transferChairmanRight(threadId, scGroupId, nextChairman);
                 }
             }
-            mReTransferRight.remove(dwGroupId);
+            mReTransferRight.remove(threadId);
         }else
         {
             return false;
@@ -4378,14 +4378,14 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
      * Replays queued member removals as one request. The scGroupId is read from the stored group.
      * If that group is gone, false is returned and the queue entry stays.
      */
-    private boolean reRemoveGroupMemberInList(long dwGroupId)
+    private boolean reRemoveGroupMemberInList(long threadId)
     {
-        GroupRemoveMemberList removeMemberList = mGroupRemoveMemberList.get(dwGroupId);
+        GroupRemoveMemberList removeMemberList = mGroupRemoveMemberList.get(threadId);
         if (removeMemberList == null)
         {
             return false;
         }
-        ChatGroupEntry info = MessageTable.getInstance().getChatGroupEntryByThreadId(dwGroupId);
+        ChatGroupEntry info = MessageTable.getInstance().getChatGroupEntryByThreadId(threadId);
         if (info != null)
         {
             long scGroupId = info.getScGroupId();
@@ -4404,12 +4404,12 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
                 }
                 if (getNetAndImsStatus())
                 {
-                    mMessagingProcesser.removeGroupChatMember(dwGroupId, scGroupId, membersArray);
+                    mMessagingProcesser.removeGroupChatMember(threadId, scGroupId, membersArray);
                 }
             }
             // The queue is dropped even when IMS was not registered and nothing was sent.
             removeMemberList.removeAllMember();
-            mGroupRemoveMemberList.remove(dwGroupId);
+            mGroupRemoveMemberList.remove(threadId);
             return true;
         }
         return false;
@@ -4501,19 +4501,19 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
     }
     private void broadcastIncomingFileMsgExt(String pcUri, long dwSessId) {
         LogApi.d(TAG, "broadcastIncomingFileMsgExt() msgId:" + dwSessId);
-        FileMessageExt fielMsgExt = null;
+        FileMessageExt fileMsgExt = null;
         Intent intent = null;
         // The session id is used as the message id for the lookup. If no file message matches,
         // nothing is broadcast.
-        fielMsgExt = MessageConversation.getFileMsgExtFromMsgId(dwSessId);
-        if (null == fielMsgExt)
+        fileMsgExt = MessageConversation.getFileMsgExtFromMsgId(dwSessId);
+        if (null == fileMsgExt)
         {
             LogApi.e(TAG, "broadcastIncomingFileMsgExt fielMsgExt is null");
             return;
         }
         // This is a local broadcast, so only receivers inside this app get the message.
         intent = new Intent("com.huawei.rcs.message.EVENT_MESSAGE_INCOMING");
-        intent.putExtra("message", fielMsgExt);
+        intent.putExtra("message", fileMsgExt);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
@@ -4930,12 +4930,12 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
                 // slot 2 the SDK status and slot 3 the role, which must parse as a decimal
                 // integer.
                 SciPartp.lstGetPartp(partpLstId, index, sA);
-                String ursenum = SciCfg.getUriUserPart(sA[1]);
+                String number = SciCfg.getUriUserPart(sA[1]);
                 int partpRole = ChatMemberTable
                         .convertMTCPartpRoleToSAPartpRole(Integer.parseInt(sA[3]));
 
-                String processedNum = SysApi.PhoneUtils.getOnlyUri(ursenum);
-                LogApi.d(TAG, "compareGroupPartpLstMember number = " + ursenum
+                String processedNum = SysApi.PhoneUtils.getOnlyUri(number);
+                LogApi.d(TAG, "compareGroupPartpLstMember number = " + number
                         + ", SDK status:" + sA[2]);
                 // Our own entry in the server list is skipped, so we are never added or
                 // role-updated as a member. A null owner address is compared as "".
@@ -4947,20 +4947,20 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
                 if (memberHash.containsKey(processedNum)) {
                     ChatMemberEntry member = memberHash.remove(processedNum);
                     if (partpRole != member.getRole()) {
-                        logger.debug("ursenum = " + ursenum + " partpRole = " + partpRole);
+                        logger.debug("ursenum = " + number + " partpRole = " + partpRole);
                         MessageTable.getInstance().updateGroupChatMemberRole(
                                 member.getRecordId(), partpRole);
                     }
                 } else {
                     LogApi.d(TAG, "compareGroupPartpLstMember addGroupChatMember ursenum = "
-                            + ursenum);
+                            + number);
                     // memberHash is keyed by the normalized number, so the raw number is also
                     // checked in the table before inserting. This avoids a duplicate row.
                     String addr = GroupMessageTable.getGroupMemberbyAddress(threadId,
-                            ursenum);
+                            number);
                     if(TextUtils.isEmpty(addr)){
                         MessageTable.getInstance().addGroupChatMember(threadId, null,
-                            ursenum, 0, partpRole);
+                            number, 0, partpRole);
                     }
                 }
             }
