@@ -21,30 +21,29 @@ public interface ChatFeatureEventListener {
     /**
      * Group chat is created.
      *
-     * @param recordId
-     * @param scGroupId
-     * @param name
-     * @param ownerAddr
-     * @param chatUri
-     * @param subject
-     * @param chairMan
+     * @param dwGroupId
+     * @param dwCookie
+     * @param pcGlobalGrpId
+     * @param pcChatUri
+     * @param pcConversationId
+     * @param pcContId
+     * @param pcReplyToContId
      */
-    void onGroupChatCreated(long recordId, long scGroupId, String name, String ownerAddr,
-                            String chatUri,
-                            String subject, String chairMan);
+    void onGroupChatCreated(long dwGroupId, long dwCookie, String pcGlobalGrpId, String pcChatUri,
+                            String pcConversationId,
+                            String pcContId, String pcReplyToContId);
 
     /**
-     * Group id and name are passed with the peer address here, without a record id, unlike
-     * onReceiveGroupInvite.
+     * A one-to-one chat invitation: the session id and the inviter's URI and name.
      */
-    void onReceiveSingleInvite(long scGroupId, String groupName, String address);
+    void onReceiveSingleInvite(long dwSessId, String pcUri, String pcName);
 
     /**
-     * Maps a group record id to the conversation thread that holds its messages.
+     * Maps an SC group id to the conversation thread that holds its messages.
      */
-    long queryGroupChatThreadId(long recordId);
+    long queryGroupChatThreadId(long dwGroupId);
 
-    void onImSessChangeStatus(int status, String address);
+    void onImSessChangeStatus(int statusCode, String peerUri);
 
     /**
      * Group chat creation failed.
@@ -56,52 +55,52 @@ public interface ChatFeatureEventListener {
     /**
      * Group chat is deleted.
      *
-     * @param threadId
-     * @param recordId
-     * @param scGroupId
-     * @param chatUri
-     * @param subject
+     * @param dwGroupId
+     * @param dwCookie
+     * @param errCode
+     * @param pcGlobalGrpId
+     * @param pcConversationId
      */
-    void onGroupChatDeleted(long threadId, long recordId, long scGroupId, String chatUri, String subject);
+    void onGroupChatDeleted(long dwGroupId, long dwCookie, long errCode, String pcGlobalGrpId, String pcConversationId);
 
     /**
      * Group chat is canceled.
      *
-     * @param threadId
-     * @param chatAddress
+     * @param dwGroupId
+     * @param pcGlobalGrpId
      */
-    void onGroupChatCanceled(long threadId, String chatAddress);
+    void onGroupChatCanceled(long dwGroupId, String pcGlobalGrpId);
 
     /**
      * Group chatSubject is changed
      *
-     * @param threadId
-     * @param subject
+     * @param dwGroupId
+     * @param pcSubject
      */
-    void onGroupChatSubjectChange(long threadId, String subject);
+    void onGroupChatSubjectChange(long dwGroupId, String pcSubject);
 
     /**
      * Group chat is not found for abnormal group chat act.
      *
-     * @param recordId
-     * @param scGroupId
-     * @param chatUri
-     * @param subject
+     * @param dwGroupId
+     * @param dwCookie
+     * @param pcGlobalGrpId
+     * @param pcConversationId
      */
-    void onGroupChatNotFound(long recordId, long scGroupId, String chatUri, String subject);
+    void onGroupChatNotFound(long dwGroupId, long dwCookie, String pcGlobalGrpId, String pcConversationId);
 
     /**
      * Group chat invitation request received.
      *
-     * @param recordId
-     * @param scGroupId
-     * @param name
-     * @param ownerAddr
-     * @param chatUri
-     * @param subject
+     * @param dwSessId
+     * @param dwPartpLstId
+     * @param pcGlobalGrpId
+     * @param pcSubject
+     * @param pcUri
+     * @param convId
      */
-    void onReceiveGroupInvite(long recordId, long scGroupId, String name,
-                              String ownerAddr, String chatUri, String subject);
+    void onReceiveGroupInvite(long dwSessId, long dwPartpLstId, String pcGlobalGrpId,
+                              String pcSubject, String pcUri, String convId);
 
     /**
      * This side joined a group it was invited to (or re-joined one it knew).
@@ -112,35 +111,35 @@ public interface ChatFeatureEventListener {
     /**
      * Group chat partp added.
      *
-     * @param threadId
-     * @param recordId
-     * @param scGroupId
+     * @param dwGroupId
+     * @param dwCookie
+     * @param dwPartpLstId
      */
-    void onGroupChatPartpAddOk(long threadId, long recordId, long scGroupId);
+    void onGroupChatPartpAddOk(long dwGroupId, long dwCookie, long dwPartpLstId);
 
     /**
-     * Failure callbacks carry the chat address and a status code instead of the scGroupId passed
-     * on success.
+     * Failure callbacks carry the member's URI and a status code instead of the participant list
+     * id passed on success.
      */
-    void onGroupChatPartpAddFailed(long threadId, long recordId, String chatAddress, long status);
+    void onGroupChatPartpAddFailed(long dwGroupId, long dwCookie, String pcUri, long dwStatCode);
 
-    void onGroupChatPartpRemoveOk(long threadId, long recordId, long scGroupId);
+    void onGroupChatPartpRemoveOk(long dwGroupId, long dwCookie, long dwPartpLstId);
 
-    void onGroupChatPartpRemoveFailed(long threadId, long recordId, String chatAddress, long status);
+    void onGroupChatPartpRemoveFailed(long dwGroupId, long dwCookie, String pcUri, long dwStatCode);
 
-    public void onGroupChatUpdate(long threadId, long recordId, long scGroupId, int eventType);
+    public void onGroupChatUpdate(long dwGroupId, long dwCookie, long dwPartpLstIdS, int grpConfState);
 
     /**
      * Group chat partp entered.
      *
-     * @param threadId
-     * @param recordId
-     * @param chatAddress
-     * @param nickName
+     * @param dwGroupId
+     * @param dwCookie
+     * @param pcName
+     * @param pcNum
      */
-    public void onGroupChatPartpEnter(long threadId, long recordId, String chatAddress, String nickName);
+    public void onGroupChatPartpEnter(long dwGroupId, long dwCookie, String pcName, String pcNum);
 
-    public void onGroupChatPartpLeave(long threadId, long recordId, String chatAddress, String nickName);
+    public void onGroupChatPartpLeave(long dwGroupId, long dwCookie, String pcName, String pcNum);
 
     /**
      * Group chat message sent.
@@ -154,53 +153,52 @@ public interface ChatFeatureEventListener {
     /**
      * Group chat file message sent over HTTP.
      *
-     * @param msg_id
-     * @param ftFile
-     * @param rcsType
-     * @param otherParam
+     * @param dwShareId
+     * @param pcGlobalGrpId
+     * @param pcGlobalMsgId
+     * @param pcMsg
      */
-    void onGroupChatSendFtHttpMsg(long msg_id, String ftFile, String rcsType, String otherParam);
+    void onGroupChatSendFtHttpMsg(long dwShareId, String pcGlobalGrpId, String pcGlobalMsgId, String pcMsg);
 
     /**
-     * The global message id is a long here, while the receive callbacks carry it as a String, so
-     * callers convert before notifying.
+     * rcsMsgId is the local message id; status is one of the STATUS_MESSAGE_ codes above.
      */
-    void onMessageDeliveryStatusUpdate(long globalMsgId, int status);
+    void onMessageDeliveryStatusUpdate(long rcsMsgId, int status);
 
     /**
      * Per-recipient variant: one call per address of a message sent to several people.
      */
-    void onMassMessageDeliveryStatusUpdate(long globalMsgId, String address, int status);
+    void onMassMessageDeliveryStatusUpdate(long rcsMsgId, String recipientId, int status);
 
-    void onReceiveLocationMessage(String address, String displayAddress, String latitude, String longitude,
-                                  String globalMsgId, boolean isRead);
+    void onReceiveLocationMessage(String pcGlobalMsgId, String pcUri, String pcName, String pcLocation,
+                                  String datetime, boolean bNeedDisp);
 
-    void onReceiveMissCall(int simId, String address, String dateStr, String body,
-                           String displayAddress, long missCalltype);
+    void onReceiveMissCall(int iReason, String pcOrig, String pcDest, String pcCaller,
+                           String pcCallee, long ulTimeSec);
 
-    void onReceiveIncomingGroupLocationMessage(long threadId, String address, String displayAddress, String latitude,
-                                               String longitude, String globalMsgId);
+    void onReceiveIncomingGroupLocationMessage(long scGroupId, String senderName, String senderNum, String text,
+                                               String pcGlobalMsgId, String pcMsgDateTime);
 
-    void onReceiveIncomingFileMsgExt(String fileSender, String fileDate, String fileTitle, boolean isReadable,
-                                     String fileUrl, String globalMsgId, String vcardfileName, String fileInfoId,
-                                     long fileSize, String strAliser, int ftType);
+    void onReceiveIncomingFileMsgExt(String pcPeerName, String pcPeerUri, String pcPeerNumber, boolean bReportAsIm,
+                                     String pcGlobalMsgId, String pcGlobalMsgTime, String pcInstanceId, String pcFileName,
+                                     long dwFileSize, String pcFileId, int iFileStatus);
 
-    void onReceiveComposingStatus(String address, boolean isComposing, int refresh, long threadId);
+    void onReceiveComposingStatus(String senderUri, boolean isComposing, int sessType, long scGroupId);
 
     /**
      * Group chat received a group chat message which sent by another clientA.
      *
-     * @param threadId
-     * @param address
-     * @param body         the message content value be received
-     * @param displayName  the message sender value
-     * @param globalMsgId  the global message id value
-     * @param contributeID the contributionId referred by OMA RCS
-     * @param date         the time and date when message received
-     * @param imdnFlag
+     * @param scGroupId
+     * @param senderName    the message sender value
+     * @param senderNum
+     * @param text          the message content value be received
+     * @param pcGlobalMsgId the global message id value
+     * @param pcMsgDateTime the time and date when message was sent
+     * @param referredByUri
+     * @param serviceKind
      */
-    void onReceiveIncomingGroupMessage(long threadId, String address, String body, String displayName,
-                                       String globalMsgId, String contributeID, String date, int imdnFlag);
+    void onReceiveIncomingGroupMessage(long scGroupId, String senderName, String senderNum, String text,
+                                       String pcGlobalMsgId, String pcMsgDateTime, String referredByUri, int serviceKind);
 
     /**
      * Group and single chats have separate lookup and save methods, so a global id must go to the
@@ -218,20 +216,18 @@ public interface ChatFeatureEventListener {
     boolean saveGroupGlobalMsgId(long msgId, String globalMsgId);
 
     /**
-     * Links the message to its conversation by global id; the variant below does the same by peer
-     * address.
+     * Stores the conversation id of a one-to-one thread; the variant below finds the thread from a
+     * message id.
      */
-    boolean updateSingleChatConversationId(long msgId, String globalMsgId);
+    boolean updateSingleChatConversationId(long threadId, String conversationId);
 
-    boolean updateSingleChatConversationIdByMsgId(long msgId, String address);
+    boolean updateSingleChatConversationIdByMsgId(long msgId, String conversationId);
 
-    boolean updateSingleMsgContributionId(long msgId, String globalMsgId);
+    boolean updateSingleMsgContributionId(long msgId, String contributionId);
 
-    /**
-     * Date is passed as a String here, while ChatManagerEventListener hands dates on as long.
-     */
-    void onReceiveIncomingMessage(String address, String body, String displayName,
-                                  String globalMsgId, String date, boolean flashIndication, int snf,
-                                  int messageClass, int ttl, String messageId, String refer,
-                                  String extendedMessageId, String serialType, boolean fromBlackList, int mimsgtype);
+    void onReceiveIncomingMessage(String pcMsgId, String pcSenderName, String pcSenderId,
+                                  String pcBody, String pcTime, boolean reportAsIM, int messageCurrent,
+                                  int messageTotal, int messageRef, String pcConversationID, String pcContributionId,
+                                  String pcInReplyToContributionId, String pcReplyToContributionId,
+                                  boolean pbDispositionNotification, int serviceKind);
 }
