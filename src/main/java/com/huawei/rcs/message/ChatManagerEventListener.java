@@ -13,129 +13,128 @@ public interface ChatManagerEventListener {
     /**
      * Group chat is created.
      *
-     * @param recordId
-     * @param subject
+     * @param groupName
+     * @param globalGrpId
      */
-    void onChatGroupCreated(String recordId, String subject);
+    void onChatGroupCreated(String groupName, String globalGrpId);
 
     /**
      * Group chat is deleted.
      *
-     * @param recordId
-     * @param subject
+     * @param groupName
+     * @param globalGrpId
      */
-    void onChatGroupDeleted(String recordId, String subject);
+    void onChatGroupDeleted(String groupName, String globalGrpId);
 
     /**
      * Group chatSubject is changed.
      *
-     * @param recordId
+     * @param groupName
      * @param subject
      */
-    void onChatGroupSubjectChange(String recordId, String subject);
+    void onChatGroupSubjectChange(String groupName, String subject);
 
     /**
      * Group chat invitation request received.
      *
-     * @param recordId
-     * @param subject
+     * @param groupName
+     * @param globalGrpId
      */
-    void onChatGroupInvited(String recordId, String subject);
+    void onChatGroupInvited(String groupName, String globalGrpId);
 
     /**
      * Group chat re created failed
      *
-     * @param recordId
-     * @param subject
+     * @param groupName
+     * @param globalGrpId
      */
-    void onChatGroupReCreatedError(String recordId, String subject);
+    void onChatGroupReCreatedError(String groupName, String globalGrpId);
 
     /**
      * chat group partp info change
      *
-     * @param recordId
-     * @param reasonCode
+     * @param groupName
+     * @param partpInfoType
      * @param partpList
      */
-    void onChatGroupPartpInfoChange(String recordId, int reasonCode, List<PeerInfo> partpList);
+    void onChatGroupPartpInfoChange(String groupName, int partpInfoType, List<PeerInfo> partpList);
 
     /**
-     * Group chat receives an incoming message
+     * One-to-one chat receives an incoming message
      *
-     * @param recordId
-     * @param smsUri
-     * @param uri
+     * @param msgId
+     * @param threadId
+     * @param contact
+     * @param senderName
      * @param body
-     * @param displayRCSAddress
-     * @param contributionId
      * @param globalMsgId
+     * @param dateTime
      */
-    void onReceiveIncomingMessage(long recordId, long smsUri, String uri, String body, String displayRCSAddress,
-            String contributionId, String globalMsgId);
+    void onReceiveIncomingMessage(long msgId, long threadId, String contact, String senderName, String body,
+            String globalMsgId, String dateTime);
 
     /**
      * Group chat receives an incoming message
      *
-     * @param recordId
-     * @param smsUri
-     * @param uri
-     * @param body
-     * @param displayRCSAddress
-     * @param globalMsgId
-     * @param contributionId
+     * @param msgId
+     * @param threadId
+     * @param groupName
+     * @param subject
+     * @param senderNum
+     * @param senderName
+     * @param text
      * @param date
      */
-    void onReceiveIncomingGroupMessage(long recordId, long smsUri, String uri, String body, String displayRCSAddress,
-            String globalMsgId, String contributionId, long date);
+    void onReceiveIncomingGroupMessage(long msgId, long threadId, String groupName, String subject, String senderNum,
+            String senderName, String text, long date);
 
     /**
-     * Unlike ChatFeatureEventListener, record ids are long in the message callbacks but String in
-     * the group lifecycle callbacks above, and dates are long.
+     * The same arguments as onReceiveIncomingGroupMessage.
      */
-    void onReceiveIncomingGroupLocationMessage(long recordId, long smsUri, String uri, String displayAddress,
-            String latitude, String longitude, String globalMsgId, long date);
+    void onReceiveIncomingGroupLocationMessage(long msgId, long threadId, String groupName, String subject,
+            String senderNum, String senderName, String text, long date);
 
     /**
-     * Carries only the address and the flag; the thread id and refresh value from
+     * Carries only the sender and the flag; the session type and SC group id from
      * ChatFeatureEventListener are not forwarded.
      */
-    void onReceiveComposingStatus(String address, boolean isComposing);
+    void onReceiveComposingStatus(String senderUri, boolean isComposing);
 
     /**
-     * Single-chat location; recordId and smsUri identify the stored record.
+     * Single-chat location; msgId and threadId identify the stored message.
      */
-    void onReceiveLocationMessage(long recordId, long smsUri, String address, String displayAddress, String latitude,
-            String longitude);
+    void onReceiveLocationMessage(long msgId, long threadId, String senderUri, String senderName, String location,
+            String dateTime);
 
     /**
      * Same parameters as ChatFeatureEventListener.onReceiveMissCall, passed through unchanged.
      */
-    void onReceiveMissCall(int simId, String address, String dateStr, String body, String displayAddress,
-            long missCalltype);
+    void onReceiveMissCall(int iReason, String pcOrig, String pcDest, String pcCaller, String pcCallee,
+            long ulTimeSec);
 
     /**
      * group chat member added
      *
-     * @param recordId
+     * @param groupName
      * @param uri
-     * @param isOwner
+     * @param success
      */
-    void onChatGroupMemberAdded(String recordId, String uri, boolean isOwner);
+    void onChatGroupMemberAdded(String groupName, String uri, boolean success);
 
     /**
      * group chat member deleted
      *
-     * @param recordId
+     * @param groupName
      * @param uri
-     * @param isOwner
+     * @param success
      */
-    void onChatGroupMemberDeleted(String recordId, String uri, boolean isOwner);
+    void onChatGroupMemberDeleted(String groupName, String uri, boolean success);
 
     /**
      * group chat member update
      *
-     * @param recordId
-     * @param threadId
+     * @param groupName
+     * @param msgId
      */
-    public void onChatGroupMemberUpdate(String recordId, long threadId);
+    public void onChatGroupMemberUpdate(String groupName, long msgId);
 }
