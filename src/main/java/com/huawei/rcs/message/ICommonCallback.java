@@ -21,5 +21,5 @@ public interface ICommonCallback {
     /**
      * msgItem is an untyped Object; the receiver must cast it according to status_code.
      */
-    void handleMessage(int status_code, long msgId, long threadId, Object msgItem);
+    void handleMessage(int status_code, long threadId, long imMode, Object msgItem);
 }
