@@ -2591,12 +2591,12 @@ public String initiateGroupChat(String subject, List<ChatMemberEntry> members) {
                     break;
                 case STATUS_MESSAGE_DELIVERED:
                     updateSuccess = MessageTable.markOutgoingTextMessageStatusAsDelivered(rcsMsgId);
-                    MessageTable.getInstance().updateFileTransferStatus(fileRecordId, 8);
+                    MessageTable.getInstance().updateFileTransferStatus(fileRecordId, MessageConsts.FileStatus.DELIVERED);
                     new_status = 8;
                     break;
                 case STATUS_MESSAGE_DISPLAYED:
                     updateSuccess = MessageTable.getInstance().markOutgoingTextMessageStatusAsDisplayed(rcsMsgId);
-                    MessageTable.getInstance().updateFileTransferStatus(fileRecordId, 9);
+                    MessageTable.getInstance().updateFileTransferStatus(fileRecordId, MessageConsts.FileStatus.DISPLAYED);
                     new_status = 0;
                     break;
                 case STATUS_MESSAGE_FAILURE:

@@ -215,8 +215,8 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 					{
 						// The message is updated first, then the record, and the broadcast comes
 						// last, so receivers see the stored failure.
-						updateMessageStatus(fileTransferEntry, 7);
-						MessageTable.getInstance().updateFileTransferStatus(fileTransferEntry.getRecordId(), 7);
+						updateMessageStatus(fileTransferEntry, MessageConsts.FileStatus.FAILED);
+						MessageTable.getInstance().updateFileTransferStatus(fileTransferEntry.getRecordId(), MessageConsts.FileStatus.FAILED);
 						FileMessage message = getFileMessageByFileEntry(fileTransferEntry);
 							
 						broadCastMessageStatusChangeEvent(message, 64);
@@ -230,8 +230,8 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 					fileTransferEntry = MessageTable.getInstance().getFileTransferEntryByGlobalTransId((String)data, 2);
 					if (null != fileTransferEntry)
 					{
-						updateMessageStatus(fileTransferEntry, 7);
-						MessageTable.getInstance().updateFileTransferStatus(fileTransferEntry.getRecordId(), 7);
+						updateMessageStatus(fileTransferEntry, MessageConsts.FileStatus.FAILED);
+						MessageTable.getInstance().updateFileTransferStatus(fileTransferEntry.getRecordId(), MessageConsts.FileStatus.FAILED);
 						FileMessage message = getFileMessageByFileEntry(fileTransferEntry);
 							
 						broadCastMessageStatusChangeEvent(message, 64);
@@ -326,14 +326,14 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 	public void transferFile(long file_transfer_record_id, String contact, String file, String preViewImage,int duration, String filetype,int serviceKind)
 	{
 		int scifileType = getSciShareTypeBySaShareTypeString(filetype);
-		MessageTable.getInstance().updateFileTransferStatus(file_transfer_record_id, 0);
+		MessageTable.getInstance().updateFileTransferStatus(file_transfer_record_id, MessageConsts.FileStatus.READY);
 		if(getNetAndImsStatus()){
 			mMessagingProcesser.transferFile(file_transfer_record_id, contact, file, preViewImage,duration, scifileType,serviceKind);
 		}
 	}
 
 	public void transferFileExt(long file_transfer_record_id,String peerUri, String filePath,String fileId,String globalMsgId) {
-		MessageTable.getInstance().updateFileTransferStatus(file_transfer_record_id, 0);
+		MessageTable.getInstance().updateFileTransferStatus(file_transfer_record_id, MessageConsts.FileStatus.READY);
 		if(getNetAndImsStatus()){
 			mMessagingProcesser.transferFileExt(file_transfer_record_id, peerUri, filePath, fileId,globalMsgId);
 		}
@@ -724,7 +724,7 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 			 logger.debug("transferShareFileAsFailed record_id = "+record_id + " message_id = "+message_id + " thread_id = "+thread_id);
 		 }
 		 MessageTable.getInstance().markOutgoingTextMessageStatusAsFailure(message_id);
-		 MessageTable.getInstance().updateFileTransferStatus(record_id, 7);
+		 MessageTable.getInstance().updateFileTransferStatus(record_id, MessageConsts.FileStatus.FAILED);
 		 return record_id;
 		}
 	/**
@@ -1120,7 +1120,7 @@ public class FileTransferManager implements FileTransferFeatureEventListener
         }
 		
 		MessageTable.getInstance().markGroupMessageStatus(messageId[0], 4);
-		MessageTable.getInstance().updateFileTransferStatus(result, 7);
+		MessageTable.getInstance().updateFileTransferStatus(result, MessageConsts.FileStatus.FAILED);
 		
 		return result;
 		
@@ -1182,7 +1182,7 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 
 			// The status is reset to 0 even when offline, so the record stays pending for the
 			// resend list.
-			MessageTable.getInstance().updateFileTransferStatus(fileDbId, 0);
+			MessageTable.getInstance().updateFileTransferStatus(fileDbId, MessageConsts.FileStatus.READY);
 			if(getNetAndImsStatus()){
 				mMessagingProcesser.transferGroupFile(fileDbId, globalId, chatUri, serverSubject, membersArray, file, duration, fileGlobalTransId, previewImage, scifileType,convId,contributionId, replyToContId);
 			}
@@ -1440,7 +1440,7 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 			}
 
 			boolean updateResult = MessageTable.getInstance().updateFileTransferFullFileName(fileTransferEntry.getRecordId(), newName);
-			MessageTable.getInstance().updateFileTransferStatus(fileTransferEntry.getRecordId(), 1);
+			MessageTable.getInstance().updateFileTransferStatus(fileTransferEntry.getRecordId(), MessageConsts.FileStatus.ACCEPTED);
 
 			// Location transfers, type 5, get no file-status broadcast here.
 			if(fileTransferEntry.getMessageID() > 0&& scifiletype!=5)
@@ -1477,9 +1477,9 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 					downloadFile(entry,scifiletype,newName);
 				}else{
 					logger.debug("acceptFileTransferSession() exceed validity, broadcast failed");
-					MessageTable.getInstance().updateFileTransferStatus(entry.getRecordId(), 7);
-					entry.setStatus(7);
-					updateMessageStatus(entry, 7);
+					MessageTable.getInstance().updateFileTransferStatus(entry.getRecordId(), MessageConsts.FileStatus.FAILED);
+					entry.setStatus(MessageConsts.FileStatus.FAILED);
+					updateMessageStatus(entry, MessageConsts.FileStatus.FAILED);
 					broadCastMessageStatusAsFail(entry);
 				}
 			}else{
@@ -1544,7 +1544,7 @@ public class FileTransferManager implements FileTransferFeatureEventListener
             }
 
             boolean updateResult = MessageTable.getInstance().updateFileTransferFullFileName(fileTransferEntry.getRecordId(), newName);
-            MessageTable.getInstance().updateFileTransferStatus(fileTransferEntry.getRecordId(), 1);
+            MessageTable.getInstance().updateFileTransferStatus(fileTransferEntry.getRecordId(), MessageConsts.FileStatus.ACCEPTED);
 
             if(fileTransferEntry.getMessageID() > 0&& scifiletype!=5)
             {
@@ -1610,7 +1610,7 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 				+ ", result:transferId = " + fileTransferEntry.getTransferId() + " scifileType = " + scifiletype +",msgId:"+fileTransferEntry.getMessageID());
 		}
 		
-		MessageTable.getInstance().updateFileTransferStatus(fileTransferEntry.getRecordId(), 5);
+		MessageTable.getInstance().updateFileTransferStatus(fileTransferEntry.getRecordId(), MessageConsts.FileStatus.REJECTED);
 		if(fileTransferEntry.getMessageID() > 0)
 		{
 			FileMessage message = getFileMessageByFileEntry(fileTransferEntry);			
@@ -1677,7 +1677,7 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 				mMessagingProcesser.rejectFileTransfer(recordId, transferId, filetype);
 			}
 		}else{
-			MessageTable.getInstance().updateFileTransferStatus(recordId, 5);
+			MessageTable.getInstance().updateFileTransferStatus(recordId, MessageConsts.FileStatus.REJECTED);
 			if(fileTransferEntry.getMessageID() > 0)
 			{
 				FileMessage message = getFileMessageByFileEntry(fileTransferEntry);				
@@ -1724,7 +1724,7 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 	        
 	    	if (fileTransferEntry.getTransferId() != -1)
 	    	{
-	    	     MessageTable.getInstance().updateFileTransferStatus(fileTransferEntry.getRecordId(), 4);
+	    	     MessageTable.getInstance().updateFileTransferStatus(fileTransferEntry.getRecordId(), MessageConsts.FileStatus.CANCELED);
 	    	     
 				if(fileTransferEntry.getMessageID() > 0)
 				{
@@ -1786,7 +1786,7 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 
 		// The status is set to 0 before accepting, so a reused record starts fresh.
 		// acceptFileTransferSession then moves it to 1.
-		MessageTable.getInstance().updateFileTransferStatus(recordId, 0);
+		MessageTable.getInstance().updateFileTransferStatus(recordId, MessageConsts.FileStatus.READY);
 
 		try {
 			acceptFileTransferSession(MessageTable.getInstance().getFileTransferEntryByRecordId(recordId),true);
@@ -2162,7 +2162,7 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 			}
 			recordId = entry.getRecordId();
 		}
-		boolean result = MessageTable.getInstance().updateFileTransferStatus(recordId, 1);
+		boolean result = MessageTable.getInstance().updateFileTransferStatus(recordId, MessageConsts.FileStatus.ACCEPTED);
 		for (FileTransferManagerEventListener l : mFtmListeners){
 			l.onFileTransferAccepted(recordId);
         }
@@ -2171,7 +2171,7 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 				+ recordId + ", transferId=" + transferId + ", result=" + result);
         }
 
-		updateMessageStatus(entry, 1);
+		updateMessageStatus(entry, MessageConsts.FileStatus.ACCEPTED);
 		if(!entry.getFiletype().equals("rcs.im"))
 		{
 			FileMessage message = MessageTable.getInstance().getFileMessageByRecordId(recordId);
@@ -2613,7 +2613,7 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 	 */
 	private void onFileTransferCompleted_r(final long recordId, long transferId)
 	{
-		final boolean result = MessageTable.getInstance().updateFileTransferStatus(recordId, 3);
+		final boolean result = MessageTable.getInstance().updateFileTransferStatus(recordId, MessageConsts.FileStatus.COMPLETED);
 		final FileTransferEntry entry = MessageTable.getInstance().getFileTransferEntryByRecordId(recordId);
 		if (entry == null)
 		{
@@ -2632,7 +2632,7 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 			logger.debug("onFileTransferCompleted fullFilename = " + fullFilename + " filetype = " + filetype);
 		}
 		
-		updateMessageStatus(entry, 3);
+		updateMessageStatus(entry, MessageConsts.FileStatus.COMPLETED);
 		if(!filetype.equals("rcs.im"))
 		{
 			MessagingApi.ananlysis(recordId,false);
@@ -2761,10 +2761,10 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 			ResendManager.removeFromResendList(fileEntry.getGlobalTransId());
 		}
 		long tmpRecordId = fileEntry.getRecordId();
-		boolean result = MessageTable.getInstance().updateFileTransferStatus(tmpRecordId, 5);
-		updateMessageStatus(fileEntry, 5);
+		boolean result = MessageTable.getInstance().updateFileTransferStatus(tmpRecordId, MessageConsts.FileStatus.REJECTED);
+		updateMessageStatus(fileEntry, MessageConsts.FileStatus.REJECTED);
 
-		fileEntry.setStatus(5);
+		fileEntry.setStatus(MessageConsts.FileStatus.REJECTED);
 
 		for (FileTransferManagerEventListener l : mFtmListeners){
 			l.onFileTransferRejected(tmpRecordId);
@@ -2830,20 +2830,20 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 		}
 		logger.debug("onFileTransferFailed: threadId  "+entry.getThreadId()+" bNeedCreate = "+bNeedCreate + " bNeedSend = "+bNeedSend);
 		if(2 == entry.getType() && (bNeedCreate || bNeedSend)){
-		    MessageTable.getInstance().updateFileTransferStatus(tmpRecordId, 0);
+		    MessageTable.getInstance().updateFileTransferStatus(tmpRecordId, MessageConsts.FileStatus.READY);
 		    return;
 		}
 		
-		boolean result = MessageTable.getInstance().updateFileTransferStatus(tmpRecordId, 7);
+		boolean result = MessageTable.getInstance().updateFileTransferStatus(tmpRecordId, MessageConsts.FileStatus.FAILED);
 		String fullFilename = entry.getFileName();
 		String filetype = entry.getFiletype();
 		if (logger.isActivated())
 		{
 			logger.debug(" onFileTransferFailed fullFilename = " + fullFilename + " filetype = " + filetype);
 		}
-		entry.setStatus(7);
+		entry.setStatus(MessageConsts.FileStatus.FAILED);
 
-		updateMessageStatus(entry, 7);
+		updateMessageStatus(entry, MessageConsts.FileStatus.FAILED);
 
 		for (FileTransferManagerEventListener l : mFtmListeners){
 			l.onFileTransferFailed(tmpRecordId);
@@ -2877,14 +2877,14 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 		}
 
 		long tmpRecordId = entry.getRecordId();
-	    boolean result = MessageTable.getInstance().updateFileTransferStatus(tmpRecordId, 4);
+	    boolean result = MessageTable.getInstance().updateFileTransferStatus(tmpRecordId, MessageConsts.FileStatus.CANCELED);
 
 	    String filetype = entry.getFiletype();
 		if(mResendManager != null){
 			ResendManager.removeFromResendList(entry.getGlobalTransId());
 		}
-		updateMessageStatus(entry, 4);
-		entry.setStatus(4);
+		updateMessageStatus(entry, MessageConsts.FileStatus.CANCELED);
+		entry.setStatus(MessageConsts.FileStatus.CANCELED);
 		for (FileTransferManagerEventListener l : mFtmListeners){
 			l.onFileTransferCanceled(tmpRecordId);
 		}
@@ -2994,11 +2994,11 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 		    return;
 		}
 
-		boolean result = MessageTable.getInstance().updateFileTransferStatus(tmpRecordId, 6);
-		updateMessageStatus(entry, 6);
+		boolean result = MessageTable.getInstance().updateFileTransferStatus(tmpRecordId, MessageConsts.FileStatus.TERMINATED);
+		updateMessageStatus(entry, MessageConsts.FileStatus.TERMINATED);
 
 
-        entry.setStatus(6);
+        entry.setStatus(MessageConsts.FileStatus.TERMINATED);
 		for (FileTransferManagerEventListener l : mFtmListeners){
 			l.onFileTransferTerminated(tmpRecordId);
         }
@@ -3955,9 +3955,9 @@ public class FileTransferManager implements FileTransferFeatureEventListener
 		}else{
 		       logger.debug("markFileAsFailedAndBroadCast messageID = "+entry.getMessageID());
 
-		       MessageTable.getInstance().updateFileTransferStatus(entry.getRecordId(), 7);
-		       entry.setStatus(7);
-		       updateMessageStatus(entry, 7);
+		       MessageTable.getInstance().updateFileTransferStatus(entry.getRecordId(), MessageConsts.FileStatus.FAILED);
+		       entry.setStatus(MessageConsts.FileStatus.FAILED);
+		       updateMessageStatus(entry, MessageConsts.FileStatus.FAILED);
 
 		       broadCastMessageStatusAsFail(entry);
 		}
