@@ -163,9 +163,9 @@ public class NodeSciAdapter {
         boolean isTextLocaton = sendTextLocationMsg(msgId, recipient, text, 0L, strGlobalMsgId, false, conversationId, contributionId, replyToContributionId, replyTo);
         // sendMode 2 sends through the SMS path with reference, total and current segment numbers.
         // Any other mode goes through imSendMsgG along with serviceKind.
-        boolean result = isTextLocaton ? false : (sendMode == 2 ? (0 == SciIm.imSendMsgSMS(msgId, number, text,
-                strGlobalMsgId, 2, refNumber, totalNumber, currentNumber, conversationId, contributionId, replyToContributionId, replyTo) ? true : false) : (0 == SciIm
-                .imSendMsgG(msgId, number, text, strGlobalMsgId, sendMode, conversationId, contributionId, replyToContributionId, replyTo, serviceKind) ? true : false));
+        boolean result = isTextLocaton ? false : (sendMode == 2 ? (ZOK == SciIm.imSendMsgSMS(msgId, number, text,
+                strGlobalMsgId, 2, refNumber, totalNumber, currentNumber, conversationId, contributionId, replyToContributionId, replyTo)) : (ZOK == SciIm
+                .imSendMsgG(msgId, number, text, strGlobalMsgId, sendMode, conversationId, contributionId, replyToContributionId, replyTo, serviceKind)));
 
         return result;
     }
@@ -199,9 +199,9 @@ public class NodeSciAdapter {
             // The group path addresses the message by scGroupId and ignores the recipient and the
             // conversation and contribution ids.
             if (!isGroup) {
-                result = 0 == SciIm.imSendRcsLoc(msgId, recipient, body, strGlobalMsgId, longitude, latitude, accuracy, conversationId, contributionId, replyToContributionId, replyTo) ? true : false;
+                result = ZOK == SciIm.imSendRcsLoc(msgId, recipient, body, strGlobalMsgId, longitude, latitude, accuracy, conversationId, contributionId, replyToContributionId, replyTo);
             } else {
-                result = 0 == SciIm.imSendGrpRcsLoc(msgId, scGroupId, strGlobalMsgId, body, longitude, latitude, accuracy) ? true : false;
+                result = ZOK == SciIm.imSendGrpRcsLoc(msgId, scGroupId, strGlobalMsgId, body, longitude, latitude, accuracy);
             }
             LogApi.d(TAG, "sendTextLocationMsg msgId:" + msgId + ",result:"+result);
             // Set after the engine call whatever the result, so callers skip their own send either
@@ -221,7 +221,7 @@ public class NodeSciAdapter {
                     + recipient + "; globalMsgId = " + globalMsgId + " number = " + number);
         }
         // Read receipt sent to the normalized number. True only when the engine returns 0.
-        boolean result = (0 == SciIm.imReadMsg(number, globalMsgId, datetime, instanceId, convId, contId));
+        boolean result = (ZOK == SciIm.imReadMsg(number, globalMsgId, datetime, instanceId, convId, contId));
         return result;
     }
 
@@ -255,7 +255,7 @@ public class NodeSciAdapter {
         if (logger.isActivated()) {
             printFirstIndentLog("sendComposingStatus  number = " + number);
         }
-        boolean result = (0 == SciIm.imSendCompStatus(number));
+        boolean result = (ZOK == SciIm.imSendCompStatus(number));
         return result;
 
     }
@@ -280,7 +280,7 @@ public class NodeSciAdapter {
             SciPartp.lstAddPartp(dwPartpLstId, uri, uri);
         }
 
-        if (0 == SciIm.imCreateGroup(threadId, subject == null ? "" : subject, dwPartpLstId, groupId)) {
+        if (ZOK == SciIm.imCreateGroup(threadId, subject == null ? "" : subject, dwPartpLstId, groupId)) {
             ret = true;
         } else {
             ret = false;
@@ -317,14 +317,14 @@ public class NodeSciAdapter {
         // An empty list is still created and deleted here even when it is never passed to the
         // engine.
         if (participants != null && participants.length != 0) {
-            if (0 == SciIm.imCreateGroupX(threadId, strGrpSub, dwPartpLstId, globalGrpId, chatUri, pcConvId,
+            if (ZOK == SciIm.imCreateGroupX(threadId, strGrpSub, dwPartpLstId, globalGrpId, chatUri, pcConvId,
                     contributionId, null, groupId)) {
                 ret = true;
             } else {
                 ret = false;
             }
         } else {
-            if (0 == SciIm.imReCreatePubGroup(threadId, strGrpSub, globalGrpId, chatUri, groupId)) {
+            if (ZOK == SciIm.imReCreatePubGroup(threadId, strGrpSub, globalGrpId, chatUri, groupId)) {
                 ret = true;
             } else {
                 ret = false;
@@ -344,7 +344,7 @@ public class NodeSciAdapter {
             printFirstIndentLog("modifySubject: threadId = " + threadId + "; scGroupId = " + scGroupId
                     + "; new subject = " + newSubject + ";");
         }
-        boolean ret = (0 == SciIm.imModifySubject(scGroupId, newSubject));
+        boolean ret = (ZOK == SciIm.imModifySubject(scGroupId, newSubject));
         return ret;
     }
 
@@ -368,7 +368,7 @@ public class NodeSciAdapter {
             }
         }
         strGrpSub = subject == null ? "" : subject;
-        if (0 == SciIm.imCreateGroupX(threadId, strGrpSub, dwPartpLstId, globalGrpId, chatUri, pcConvId,
+        if (ZOK == SciIm.imCreateGroupX(threadId, strGrpSub, dwPartpLstId, globalGrpId, chatUri, pcConvId,
                 contributionId, null, groupId)) {
             ret = true;
         } else {
@@ -386,7 +386,7 @@ public class NodeSciAdapter {
         if (logger.isActivated()) {
             printFirstIndentLog("handleDestroyGroup: threadId = " + threadId + ", scGroupId" + scGroupId);
         }
-        boolean ret = (0 == SciIm.imDeleteGroup(scGroupId, convId));
+        boolean ret = (ZOK == SciIm.imDeleteGroup(scGroupId, convId));
         return ret;
     }
 
@@ -395,7 +395,7 @@ public class NodeSciAdapter {
         if (logger.isActivated()) {
             printFirstIndentLog("handleDismissGroup: threadId = " + threadId + ", scGroupId" + scGroupId);
         }
-        boolean ret = (0 == SciIm.imDismissGroup(scGroupId, convId));
+        boolean ret = (ZOK == SciIm.imDismissGroup(scGroupId, convId));
         return ret;
     }
 
@@ -404,7 +404,7 @@ public class NodeSciAdapter {
         if (logger.isActivated()) {
             printFirstIndentLog("handleExitGroup: threadId = " + threadId + ", scGroupId" + scGroupId);
         }
-        boolean ret = (0 == SciIm.imExitGroup(scGroupId, convId));
+        boolean ret = (ZOK == SciIm.imExitGroup(scGroupId, convId));
         return ret;
     }
 
@@ -415,7 +415,7 @@ public class NodeSciAdapter {
         if (logger.isActivated()) {
             printFirstIndentLog("handleExitPremanentGroup: threadId = " + threadId+", globalGrpId="+globalGrpId+", chatUri="+chatUri + ", convId"+convId);
         }
-        boolean ret = (0 == SciIm.imExitGroupX(subject, globalGrpId, chatUri, convId));
+        boolean ret = (ZOK == SciIm.imExitGroupX(subject, globalGrpId, chatUri, convId));
         return ret;
 
     }
@@ -435,7 +435,7 @@ public class NodeSciAdapter {
         // location, this method returns false.
         boolean isTextLocation = sendTextLocationMsg(msgId, null, text, scGroupId, strGlobalMsgId, true, null, null, null, null);
         
-        result = isTextLocation ? false : (0 == SciIm.imSendGrpMsgG(msgId, scGroupId, strGlobalMsgId, text, serviceKind)) ? true : false;
+        result = isTextLocation ? false : (ZOK == SciIm.imSendGrpMsgG(msgId, scGroupId, strGlobalMsgId, text, serviceKind));
         return result;
     }
 
@@ -449,7 +449,7 @@ public class NodeSciAdapter {
             printFirstIndentLog("sendGroupTextMessageExt: msgId = " + msgId + "; scGroupId = " + scGroupId
                     + "; scGroupUri = " + scGroupUri + "; text = " + text + "; strGlobalMsgId = " + strGlobalMsgId);
         }
-        boolean ret = (0 == SciIm.imSendGrpMsgExt(msgId, scGroupId, scGroupUri, strGlobalMsgId, text == null ? ""
+        boolean ret = (ZOK == SciIm.imSendGrpMsgExt(msgId, scGroupId, scGroupUri, strGlobalMsgId, text == null ? ""
                 : text, 1));
         return ret;
     }
@@ -470,7 +470,7 @@ public class NodeSciAdapter {
             SciPartp.lstAddPartp(dwPartpLstId, uri, uri);
         }
 
-        boolean ret = (0 == SciIm.imAddMemberX(scGroupId, dwPartpLstId));
+        boolean ret = (ZOK == SciIm.imAddMemberX(scGroupId, dwPartpLstId));
 
         // The list is freed after the engine call whatever the result.
         SciPartp.lstDelete(dwPartpLstId);
@@ -490,7 +490,7 @@ public class NodeSciAdapter {
             SciPartp.lstAddPartp(dwPartpLstId, uri, uri);
         }
 
-        boolean ret = (0 == SciIm.imRemoveMemberX(scGroupId, dwPartpLstId));
+        boolean ret = (ZOK == SciIm.imRemoveMemberX(scGroupId, dwPartpLstId));
 
         SciPartp.lstDelete(dwPartpLstId);
 
@@ -503,7 +503,7 @@ public class NodeSciAdapter {
             printFirstIndentLog("handleRemoveChatGroupMember: threadId = " + threadId + "; scGroupId = " + scGroupId
                     + "; memberNum = " + memberNum + ";");
         }
-        boolean ret = (0 == SciIm.imTransferChairmanRight(scGroupId, memberNum));
+        boolean ret = (ZOK == SciIm.imTransferChairmanRight(scGroupId, memberNum));
         return ret;
     }
 
@@ -653,7 +653,7 @@ public class NodeSciAdapter {
             printFirstIndentLog("handle sendLocation: msgId = " + msgId + "; recipient = " + recipient
                     + "; strGlobalMsgId=" + strGlobalMsgId +"; location = " + locationInfo + " number = " + number + " serviceKind = "+ serviceKind);
         }
-        boolean ret = (0 == SciIm.imSendLocPosG(msgId, number, locationInfo, strGlobalMsgId, serviceKind));
+        boolean ret = (ZOK == SciIm.imSendLocPosG(msgId, number, locationInfo, strGlobalMsgId, serviceKind));
         return ret;
     }
 
@@ -820,7 +820,7 @@ public class NodeSciAdapter {
         }
 
         // Always reports the composing state as active for the group.
-        return SciIm.imSendGroupCompStatus(groupId, true) == 0;
+        return SciIm.imSendGroupCompStatus(groupId, true) == ZOK;
     }
 
     private void reSetPreviewImageSize(String path) {
