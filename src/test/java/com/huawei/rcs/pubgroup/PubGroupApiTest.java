@@ -131,7 +131,6 @@ public class PubGroupApiTest {
 		ShadowSciGroup.requests.clear();
 	}
 
-	// J1
 	@Test
 	public void startsWithTheAppOnTheLastUsersDatabaseAndStops() {
 		pushGroup("g1");
@@ -141,7 +140,7 @@ public class PubGroupApiTest {
 		assertRequests("destroy()");
 	}
 
-	// J2, and the rule that only a login (status 1) switches the database
+	// Only a login (status 1) switches the database.
 	@Test
 	public void eachLoginOpensThatUsersDatabase() {
 		login("alice");
@@ -158,7 +157,6 @@ public class PubGroupApiTest {
 		assertEquals("Team g2", PubGroupApi.queryGroupInfo("g2").getName());
 	}
 
-	// J3
 	@Test
 	public void configValuesAreKeptAndPrivateGroupsStoreEachMembersDisplayName() {
 		assertEquals(0, PubGroupApi.setConfig(PubGroupApi.PUBGROUP_CFG_MAJOR_URI, PubGroupApi.PUBGROUP_CFG_MINOR_BUTT, "/groups"));
@@ -175,7 +173,6 @@ public class PubGroupApiTest {
 		assertEquals("sip:b 0 false Bo", member("g1", "sip:b"));
 	}
 
-	// J4
 	@Test
 	public void createSendsTheRequestAndTheAnswerCarriesTheCallersCookie() {
 		assertEquals(1, PubGroupApi.create(null, "d", "b", 0, 42L));
@@ -187,7 +184,6 @@ public class PubGroupApiTest {
 		assertNull(PubGroupApi.getGroupList());
 	}
 
-	// J5
 	@Test
 	public void queryGroupInfoReadsTheStoredGroup() {
 		assertNull(PubGroupApi.queryGroupInfo("g1"));
@@ -198,7 +194,6 @@ public class PubGroupApiTest {
 						group.getDescription(), group.getCreateTime(), group.getBulletin(), group.geteTag(), group.getPermitType()));
 	}
 
-	// J6
 	@Test
 	public void groupListComesFromTheTableAndIsSentOnceAfterALogin() {
 		assertNull(PubGroupApi.getGroupList());
@@ -220,7 +215,6 @@ public class PubGroupApiTest {
 		assertEquals(0, ShadowSciXBuffer.liveCount());
 	}
 
-	// J7
 	@Test
 	public void groupInfoPushStoresTheGroupAndItsMembers() {
 		pushGroup("g1", 219, 2, 221, "sip:alice", 231, true, 230, 0, 221, "sip:bob", 231, false, 230, 1);
@@ -252,7 +246,6 @@ public class PubGroupApiTest {
 		assertNull(member("g1", "sip:bob"));
 	}
 
-	// J8
 	@Test
 	public void searchSendsTheKeyAndTheAnswerListsTheGroupsFound() {
 		assertEquals(0, PubGroupApi.searchGroup(1, 10, PubGroupApi.PUBGROUP_SEARCH_KEY_BY_NAME, "tea", 5L));
@@ -275,7 +268,6 @@ public class PubGroupApiTest {
 				.getSerializableExtra(PubGroupApi.PARAM_PUBGROUP_GROUP_INFO_LIST));
 	}
 
-	// J9
 	@Test
 	public void anInvitationIsShownAndAnswered() {
 		assertEquals(OK, deliver(SciGroupCb::groupCbGrpInvitationIncoming, 202, "url-g1", 205, "g1", 206, "Team", 214, "join us", 211, "sip:a"));
@@ -298,7 +290,6 @@ public class PubGroupApiTest {
 				"MEMBER_DISPLAY_NAME", "Al");
 	}
 
-	// J10
 	@Test
 	public void aJoinRequestIsShownAndAnswered() {
 		assertEquals(OK, deliver(SciGroupCb::groupCbJoinGrpRequestIncoming, 202, "url-g1", 205, "g1", 206, "Team", 221, "sip:c", 214, "hi"));
@@ -320,7 +311,6 @@ public class PubGroupApiTest {
 		expect(PubGroupApi.EVENT_PUBGROUP_REJECT_JOIN_REQ_RSP, "GROUP_ID", "g1", "RESULT_CODE", 0L, "COOKIE", 0L, "MEMBER_URI", "sip:c");
 	}
 
-	// J11
 	@Test
 	public void dismissingRemovesTheGroupAndItsMembers() {
 		assertEquals(1, PubGroupApi.dismiss("g1"));
@@ -341,7 +331,6 @@ public class PubGroupApiTest {
 		assertNull(member("g2", "sip:b"));
 	}
 
-	// J12
 	@Test
 	public void membershipPushesKeepTheMemberRows() {
 		pushGroup("g1");
@@ -388,7 +377,6 @@ public class PubGroupApiTest {
 		expect(PubGroupApi.EVENT_PUBGROUP_JOIN_RESULT, "GROUP_ID", "g2", "GROUP_NAME", "Other", "OPINION", 2);
 	}
 
-	// J13
 	@Test
 	public void myDisplayNameIsSentAndStoredAndOthersRenamesAreStored() {
 		assertEquals(1, PubGroupApi.modifyMyDisplayName(null, "Al", 9L));
@@ -407,7 +395,6 @@ public class PubGroupApiTest {
 		assertEquals("sip:bob 0 false Bo", member("g1", "sip:bob"));
 	}
 
-	// J14
 	@Test
 	public void answersToGroupChangesUpdateTheRows() {
 		pushGroup("g1", 219, 1, 221, "sip:b");
